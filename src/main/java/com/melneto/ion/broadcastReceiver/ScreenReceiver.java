@@ -1,0 +1,34 @@
+package com.melneto.ion.broadcastReceiver;
+
+import android.app.KeyguardManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+
+import com.melneto.ion.Remote;
+
+/**
+ * While a video is running (videoStartFlag is "1"), this wakes the screen, disables the keyguard
+ * and sets Remote.remoteScreenOFF.
+ */
+public class ScreenReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if(Remote.videoStartFlag.equals("1")){
+			System.out.println("通知中屏保中=============");
+			PowerManager pm=(PowerManager)context.getSystemService(Context.POWER_SERVICE);
+			// ACQUIRE_CAUSES_WAKEUP turns the screen on as soon as the lock is acquired.
+			PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "My Tag"); 
+			mWakeLock.acquire(); 
+
+			KeyguardManager km= (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE); 
+			KeyguardManager.KeyguardLock kl = km.newKeyguardLock("");
+			kl.disableKeyguard();
+			Remote.remoteScreenOFF=true;
+			Remote.contextList.size();
+		}
+		
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.melneto.ion.utils;
+
+/**
+ * Has no members.
+ */
+public class CameraUtil {
+
+}

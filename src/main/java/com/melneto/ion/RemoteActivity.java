@@ -1,5 +1,6 @@
 package com.melneto.ion;
 
+import com.melneto.ion.ftp.ConnectState;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -1499,7 +1500,7 @@ public class RemoteActivity extends Activity implements OnClickListener{
 				Socket socket = null;
 				try {
 					socket = new Socket();
-					SocketAddress remoteAddr = new InetSocketAddress("192.168.1.2", 6667);
+					SocketAddress remoteAddr = new InetSocketAddress(ConnectState.hostName, 6667);
 					socket.connect(remoteAddr, 20000);
 					String[] hexString = connectionIONUVC(socket,18);
 					int length= hexString.length;
@@ -1711,7 +1712,7 @@ public class RemoteActivity extends Activity implements OnClickListener{
 			boolean videoFlag = true;
 			try {
 				socket = new Socket();
-				SocketAddress remoteAddr = new InetSocketAddress( "192.168.1.2", 6667 );
+				SocketAddress remoteAddr = new InetSocketAddress( ConnectState.hostName, 6667 );
 				socket.connect( remoteAddr, 20000 );
 				String[] hexString;
 				int length;
@@ -2137,7 +2138,7 @@ public class RemoteActivity extends Activity implements OnClickListener{
 					}
 				}
 				Socket socket = new Socket();
-				SocketAddress remoteAddr = new InetSocketAddress("192.168.1.2", 6667);
+				SocketAddress remoteAddr = new InetSocketAddress(ConnectState.hostName, 6667);
 				try {
 					socket.connect(remoteAddr, 20000);
 				} catch (IOException e2) {
@@ -2170,7 +2171,7 @@ public class RemoteActivity extends Activity implements OnClickListener{
 					@Override
 					public void run() {									
 						try{
-							URL myFileURL = new URL( "http://192.168.1.2/cgi-bin/UVC" );
+							URL myFileURL = new URL( "http://" + ConnectState.hostName + "/cgi-bin/UVC" );
 							conn = (HttpURLConnection) myFileURL.openConnection();
 							System.out.println("多线程打开uvc:"+System.currentTimeMillis());
 							conn.setConnectTimeout( 4000 );
@@ -2274,7 +2275,7 @@ public class RemoteActivity extends Activity implements OnClickListener{
 			public void run() {
 				HttpURLConnection conn = null;  
 				try{
-					URL myFileURL = new URL( "http://192.168.1.2/cgi-bin/UVC" );
+					URL myFileURL = new URL( "http://" + ConnectState.hostName + "/cgi-bin/UVC" );
 					conn = (HttpURLConnection) myFileURL.openConnection();
 					System.out.println("多线程打开uvc:"+System.currentTimeMillis());
 					// The connect timeout is 500 ms. The response is ignored; only
@@ -2673,7 +2674,7 @@ public class RemoteActivity extends Activity implements OnClickListener{
 		try{
 			Thread.sleep( 200 );
 			socket = new Socket();
-			SocketAddress remoteAddr = new InetSocketAddress("192.168.1.2", 6667);
+			SocketAddress remoteAddr = new InetSocketAddress(ConnectState.hostName, 6667);
 			socket.connect(remoteAddr, 20000);   
 			firstEnd = false;
 			Dashboard.ionTabcontextList.get(0).handler.sendEmptyMessage( 2 );
@@ -2761,7 +2762,7 @@ public class RemoteActivity extends Activity implements OnClickListener{
 		try{
 			Thread.sleep( 200 );
 			socket = new Socket();
-			SocketAddress remoteAddr = new InetSocketAddress( "192.168.1.2", 6667 );
+			SocketAddress remoteAddr = new InetSocketAddress( ConnectState.hostName, 6667 );
 			socket.connect( remoteAddr, 20000 );
 			String[] hexString = connectionIONUVC(socket,17);
 			if(hexString!=null){	
@@ -2959,7 +2960,7 @@ public class RemoteActivity extends Activity implements OnClickListener{
 						}
 					} else {
 						socket = new Socket();
-						SocketAddress remoteAddr = new InetSocketAddress("192.168.1.2", 6667);
+						SocketAddress remoteAddr = new InetSocketAddress(ConnectState.hostName, 6667);
 						socket.connect(remoteAddr, 20000);
 						String[] hexString = connectionIONUVC(socket,19);
 						if (hexString != null) {

@@ -275,7 +275,7 @@ public class ConnectToCameraTask extends AsyncTask<Void, Void, Void> {
 			// next branch, which expects a different file size.
 			if (temp==231&&Const.batteryName.toLowerCase().contains("game")) {
 				//games机型：开启USB模式并检查卡中的固件文件
-				startModel( "http://192.168.1.2/cgi-bin/USB");
+				startModel( "http://" + ConnectState.hostName + "/cgi-bin/USB");
 				ConnectState ftpConnect = new ConnectState();
 				if (ftpConnect.connectionIon()) {
 					try {
@@ -307,7 +307,7 @@ public class ConnectToCameraTask extends AsyncTask<Void, Void, Void> {
 				// the native openUSB unless the mode is already 1. Values 3000031 to 3000038 open
 				// nothing.
 				if (temp<3000030) {//开启进入固件升级模式
-					startModel( "http://192.168.1.2/cgi-bin/USB");
+					startModel( "http://" + ConnectState.hostName + "/cgi-bin/USB");
 				}else if(temp==3000030&&ION.hostFlag>0){
 					WiFiJNI wiFiJNI=new WiFiJNI();
 					if(wiFiJNI.getActionIntMode()!=1){

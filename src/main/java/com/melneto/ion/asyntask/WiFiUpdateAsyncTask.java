@@ -113,7 +113,7 @@ public class WiFiUpdateAsyncTask extends AsyncTask<Void, Void, Void> {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								startModel("http://192.168.1.2/cgi-bin/UVC");
+								startModel("http://" + ConnectState.hostName + "/cgi-bin/UVC");
 							}
 						}).start();
 						// Waits 10 s after requesting UVC mode before marking the bar complete.
@@ -144,7 +144,7 @@ public class WiFiUpdateAsyncTask extends AsyncTask<Void, Void, Void> {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				startModel("http://192.168.1.2/cgi-bin/USB");
+				startModel("http://" + ConnectState.hostName + "/cgi-bin/USB");
 			}
 		}).start();
 		if (loadFlag && synFileFlag) {

@@ -35,7 +35,7 @@ public class ConnectState {
      * These are static and shared by every instance. connectionIon and openConnect read them at
      * call time, so changes apply to the next connect.
      */
-    public static String hostName = "192.168.1.2";
+    public static String hostName = System.getProperty("ion.camera.host", "192.168.1.2");
     public static String userName = "root";
     public static String password = "FTP_PASSWORD";
 

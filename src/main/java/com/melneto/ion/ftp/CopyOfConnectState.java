@@ -29,7 +29,7 @@ import org.apache.commons.net.ftp.FTPReply;
  */
 public class CopyOfConnectState {
 
-	public static String hostName = "192.168.1.2";
+	public static String hostName = ConnectState.hostName;
 	public static String userName = "root";
 	public static String password = "root";
 	private ArrayList<FTPFile> list;

@@ -1,5 +1,6 @@
 package com.melneto.ion.ion;
 
+import com.melneto.ion.ftp.ConnectState;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -307,7 +308,7 @@ public class CarDownBitmapRunnable extends FFMPEGUtils implements Runnable {
 		OutputStream output = null;
 		try {
 			if (description.equals("video")) {
-				String urlstr = "http://192.168.1.2" + remoteFilePath;
+				String urlstr = "http://" + ConnectState.hostName + remoteFilePath;
 				int[] info = openFile(urlstr);
 
 				// openFile reports success when info[0] is 1. info[1] becomes the formatted
@@ -367,7 +368,7 @@ public class CarDownBitmapRunnable extends FFMPEGUtils implements Runnable {
 					isRight = false;
 				}
 			} else {
-				String urlstr = "http://192.168.1.2" + remoteFilePath;
+				String urlstr = "http://" + ConnectState.hostName + remoteFilePath;
 				boolean flag = writeImageToMobile(urlstr, folderName, fileName);
 				if (flag) {
 

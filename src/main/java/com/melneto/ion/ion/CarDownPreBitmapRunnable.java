@@ -1,5 +1,6 @@
 package com.melneto.ion.ion;
 
+import com.melneto.ion.ftp.ConnectState;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -212,7 +213,7 @@ public class CarDownPreBitmapRunnable extends FFMPEGUtils implements Runnable {
 			// For videos the local file receives one rendered frame, not the video itself.
 			// openFile's result is read as: [0]==1 success, [1] length, [2] width, [3] height.
 			if (type.equals("video")) {
-				rtn = openFile("http://192.168.1.2" + remoteFilePath);
+				rtn = openFile("http://" + ConnectState.hostName + remoteFilePath);
 				if (rtn[0] == 1) {
 					String lengthDate = Utils.getLength(rtn[1]);
 					try {
@@ -255,7 +256,7 @@ public class CarDownPreBitmapRunnable extends FFMPEGUtils implements Runnable {
 					flag = false;
 				}
 			} else {
-				boolean isValid = writeImageToMobile("http://192.168.1.2"
+				boolean isValid = writeImageToMobile("http://" + ConnectState.hostName
 						+ remoteFilePath, folderName, fileName);
 				if (isValid) {
 					FileInputStream in = new FileInputStream(localFile);

@@ -1,5 +1,6 @@
 package com.melneto.ion.ion;
 
+import com.melneto.ion.ftp.ConnectState;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
@@ -250,7 +251,7 @@ public class CarDownloadandInitImg extends FFMPEGUtils implements Runnable {
 
                         try {
                             if (type.equals("video")) {
-                                String url = "http://192.168.1.2" + remoteFilePath;
+                                String url = "http://" + ConnectState.hostName + remoteFilePath;
                                 // openFile returns 1 in element 0 on success. Elements 2 and 3 are
                                 // used as the frame's width and height, and element 1 is formatted
                                 // by Utils.getLength into the "length" value.
@@ -295,7 +296,7 @@ public class CarDownloadandInitImg extends FFMPEGUtils implements Runnable {
                                 out = new FileOutputStream(localFile);
 
 
-                                String url = "http://192.168.1.2" + remoteFilePath;
+                                String url = "http://" + ConnectState.hostName + remoteFilePath;
                                 URL url1 = new URL(url);
                                 //写入到文件（注意文件保存路径的后面一定要加上文件的名称）
                                 conn = (HttpURLConnection) url1.openConnection();

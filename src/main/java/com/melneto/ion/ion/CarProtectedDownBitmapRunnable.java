@@ -1,5 +1,6 @@
 package com.melneto.ion.ion;
 
+import com.melneto.ion.ftp.ConnectState;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -291,7 +292,7 @@ public class CarProtectedDownBitmapRunnable extends FFMPEGUtils implements Runna
 				// The result is read this way: index 0 is 1 on success, index 1 goes to
 				// Utils.getLength, and indexes 2 and 3 are the frame width and height. Any other
 				// value at index 0 marks the entry deleted.
-				int[] result = openFile("http://192.168.1.2" + remoteFilePath);
+				int[] result = openFile("http://" + ConnectState.hostName + remoteFilePath);
 				
 				// 如果success为1，那就是成功了
 				if(result[0] == 1) {
@@ -344,7 +345,7 @@ public class CarProtectedDownBitmapRunnable extends FFMPEGUtils implements Runna
 				}
 			} else {// 图片
 					// 把sdcard文件下载到本地
-				boolean downFlag = writeImageToMobile("http://192.168.1.2" + remoteFilePath, folderName, fileName);
+				boolean downFlag = writeImageToMobile("http://" + ConnectState.hostName + remoteFilePath, folderName, fileName);
 				if(downFlag) {
 					FileInputStream inputStream = new FileInputStream(localFile);
 

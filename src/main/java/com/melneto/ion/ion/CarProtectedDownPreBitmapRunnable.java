@@ -1,5 +1,6 @@
 package com.melneto.ion.ion;
 
+import com.melneto.ion.ftp.ConnectState;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -211,7 +212,7 @@ public class CarProtectedDownPreBitmapRunnable extends FFMPEGUtils implements Ru
 		int[] ffmpegData = null;
 		try {
 			if (type.equals("video")) {
-				ffmpegData = openFile("http://192.168.1.2" + ftpFilePath);
+				ffmpegData = openFile("http://" + ConnectState.hostName + ftpFilePath);
 				// Only a first element of 1 is treated as an opened video. Elements 2 and 3 are
 				// used as the frame width and height.
 				if(ffmpegData[0]==1){
@@ -264,7 +265,7 @@ public class CarProtectedDownPreBitmapRunnable extends FFMPEGUtils implements Ru
 					ret=false;
 				}
 			}else{
-				boolean isSaveSucess = writeImageToMobile("http://192.168.1.2"+ftpFilePath,foldeName,fileName);
+				boolean isSaveSucess = writeImageToMobile("http://" + ConnectState.hostName+ftpFilePath,foldeName,fileName);
 				if(isSaveSucess){
 					//保存下载文件成功更新
 					FileInputStream finputStream = new FileInputStream(fileLocal);

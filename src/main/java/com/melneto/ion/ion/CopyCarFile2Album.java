@@ -1,5 +1,6 @@
 package com.melneto.ion.ion;
 
+import com.melneto.ion.ftp.ConnectState;
 import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
@@ -293,7 +294,7 @@ public class CopyCarFile2Album implements Runnable {
 
 			// 得到服务器返回的文件的输入流
 			String url_string = Const.FTP_CAR_FILE_PATH + "/" + folderName + "/" + titleName;
-			String url = "http://192.168.1.2" + url_string;
+			String url = "http://" + ConnectState.hostName + url_string;
 			System.out.println("car url ====" + url);
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			is = conn.getInputStream();

@@ -1,5 +1,6 @@
 package com.melneto.ion.ion;
 
+import com.melneto.ion.ftp.ConnectState;
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
@@ -328,7 +329,7 @@ public class CopyFile2Album implements Runnable {
 			    // The local file is created before the request, so a non-200 reply leaves it empty
 			    // and a cancel leaves it partial.
 			    os = new FileOutputStream(localFile);
-			    String url = "http://192.168.1.2"+ Const.FTP_FILE_PATH +"/" +folderName+'/'+title;
+			    String url = "http://" + ConnectState.hostName+ Const.FTP_FILE_PATH +"/" +folderName+'/'+title;
 			    System.out.println("dv url ====" + url);
 			    URL strUrl = new URL(url);
 			    conn = (HttpURLConnection)strUrl.openConnection();

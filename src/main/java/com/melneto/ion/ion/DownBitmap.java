@@ -1,5 +1,6 @@
 package com.melneto.ion.ion;
 
+import com.melneto.ion.ftp.ConnectState;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
@@ -134,7 +135,7 @@ public class DownBitmap extends FFMPEGUtils {
 
 					// re is read as: re[0]==1 means success, re[1] is passed to Utils.getLength,
 					// and re[2]/re[3] are the frame width and height.
-					int re[] = openFile("http://192.168.1.2" + remoteFilePath);
+					int re[] = openFile("http://" + ConnectState.hostName + remoteFilePath);
 
 					if (re[0] == 1) {
 
@@ -240,7 +241,7 @@ public class DownBitmap extends FFMPEGUtils {
 					}
 				} else {
 
-					if (writeImageToMobile("http://192.168.1.2"
+					if (writeImageToMobile("http://" + ConnectState.hostName
 							+ remoteFilePath, folderName, fileName)) {
 
 						FileInputStream fis = new FileInputStream(localFile);

@@ -1,5 +1,6 @@
 package com.melneto.ion.ion;
 
+import com.melneto.ion.ftp.ConnectState;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -258,7 +259,7 @@ public class DownBitmapRunnable extends FFMPEGUtils implements Runnable{
 		try {
 			try {	 
 				if(type.equals("video")){				
-					int reValue[]= openFile("http://192.168.1.2"+remoteFile);
+					int reValue[]= openFile("http://" + ConnectState.hostName+remoteFile);
 					// reValue[0] == 1 marks success. reValue[1] is passed to Utils.getLength, and
 					// reValue[2] and reValue[3] are used as frame width and height.
 					if(reValue[0]==1){
@@ -303,7 +304,7 @@ public class DownBitmapRunnable extends FFMPEGUtils implements Runnable{
 						bReturn = false;
 					}
 				}else{
-					if(writeImageToMobile("http://192.168.1.2"+remoteFile,foldername,filename)){
+					if(writeImageToMobile("http://" + ConnectState.hostName+remoteFile,foldername,filename)){
 						FileInputStream fis = new FileInputStream(desc);
 						BitmapFactory.Options opts = new BitmapFactory.Options();   
 						// This is a bounds-only decode: it reads the size without allocating

@@ -1,5 +1,6 @@
 package com.melneto.ion.ion;
 
+import com.melneto.ion.ftp.ConnectState;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -204,7 +205,7 @@ public class DownPreBitmapRunnable extends FFMPEGUtils implements Runnable {
 		File localFile = new File(localFilePath);
 		try {
 			if (type .equals( "video")) {
-					int[] result = openFile("http://192.168.1.2"+ftpFilePath);
+					int[] result = openFile("http://" + ConnectState.hostName+ftpFilePath);
 					// result[1] becomes the length text, and result[2] and result[3] are used as
 					// the frame width and height.
 					if (result[0] ==1) {
@@ -251,7 +252,7 @@ public class DownPreBitmapRunnable extends FFMPEGUtils implements Runnable {
 						data.put("isdeleted", true);
 						isSuccess = false;
 					}
-			}else if(writeImageToMobile("http://192.168.1.2"+ftpFilePath,folderName,fileName)) {
+			}else if(writeImageToMobile("http://" + ConnectState.hostName+ftpFilePath,folderName,fileName)) {
 				
 					FileInputStream is = new FileInputStream(localFile);
 					BitmapFactory.Options opts = new BitmapFactory.Options();

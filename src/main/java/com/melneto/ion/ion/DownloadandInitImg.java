@@ -1,5 +1,6 @@
 package com.melneto.ion.ion;
 
+import com.melneto.ion.ftp.ConnectState;
 import android.graphics.Bitmap;
 import android.util.Log;
 
@@ -200,7 +201,7 @@ public class DownloadandInitImg extends FFMPEGUtils implements Runnable{
 											// result[2] and result[3] are the width and height.
 											// One frame is drawn and written to localFile, which
 											// the thumbnail step then reads.
-											int[] result = openFile("http://192.168.1.2"
+											int[] result = openFile("http://" + ConnectState.hostName
 													+remoteFilePath);
 											if (result[0] == 1) {
 												String lengthDate = Utils.getLength(result[1]);
@@ -233,7 +234,7 @@ public class DownloadandInitImg extends FFMPEGUtils implements Runnable{
 												}
 											}
 											outputStream = new FileOutputStream(localFile);
-											URL url = new URL("http://192.168.1.2"+remoteFilePath);
+											URL url = new URL("http://" + ConnectState.hostName+remoteFilePath);
 											conn = (HttpURLConnection) url.openConnection();
 											input = conn.getInputStream();
 											int ftpLength=conn.getContentLength();

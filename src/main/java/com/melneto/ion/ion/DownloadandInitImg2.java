@@ -1,5 +1,6 @@
 package com.melneto.ion.ion;
 
+import com.melneto.ion.ftp.ConnectState;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
@@ -207,7 +208,7 @@ public class DownloadandInitImg2 implements Runnable{
 									InputStream input = null;
 									HttpURLConnection conn = null;
 									try {
-										URL url = new URL("http://192.168.1.2"+remoteFilePath);
+										URL url = new URL("http://" + ConnectState.hostName+remoteFilePath);
 										conn = (HttpURLConnection) url.openConnection();
 										input = conn.getInputStream();
 										int ftpLength=conn.getContentLength();

@@ -1,5 +1,6 @@
 package com.melneto.ion.ion;
 
+import com.melneto.ion.ftp.ConnectState;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -251,7 +252,7 @@ public class IONCarProtectedGalleryActivity extends Activity{
 				// Const.FTP_CAR_FILE_PATH, not from the local copy.
 				if(((String)ION.carProtectedData.get(position).get("filetype")).equals("video")){
 					String fileName = (String)ION.carProtectedData.get(position).get("title");
-					Uri uri = Uri.parse("http://192.168.1.2"+Const.FTP_CAR_FILE_PATH + "/" +ION.carProtectedData.get(position).get("folderName")+ "/" + fileName);
+					Uri uri = Uri.parse("http://" + ConnectState.hostName+Const.FTP_CAR_FILE_PATH + "/" +ION.carProtectedData.get(position).get("folderName")+ "/" + fileName);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 		 			intent.setType("video/*");
 		 			intent.setDataAndType(uri, "video/*");

@@ -437,10 +437,10 @@ public class IONGalleryActivity extends Activity {
 				if (type.equals("video")) {
 					if (ION.adapterType=="car") {
 						String fileName = (String) ION.carData.get(position).get("title");
-						url = "http://192.168.1.2"+Const.FTP_CAR_FILE_PATH + "/"	+ ION.carData.get(position).get("folderName")+"/"+fileName;
+						url = "http://" + ConnectState.hostName+Const.FTP_CAR_FILE_PATH + "/"	+ ION.carData.get(position).get("folderName")+"/"+fileName;
 					}else if (ION.adapterType=="dv") {
 						String fileName = (String) ION.mData.get(position).get("title");
-						url = "http://192.168.1.2"+Const.FTP_FILE_PATH + "/"	+ ION.mData.get(position).get("folderName")+"/"+fileName;
+						url = "http://" + ConnectState.hostName+Const.FTP_FILE_PATH + "/"	+ ION.mData.get(position).get("folderName")+"/"+fileName;
 					}
 
 					Uri uri = Uri.parse(url);

@@ -1,5 +1,6 @@
 package com.melneto.ion.setting;
 
+import com.melneto.ion.ftp.ConnectState;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -1518,7 +1519,7 @@ public class RemoteSettings extends DynamicCreateSettingActivity implements
 			socket = new Socket();
 			try {
 				SocketAddress remoteAddr = new InetSocketAddress(
-						"192.168.1.2", 6667);
+						ConnectState.hostName, 6667);
 				// Connect gives up after 500 ms. The timeout arrives as an IOException, caught
 				// below. onPostExecute then draws whatever Setting already holds.
 				socket.connect(remoteAddr, 500);

@@ -1,5 +1,6 @@
 package com.melneto.ion.setting;
 
+import com.melneto.ion.ftp.ConnectState;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -372,7 +373,7 @@ public class WiFiSettings extends Activity {
 			
 			sock = new Socket();
 
-			SocketAddress dest = new InetSocketAddress("192.168.1.2",6667);
+			SocketAddress dest = new InetSocketAddress(ConnectState.hostName,6667);
 			sock.connect(dest,5000);
 
 			

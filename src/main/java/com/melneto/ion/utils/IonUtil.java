@@ -36,7 +36,7 @@ import java.net.UnknownHostException;
 import java.util.concurrent.Executors;
 
 /**
- * Talks to the camera at 192.168.1.2. Each command method opens a new TCP connection to port 6667,
+ * Talks to the camera at ConnectState.hostName. Each command method opens a new TCP connection to port 6667,
  * writes one frame, reads the reply with a single read() and closes the socket in finally. A frame
  * is 0x5a, a length byte that counts the whole frame including its six header bytes, three zero
  * bytes, a command byte, then any payload. Most replies are judged on their first byte, where "e1"
@@ -59,7 +59,7 @@ public class IonUtil {
 			try {
 				Thread.sleep(200);
 				socket2 = new Socket();
-				SocketAddress remaddr = new InetSocketAddress("192.168.1.2", 6667);
+				SocketAddress remaddr = new InetSocketAddress(ConnectState.hostName, 6667);
 				socket2.connect(remaddr, 1000);
 				output = new DataOutputStream(
 						new BufferedOutputStream(socket2.getOutputStream()));
@@ -123,7 +123,7 @@ public class IonUtil {
 		try {
 			Thread.sleep(200);
 			socket2 = new Socket(); // 目标地址和相应端口
-			SocketAddress remaddr = new InetSocketAddress("192.168.1.2", 6667);
+			SocketAddress remaddr = new InetSocketAddress(ConnectState.hostName, 6667);
 			socket2.connect(remaddr, 5000);
 			output = new DataOutputStream(
 					new BufferedOutputStream(socket2.getOutputStream()));
@@ -210,7 +210,7 @@ public class IonUtil {
 		try {
 			Thread.sleep(200);
 			socket = new Socket();
-			SocketAddress remaddr = new InetSocketAddress("192.168.1.2", 6667);
+			SocketAddress remaddr = new InetSocketAddress(ConnectState.hostName, 6667);
 			socket.connect(remaddr, 1000);
 			output = new DataOutputStream(
 					new BufferedOutputStream(socket.getOutputStream()));
@@ -271,7 +271,7 @@ public class IonUtil {
 		try {
 			Thread.sleep(200);
 			socket = new Socket();
-			SocketAddress remaddr = new InetSocketAddress("192.168.1.2", 6667);
+			SocketAddress remaddr = new InetSocketAddress(ConnectState.hostName, 6667);
 			socket.connect(remaddr, 5000);
 			DataOutputStream out = new DataOutputStream(
 					new BufferedOutputStream(socket.getOutputStream()));
@@ -335,7 +335,7 @@ public class IonUtil {
 		try {
 			Thread.sleep(200);
 			socket = new Socket();
-			SocketAddress remaddr = new InetSocketAddress("192.168.1.2", 6667);
+			SocketAddress remaddr = new InetSocketAddress(ConnectState.hostName, 6667);
 			socket.connect(remaddr, 5000);
 			DataOutputStream out = new DataOutputStream(
 					new BufferedOutputStream(socket.getOutputStream()));
@@ -400,7 +400,7 @@ public class IonUtil {
 		try {
 			Thread.sleep(200);
 			socket = new Socket();
-			SocketAddress remaddr = new InetSocketAddress("192.168.1.2", 6667);
+			SocketAddress remaddr = new InetSocketAddress(ConnectState.hostName, 6667);
 			socket.connect(remaddr, 5000);
 			DataOutputStream out = new DataOutputStream(
 					new BufferedOutputStream(socket.getOutputStream()));
@@ -477,7 +477,7 @@ public class IonUtil {
 		try {
 			Thread.sleep(200);
 			socket = new Socket();
-			SocketAddress remaddr = new InetSocketAddress("192.168.1.2", 6667);
+			SocketAddress remaddr = new InetSocketAddress(ConnectState.hostName, 6667);
 			socket.connect(remaddr, 5000);
 			DataOutputStream out = new DataOutputStream(
 					new BufferedOutputStream(socket.getOutputStream()));
@@ -542,7 +542,7 @@ public class IonUtil {
 	public void getWifiVerion() {
 		HttpURLConnection conn = null;
 		try {
-			URL myFileURL = new URL("http://192.168.1.2/ver.html");
+			URL myFileURL = new URL("http://" + ConnectState.hostName + "/ver.html");
 			try {
 				conn = (HttpURLConnection) myFileURL.openConnection();
 				conn.setConnectTimeout(1000);
@@ -608,7 +608,7 @@ public class IonUtil {
 		try {
 			Thread.sleep(200);
 			socket = new Socket();
-			SocketAddress remaddr = new InetSocketAddress("192.168.1.2", 6667);
+			SocketAddress remaddr = new InetSocketAddress(ConnectState.hostName, 6667);
 			socket.connect(remaddr, 5000);
 			DataOutputStream out = new DataOutputStream(
 					new BufferedOutputStream(socket.getOutputStream()));
@@ -666,7 +666,7 @@ public class IonUtil {
 			try {
 				Thread.sleep(200);
 				socket = new Socket();
-				SocketAddress remaddr = new InetSocketAddress("192.168.1.2",
+				SocketAddress remaddr = new InetSocketAddress(ConnectState.hostName,
 						6667);
 				socket.connect(remaddr, 2000);
 				if (!socket.isConnected() || socket.isOutputShutdown()) {
@@ -754,7 +754,7 @@ public class IonUtil {
 			try {
 				Thread.sleep(200);
 				socket = new Socket();
-				SocketAddress remaddr = new InetSocketAddress("192.168.1.2",
+				SocketAddress remaddr = new InetSocketAddress(ConnectState.hostName,
 						6667);
 				socket.connect(remaddr, 2000);
 				if (!socket.isConnected() || socket.isOutputShutdown()) {
@@ -904,7 +904,7 @@ public class IonUtil {
 		try {
 			Thread.sleep(500);
 			socket = new Socket();
-			SocketAddress remaddr = new InetSocketAddress("192.168.1.2", 6667);
+			SocketAddress remaddr = new InetSocketAddress(ConnectState.hostName, 6667);
 			socket.connect(remaddr, 10000);
 			DataOutputStream out = new DataOutputStream(
 					new BufferedOutputStream(socket.getOutputStream()));
@@ -959,7 +959,7 @@ public class IonUtil {
 		try {
 			Thread.sleep(200);
 			socket = new Socket();
-			SocketAddress remaddr = new InetSocketAddress("192.168.1.2", 6667);
+			SocketAddress remaddr = new InetSocketAddress(ConnectState.hostName, 6667);
 			socket.connect(remaddr, 5000);
 			DataOutputStream out = new DataOutputStream(
 					new BufferedOutputStream(socket.getOutputStream()));
@@ -1100,7 +1100,7 @@ public class IonUtil {
 		try {
 			Thread.sleep(200);
 			socket = new Socket();
-			SocketAddress remaddr = new InetSocketAddress("192.168.1.2", 6667);
+			SocketAddress remaddr = new InetSocketAddress(ConnectState.hostName, 6667);
 			socket.connect(remaddr, 5000);
 			DataOutputStream out = new DataOutputStream(
 					new BufferedOutputStream(socket.getOutputStream()));
@@ -1408,7 +1408,7 @@ public class IonUtil {
 		HttpURLConnection conn = null;
 		try {
 			try {
-				String url="http://192.168.1.2/cgi-bin/UVC";
+				String url="http://" + ConnectState.hostName + "/cgi-bin/UVC";
 				URL myFileURL = new URL(url);
 				conn = (HttpURLConnection) myFileURL.openConnection();
 				conn.setConnectTimeout(10000);
@@ -1445,14 +1445,14 @@ public class IonUtil {
 		String url="";
 		if(batteryName.equals("3cw")){
 			if(ION.adapterType=="car"){
-				url="http://192.168.1.2/cgi-bin/Car";
+				url="http://" + ConnectState.hostName + "/cgi-bin/Car";
 			}else if(ION.adapterType=="dv"){
-				url="http://192.168.1.2/cgi-bin/DV";
+				url="http://" + ConnectState.hostName + "/cgi-bin/DV";
 			}else{
-				url="http://192.168.1.2/cgi-bin/Car";
+				url="http://" + ConnectState.hostName + "/cgi-bin/Car";
 			}
 		}else{
-			url="http://192.168.1.2/cgi-bin/USB";
+			url="http://" + ConnectState.hostName + "/cgi-bin/USB";
 		}
 		return url;
 	}
@@ -1697,7 +1697,7 @@ public class IonUtil {
 		try {
 			Thread.sleep(200);
 			socket = new Socket();
-			SocketAddress remaddr = new InetSocketAddress("192.168.1.2", 6667);
+			SocketAddress remaddr = new InetSocketAddress(ConnectState.hostName, 6667);
 			socket.connect(remaddr, 1000);
 			output = new DataOutputStream(
 					new BufferedOutputStream(socket.getOutputStream()));
@@ -1748,7 +1748,7 @@ public class IonUtil {
 		try {
 			Thread.sleep(200);
 			socket = new Socket();
-			SocketAddress remaddr = new InetSocketAddress("192.168.1.2", 6667);
+			SocketAddress remaddr = new InetSocketAddress(ConnectState.hostName, 6667);
 			socket.connect(remaddr, 1000);
 			output = new DataOutputStream(
 					new BufferedOutputStream(socket.getOutputStream()));
@@ -1799,7 +1799,7 @@ public class IonUtil {
 		try {
 			Thread.sleep(200);
 			socket = new Socket();
-			SocketAddress remaddr = new InetSocketAddress("192.168.1.2", 6667);
+			SocketAddress remaddr = new InetSocketAddress(ConnectState.hostName, 6667);
 			socket.connect(remaddr, 1000);
 			output = new DataOutputStream(
 					new BufferedOutputStream(socket.getOutputStream()));
@@ -1860,7 +1860,7 @@ public class IonUtil {
 					e2.printStackTrace();
 				}
 				socket = new Socket();
-				SocketAddress remaddr = new InetSocketAddress("192.168.1.2",
+				SocketAddress remaddr = new InetSocketAddress(ConnectState.hostName,
 						6667);
 				socket.connect(remaddr, 1000);
 				output = new DataOutputStream(new BufferedOutputStream(
@@ -1926,7 +1926,7 @@ public class IonUtil {
 			try {
 				Thread.sleep(200);
 				socket = new Socket();
-				SocketAddress remaddr = new InetSocketAddress("192.168.1.2",
+				SocketAddress remaddr = new InetSocketAddress(ConnectState.hostName,
 						6667);
 				socket.connect(remaddr, 2000);
 				if (!socket.isConnected() || socket.isOutputShutdown()) {
@@ -2144,7 +2144,7 @@ public class IonUtil {
 		try {
 			Thread.sleep(200);
 			socket = new Socket();
-			SocketAddress remaddr = new InetSocketAddress("192.168.1.2",
+			SocketAddress remaddr = new InetSocketAddress(ConnectState.hostName,
 					6667);
 			socket.connect(remaddr, 5000);
 			DataOutputStream out = new DataOutputStream(

@@ -198,6 +198,7 @@ public class CameraStandIn {
             }
         }
         camera.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(camera::stop));
         System.out.println("camera stand-in on " + camera.bind + ": version " + camera.version + ", hostFlag "
                 + camera.hostFlag + ", model " + camera.model + ", card " + camera.card + " at " + camera.cardRoot);
     }
@@ -208,11 +209,16 @@ public class CameraStandIn {
         cardRoot = Files.createTempDirectory("camera-card");
         copyCard(sampleCard, cardRoot);
         carMode = isCarModel();
-        samplePhoto = Files.readAllBytes(firstFile(".JPG"));
-        sampleVideo = Files.readAllBytes(firstFile(".MP4"));
-        tcp = new CameraTcp(this, bind, TCP_PORT);
-        http = new CameraHttp(this, bind, HTTP_PORT);
-        ftp = startFtp();
+        try {
+            samplePhoto = Files.readAllBytes(firstFile(".JPG"));
+            sampleVideo = Files.readAllBytes(firstFile(".MP4"));
+            tcp = new CameraTcp(this, bind, TCP_PORT);
+            http = new CameraHttp(this, bind, HTTP_PORT);
+            ftp = startFtp();
+        } catch (Exception e) {
+            stop();
+            throw e;
+        }
     }
 
     public synchronized void stop() {
@@ -352,7 +358,7 @@ public class CameraStandIn {
     public synchronized int mode() { return mode; }
     public synchronized boolean isRecording() { return recording; }
     public synchronized boolean isCarMode() { return carMode; }
-    public synchronized int freeCount() { return hasCard() ? freeCount : 0; }
+    public synchronized int freeCount() { return cardCode() == OK ? freeCount : 0; }
     public synchronized int batteryRaw() { return batteryRaw; }
     public synchronized String wifiSsid() { return wifiSsid; }
     public synchronized String wifiPassword() { return wifiPassword; }

@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -15,10 +20,17 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import com.melneto.ion.ftp.ConnectState;
+import com.melneto.ion.standin.CameraStandIn;
+
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.File;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Plays the user and the phone around the app under Robolectric: the start and the tests share it. */
@@ -28,6 +40,46 @@ public class Phone {
 	public static void card(boolean mounted) {
 		new File("/mnt/sdcard").mkdirs();
 		ShadowEnvironment.setExternalStorageState(mounted ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
+	}
+
+	private static CameraStandIn camera;
+
+	/** A camera of the sample card with the given version and hostFlag; set its other options before play(). */
+	public static CameraStandIn camera(int version, int hostFlag) {
+		return new CameraStandIn(Paths.get("stubs/standin/card")).version(version).hostFlag(hostFlag);
+	}
+
+	/** Starts the camera stand-in on this machine's camera address (the setting), stopping the one before. */
+	public static CameraStandIn play(CameraStandIn next) throws Exception {
+		if (camera != null) {
+			camera.stop();
+		}
+		ConnectState.hostName = System.getProperty("ion.camera.host", "127.0.0.1");
+		camera = next.bind(ConnectState.hostName);
+		camera.start();
+		return camera;
+	}
+
+	/** The phone's Wi-Fi: on, these networks in range, the link up (joining any of them succeeds). */
+	public static void wifi(String... inRange) {
+		Context app = RuntimeEnvironment.getApplication();
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		List<ScanResult> results = new ArrayList<ScanResult>();
+		for (String ssid : inRange) {
+			ScanResult r = new ScanResult();
+			r.SSID = ssid;
+			r.BSSID = "02:00:00:00:00:0" + results.size();
+			r.capabilities = "[WPA2-PSK-CCMP][ESS]";
+			r.level = -50;
+			results.add(r);
+		}
+		shadowOf(wifi).setScanResults(results);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo up = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(up);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, up);
 	}
 
 	public static void delete(File f) {

@@ -3,6 +3,7 @@ package com.melneto.ion.standin;
 import com.melneto.ion.ftp.ConnectState;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -30,6 +31,7 @@ import org.apache.ftpserver.ftplet.DefaultFtplet;
 import org.apache.ftpserver.ftplet.FtpException;
 import org.apache.ftpserver.ftplet.FtpRequest;
 import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.Ftplet;
 import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
@@ -295,8 +297,7 @@ public class CameraStandIn {
         factory.setUserManager(userManager);
 
         // Without a card the camera has nothing to show or store.
-        Map<String, org.apache.ftpserver.ftplet.Ftplet> ftplets =
-                new LinkedHashMap<String, org.apache.ftpserver.ftplet.Ftplet>();
+        Map<String, Ftplet> ftplets = new LinkedHashMap<String, Ftplet>();
         ftplets.put("card", new DefaultFtplet() {
             @Override
             public FtpletResult beforeCommand(FtpSession session, FtpRequest request)
@@ -627,7 +628,7 @@ public class CameraStandIn {
             n = frameNumber++;
         }
         BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = image.createGraphics();
+        Graphics2D g = image.createGraphics();
         g.setColor(Color.getHSBColor((n % 60) / 60f, 0.6f, 0.9f));
         g.fillRect(0, 0, 320, 180);
         g.dispose();

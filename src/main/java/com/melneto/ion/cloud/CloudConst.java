@@ -21,6 +21,8 @@ public class CloudConst {
 	
 	// api key
 	public static final String apiKey="YOUR_API_KEY";
+	// The service's base address: the setting ion.cloud.url, by default the service itself
+	public static String serviceUrl = System.getProperty("ion.cloud.url", "https://api.mimedia.com");
     //登录信息
 	public static HashMap<String,String> miMediaShareLogin = new HashMap<String,String>();
 	//注销信息

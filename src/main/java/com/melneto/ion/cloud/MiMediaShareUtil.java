@@ -43,7 +43,7 @@ public class MiMediaShareUtil {
 		return tiso;
 	}
 	public static boolean login1(String emailAddress, String password) {
-		String url = "https://api.mimedia.com/auth-service/session/login?apiKey=YOUR_API_KEY&emailAddress="
+		String url = CloudConst.serviceUrl + "/auth-service/session/login?apiKey=YOUR_API_KEY&emailAddress="
 				+ emailAddress + "&password=" + password;
 		HttpClient client = new HttpClient();
 		client.getHttpConnectionManager().getParams()
@@ -142,7 +142,7 @@ public class MiMediaShareUtil {
 		return tiso;
 	}
 	public static boolean logout1() {
-		String url = "https://api.mimedia.com/auth-service/session/logout?apiKey=YOUR_API_KEY&authToken="
+		String url = CloudConst.serviceUrl + "/auth-service/session/logout?apiKey=YOUR_API_KEY&authToken="
 				+ CloudConst.miMediaShareLogin.get("authToken").toString();
 
 		HttpClient client = new HttpClient();
@@ -221,7 +221,7 @@ public class MiMediaShareUtil {
 		return tiso;
 	}
 	public static boolean checkLogin1() {
-		String url = "https://api.mimedia.com/auth-service/session/is-logged-in?apiKey=YOUR_API_KEY&authToken="
+		String url = CloudConst.serviceUrl + "/auth-service/session/is-logged-in?apiKey=YOUR_API_KEY&authToken="
 				+ CloudConst.miMediaShareLogin.get("authToken").toString();
 
 		HttpClient client = new HttpClient();
@@ -303,7 +303,7 @@ public class MiMediaShareUtil {
 		return tiso;
 	}
 	public static boolean checkDeviceList1() {
-		String url = "https://api.mimedia.com/device-service/device/list?apiKey=YOUR_API_KEY&authToken="
+		String url = CloudConst.serviceUrl + "/device-service/device/list?apiKey=YOUR_API_KEY&authToken="
 				+ CloudConst.miMediaShareLogin.get("authToken").toString();
 		HttpClient client = new HttpClient();
 		client.getHttpConnectionManager().getParams()
@@ -390,7 +390,7 @@ public class MiMediaShareUtil {
 	}
 	public static String fileStreamOpen1(String path,String fileName) {
 		
-		String url = "https://api.mimedia.com/file-service/file-stream/open?apiKey=YOUR_API_KEY&authToken="
+		String url = CloudConst.serviceUrl + "/file-service/file-stream/open?apiKey=YOUR_API_KEY&authToken="
 				+ CloudConst.miMediaShareLogin.get("authToken").toString()
 				+ "&deviceId="
 				+ CloudConst.miMediaShareDevices.get("deviceId").toString()
@@ -611,7 +611,7 @@ public class MiMediaShareUtil {
 	}
 	public static boolean fileStreamClose1(String fileToken
 			) {
-		String url = "https://api.mimedia.com/file-service/file-stream/close?apiKey=YOUR_API_KEY&authToken="
+		String url = CloudConst.serviceUrl + "/file-service/file-stream/close?apiKey=YOUR_API_KEY&authToken="
 				+ CloudConst.miMediaShareLogin.get("authToken").toString()
 				+ "&fileToken=" + fileToken;
 

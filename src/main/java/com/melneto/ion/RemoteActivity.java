@@ -319,6 +319,9 @@ public class RemoteActivity extends Activity implements OnClickListener{
 		// burst handling below reaches that group through the field.
 		videoResolutionOptions = ((RadioGroup) findViewById( R.id.photo_resolution_options ));
 		videoResolutionOptions.removeAllViews();
+		// The menu opens on the current values: closing it without a choice changes nothing.
+		tempPhotoResolution = currResolution;
+		tempPhotoMode = currMode;
 		String[] resolution = null;
 		LayoutInflater inflater = this.getLayoutInflater();
 		if( resolutions != null ){
@@ -349,8 +352,7 @@ public class RemoteActivity extends Activity implements OnClickListener{
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				RadioButton radioButton = (RadioButton) findViewById(group
 						.getCheckedRadioButtonId());
-				// tempPhotoResolution is static and is only read when the menu closes; opening the
-				// menu does not reset it.
+				// tempPhotoResolution is static and is only read when the menu closes.
 				tempPhotoResolution = radioButton.getText().toString();
 			}
 		});
@@ -463,6 +465,7 @@ public class RemoteActivity extends Activity implements OnClickListener{
 		
 		RadioGroup videoResolutionOptions = ((RadioGroup) findViewById( R.id.video_resolution_options ));
 		videoResolutionOptions.removeAllViews();
+		tempVideoResolution = currResolution;
 		String[] resolution = null;
 		LayoutInflater inflater = this.getLayoutInflater();
 		video_tv.setText( recordModelStr+" ");	
@@ -602,8 +605,11 @@ public class RemoteActivity extends Activity implements OnClickListener{
 
 				}
 			}
-			cameraButton.setClickable(false);
-			videoButton.setClickable( false );
+			// car_stream has no photo/video switch and no video options.
+			if( cameraButton != null ){
+				cameraButton.setClickable(false);
+				videoButton.setClickable( false );
+			}
 			String photoModes = Dashboard.supportSettingInfo.getPhotoMode();
 			String photoCurrMode = Dashboard.settingInfo.getPhotoMode();
 			String photoResolutions = Dashboard.supportSettingInfo.getPhotoResolution();
@@ -709,12 +715,15 @@ public class RemoteActivity extends Activity implements OnClickListener{
 									refreshHandler.sendEmptyMessage(15);
 								}
 							}							
-							cameraButton.setClickable( false );
-							videoButton.setClickable( true );
+							if( cameraButton != null ){
+								cameraButton.setClickable( false );
+								videoButton.setClickable( true );
+							}
 						}
 					}).start();
 					cameraPhotoSettingLayout.setVisibility(View.GONE);
-					cameraVideoSettingLayout.setVisibility(View.GONE);
+					if( cameraVideoSettingLayout != null )
+						cameraVideoSettingLayout.setVisibility(View.GONE);
 				}
 			}
 		}	
@@ -1978,6 +1987,7 @@ public class RemoteActivity extends Activity implements OnClickListener{
 		  		showDialog = false;
 		  		if(uvcOpen.equals("1")){
 		  			if(Utils.checkOpenUvc()){
+		  				Remote.uvc = Remote.OPEN_UVC;
 		  				Remote.usbStart = false;
 						Remote.cameraRestart = false;
 						streamHandler.post( streamThread );

@@ -16,8 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: runs the camera stand-in on this machine, sets the phone's world (its card, the camera's Wi-Fi and an
- * internet Wi-Fi in range), then runs the app from MainActivity under Robolectric, its host here, and prints each
- * screen it reaches. Run it with: mvn -q test -Dtest=AppStart (surefire's default names leave it out of the tests).
+ * internet Wi-Fi in range, the phone on the camera's, Android's connectivity broadcast), then runs the app from
+ * MainActivity under Robolectric, its host here, and prints each screen it reaches. Run it with:
+ * mvn -q test -Dtest=AppStart (surefire's default names leave it out of the tests).
  * -Dion.start.saved=true starts with both networks saved; -Dion.start.version / -Dion.start.hostFlag / -Dion.start.model
  * choose the camera.
  */
@@ -34,7 +35,9 @@ public class AppStart {
 			camera.model(System.getProperty("ion.start.model"));
 		}
 		Phone.play(camera);
+		// the phone is on the camera's Wi-Fi, as a user is who opens the app
 		Phone.wifi(camera.wifiSsid(), HOME);
+		Phone.connectivityChanged();
 		if (Boolean.getBoolean("ion.start.saved")) {
 			RuntimeEnvironment.getApplication().getSharedPreferences("wifi1", Context.MODE_PRIVATE).edit()
 					.putString("local_ssid", HOME).putString("local_pwd", "homepass1")

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import com.melneto.ion.standin.CameraStandIn;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.nio.file.Paths;
@@ -60,7 +62,10 @@ public class Phone {
 		return camera;
 	}
 
-	/** The phone's Wi-Fi: on, these networks in range, the link up (joining any of them succeeds). */
+	/**
+	 * The phone's Wi-Fi: on, these networks in range, the phone on the first of them, the link up (joining any of
+	 * them succeeds: the shadow's reconnect() puts the phone on the network the app enabled last).
+	 */
 	public static void wifi(String... inRange) {
 		Context app = RuntimeEnvironment.getApplication();
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -75,6 +80,11 @@ public class Phone {
 			results.add(r);
 		}
 		shadowOf(wifi).setScanResults(results);
+		if (inRange.length > 0) {
+			WifiInfo on = ShadowWifiInfo.newInstance();
+			shadowOf(on).setSSID(inRange[0]);
+			shadowOf(wifi).setConnectionInfo(on);
+		}
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo up = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -156,6 +166,22 @@ public class Phone {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				texts(((ViewGroup) v).getChildAt(i), sb);
 			}
+		}
+	}
+
+	/**
+	 * Android's sticky connectivity broadcast, as the phone sends it on each change of network: receivers
+	 * registered now get it at once, those registered later (MyApplication.startReceiver) on registering.
+	 */
+	public static void connectivityChanged() {
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	/** The camera switched off: the stand-in stops answering (play() starts one again). */
+	public static void cameraOff() {
+		if (camera != null) {
+			camera.stop();
+			camera = null;
 		}
 	}
 }

@@ -143,7 +143,7 @@ public class CameraStandIn {
         jniSupport.put("videoHdResolution", "720P120 720P60 720P30");
         jniSupport.put("videoLength", "3min 5min");
         jniSupport.put("fileProtection", "Off On");
-        jniSupport.put("sensitivity", "Low Middle High");
+        jniSupport.put("sensitivity", "Low Medium High");
         jniSupport.put("language", "English");
         jniSupport.put("videoSplitTime", "3 5");
 
@@ -158,7 +158,7 @@ public class CameraStandIn {
         jniSettings.put("videoHdResolution", "720P30");
         jniSettings.put("videoLength", "3min");
         jniSettings.put("fileProtection", "Off");
-        jniSettings.put("sensitivity", "Middle");
+        jniSettings.put("sensitivity", "Medium");
         jniSettings.put("language", "English");
         jniSettings.put("videoSplitTime", "3");
     }
@@ -365,6 +365,8 @@ public class CameraStandIn {
     public synchronized String wifiPassword() { return wifiPassword; }
 
     public synchronized void setBatteryRaw(int raw) { batteryRaw = raw; }
+    /** The switch on the car camera: car mode (true) or DV mode. */
+    public synchronized void setCarMode(boolean car) { carMode = car; }
 
     /** Changes the card (ok, full, none, error); a recording stops when the card fills up. */
     public synchronized void setCard(String state) {
@@ -406,12 +408,14 @@ public class CameraStandIn {
         mode = newMode;
     }
 
-    /** Selects the car card (true) or the DV card; only the car model has both. */
+    /**
+     * Selects the car card (true) or the DV card for the file listing; only the car model has both.
+     * The camera's own mode (car or DV, getActionCameraMode) stays as it is.
+     */
     synchronized boolean selectCard(boolean car) {
         if (!isCarModel()) {
             return false;
         }
-        carMode = car;
         mode = MODE_FILE;
         return true;
     }

@@ -30,13 +30,14 @@ class CameraTcp {
 
     private final CameraStandIn camera;
     private final ServerSocket server;
+    private final Thread accept;
 
     CameraTcp(CameraStandIn camera, String bind, int port) throws IOException {
         this.camera = camera;
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new java.net.InetSocketAddress(InetAddress.getByName(bind), port));
-        Thread accept = new Thread(this::acceptLoop, "camera-tcp");
+        accept = new Thread(this::acceptLoop, "camera-tcp");
         accept.setDaemon(true);
         accept.start();
     }
@@ -46,6 +47,13 @@ class CameraTcp {
             server.close();
         } catch (IOException e) {
             // closing anyway
+        }
+        // The port is released only once the thread blocked in accept() has left it, so a camera
+        // started right after this one could not bind it yet.
+        try {
+            accept.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

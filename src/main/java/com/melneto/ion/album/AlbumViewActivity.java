@@ -1367,6 +1367,8 @@ public class AlbumViewActivity extends Activity implements OnScrollListener {
 			AlbumViewActivity.this.removeDialog(DIALOG_PROGRESS);// 取消等待图标
 			albumViewAdapter = new AlbumViewAdapter(AlbumViewActivity.this);
 			albumViewGridView.setAdapter(albumViewAdapter);
+			// The title counts the files once they are loaded.
+			popHandler.sendEmptyMessage(4);
 
 		}
 

@@ -127,6 +127,7 @@ public class FetchBitmapRunnable extends FFMPEGUtils implements Runnable{
 					String lengthDate=Utils.getLength(resolution[1]);
 			    	Bitmap mBitmap = Bitmap.createBitmap(resolution[2], resolution[3],Bitmap.Config.ARGB_8888);
 			    	drawFrame5(mBitmap);
+			    	bitmap=mBitmap;
 			    	width=resolution[2];
 			    	height=resolution[3];
 			    	data.put("length", lengthDate);

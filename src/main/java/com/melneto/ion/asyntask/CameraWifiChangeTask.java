@@ -147,7 +147,8 @@ public class CameraWifiChangeTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		mProgressDialog.dismiss();
-		// Callers get message 0 on success (RemoteActivity 2) and 1 on failure (IONActivity 4).
+		// Callers get message 0 on success (RemoteActivity 2, IONActivity 1) and 1 on failure
+		// (IONActivity 4).
 		if (ION.isConnectionWifi && ION.isConnectionIONCamera) {
 			if (name.equals("RemoteSettings")) {
 				((RemoteSettings) mContext).handler.sendEmptyMessage(0);
@@ -172,6 +173,7 @@ public class CameraWifiChangeTask extends AsyncTask<Void, Void, Void> {
 						ION.isSynandInited=Const.SYNANDINITED_DEFAULT;
 					}
 				}
+				((IONActivity) mContext).refreshHandler.sendEmptyMessage(1);
 		    }
 			
 		} else if (ION.isConnectionWifi && !ION.isConnectionIONCamera) {

@@ -356,7 +356,8 @@ public class ConnectToCameraTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		// Dialogs are built on the current foreground activity rather than the context given to
-		// the constructor.
+		// the constructor (kept for the application, as no activity may be shown yet at the start).
+		Context started = context;
 		context = ActivityManager.currentActivity();
 		if(hostVersionUpdateFlag){
 			// The post-increment means the host update dialog appears only while the counter was
@@ -383,7 +384,7 @@ public class ConnectToCameraTask extends AsyncTask<Void, Void, Void> {
 		}
 		// Battery polling is started once, guarded by batteryRunFlag.
 		if (ION.version>0) {
-			MyApplication myApplication=(MyApplication)context.getApplicationContext();
+			MyApplication myApplication=(MyApplication)started.getApplicationContext();
 			if (!myApplication.batteryRunFlag) {
 				myApplication.batteryRunFlag=true;
 				myApplication.batteryHandler.post(myApplication.batteryThread);

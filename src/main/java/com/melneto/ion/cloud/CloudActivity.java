@@ -151,9 +151,9 @@ public class CloudActivity extends Activity {
 		Activity acitivity;
 		boolean flag = false;
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected void onPreExecute() {
 			// If a Dashboard upload is already running, stop is set so that thread ends, and its
-			// bar is cleared before the new list is built.
+			// bar is cleared before the new list is built (on the main thread: it touches the list).
 			acitivity = (Activity) ActivityManager.getAcitivity("DashboardActivity");
 			if(acitivity != null){
 				if(Dashboard.downFlag || Dashboard.progressBarCount>0){
@@ -161,6 +161,9 @@ public class CloudActivity extends Activity {
 					((DashboardActivity)acitivity).clearProgressBar();
 				}
 			}
+		}
+		@Override
+		protected Void doInBackground(Void... params) {
 			initUI();
 			return null;
 		}
@@ -170,7 +173,8 @@ public class CloudActivity extends Activity {
 			// Runs after initUI, so the image and video counts passed to addProgressBar are the
 			// ones just computed.
 			if(acitivity != null && flag == false){
-				CloudConst.start =true;
+				// start means an upload runs (the thread clears it); without a login none runs yet
+				CloudConst.start = CloudConst.miMediaLoginSuccess;
 				CloudConst.stop = false;
 				((DashboardActivity)acitivity).addProgressBar(ION.videoSelect,ION.imageSelect,1);
 				Dashboard.progressBarCount ++ ;

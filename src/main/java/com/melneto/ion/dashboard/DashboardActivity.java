@@ -753,6 +753,7 @@ public class DashboardActivity extends Activity{
 			if(b){
 				boolean tab=MiMediaShareUtil.checkDeviceList(runCount);
 				if(tab){
+					CloudConst.start = true;
 					new DownloadThread().start();
 				}else{
 					changeProgress(0, true);

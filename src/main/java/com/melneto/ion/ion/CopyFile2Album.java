@@ -139,7 +139,7 @@ public class CopyFile2Album implements Runnable {
 			    	try {
 			    		// Any exception here, including a missing or null entry, ends the whole
 			    		// loop instead of skipping one file.
-			    		if((Integer)ION.mData.get(i).get("isthumbnailinited") == ION.INIT_SUCCESS){
+			    		if((Integer)ION.mData.get(selectPos.get(fileName)).get("isthumbnailinited") == ION.INIT_SUCCESS){
 				    		copyFile(i);
 				        }else{
 				        	downloadFile(i);
@@ -208,7 +208,7 @@ public class CopyFile2Album implements Runnable {
 		    
 		    if(albumPhotoFile.exists()){
 			    albumPhotoFileSize = albumPhotoFile.length();
-			    ftpFileSize = (Long) ION.mData.get(position).get("size");
+			    ftpFileSize = (Long) dataMap.get("size");
 			    // A matching size counts as already copied. A null size never equals, so the file
 			    // is copied again.
 			    if(albumPhotoFileSize.equals(ftpFileSize)){

@@ -62,7 +62,8 @@ class CreateAlbumTask extends AsyncTask<String, Void, Void> {
 		type = args[1];
 		boolean isExisted = false;
 		// The name is compared exactly against existing album folder names, so case differences
-		// count as new.
+		// count as new. They are read from the card here: only the album tab loads Album.mData.
+		Album.initData();
 		for (int i = 0; i < Album.mData.size(); i++) {
 			File file = (File) Album.mData.get(i).get("file");
 			if (file.getName().equals(albumName)) {

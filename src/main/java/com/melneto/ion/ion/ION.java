@@ -378,10 +378,10 @@ public class ION {
         }
 
 
-        // The car folders are set up only when batteryName is exactly "3cw" or contains "3cg"
-        // after trimming and lower-casing. Otherwise the car File fields keep their earlier
+        // The car folders are set up only when batteryName is exactly "iON Adventure" or contains
+        // "3cg" after trimming and lower-casing. Otherwise the car File fields keep their earlier
         // values.
-        if (Const.batteryName.equals("3cw") || Const.batteryName.toLowerCase().trim().contains("3cg")) {
+        if (Const.batteryName.equals("iON Adventure") || Const.batteryName.toLowerCase().trim().contains("3cg")) {
             ftpCarLocalFile = new File(
                     "/mnt/sdcard/iON/ftptmp/carfile");
             if (!ftpCarLocalFile.exists()) {

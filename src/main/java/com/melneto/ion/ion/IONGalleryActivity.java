@@ -299,10 +299,10 @@ public class IONGalleryActivity extends Activity {
 					if (ION.adapterType=="dv") {
 					      count = ION.mData.size();
 					      ION.mData.remove(currentPosition);
-					      ION.deleteFile(folderName+"/"+fileName,folderName);
+					      ION.deleteFile(fileName,folderName);
 					}else if (ION.adapterType=="car") {
 						 count = ION.carData.size();
-						 ION.deleteCarFile(folderName+"/"+fileName,folderName);
+						 ION.deleteCarFile(fileName,folderName);
 					     ION.carData.remove(currentPosition);
 					}
 					   // The only item was removed: refresh the list screen, then leave. Go back

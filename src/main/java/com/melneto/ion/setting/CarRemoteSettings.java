@@ -85,6 +85,8 @@ public class CarRemoteSettings extends DynamicCreateSettingActivity implements V
 	    			break;
 	    			
 				case 2 :
+					// GetSettingTask has read the option lists again: rebuild the arrays from them.
+					support = new SupportSetting();
 					myHandler.sendEmptyMessage(4);
 			    	
 					break;

@@ -83,6 +83,8 @@ public class RemoteSettings extends DynamicCreateSettingActivity implements
 				break;
 		
 			case 2:
+				// GetSettingTask has read the option lists again: rebuild the arrays from them.
+				support = new SupportSetting();
 				myHandler.sendEmptyMessage(3);
 				break;
 			}

@@ -1220,7 +1220,7 @@ public class IonUtil {
 		}else if(ION.adapterType=="dv"){
 			typeUrl=Const.FTP_FILE_PATH;
 		}else if(ION.adapterType==""){
-			if(Const.batteryName.equals("3cw")||Const.batteryName.toLowerCase().trim().contains("3cg")){
+			if(Const.batteryName.equals("iON Adventure")||Const.batteryName.toLowerCase().trim().contains("3cg")){
 				typeUrl=Const.FTP_CAR_FILE_PATH;
 			}else{
 				typeUrl=Const.FTP_FILE_PATH;
@@ -1305,7 +1305,7 @@ public class IonUtil {
 				if (ION.adapterType == "") {
 					try {
 						Thread.sleep(8000);
-						if(Const.batteryName.equals("3cw")||Const.batteryName.toLowerCase().trim().contains("3cg")){
+						if(Const.batteryName.equals("iON Adventure")||Const.batteryName.toLowerCase().trim().contains("3cg")){
 							ION.adapterType="car";
 						}else{
 							ION.adapterType="dv";
@@ -1368,7 +1368,7 @@ public class IonUtil {
 		}else if(ION.adapterType=="dv"){
 			typeUrl=Const.FTP_FILE_PATH;
 		}else if(ION.adapterType==""){
-			if(Const.batteryName.equals("3cw")||Const.batteryName.toLowerCase().trim().contains("3cg")){
+			if(Const.batteryName.equals("iON Adventure")||Const.batteryName.toLowerCase().trim().contains("3cg")){
 				typeUrl=Const.FTP_CAR_FILE_PATH;
 			}else{
 				typeUrl=Const.FTP_FILE_PATH;
@@ -1440,10 +1440,10 @@ public class IonUtil {
 	 * 获取cgi-bin/USB的具体地址
 	 */
 	public String getCameraUrl(String batteryName) {
-		// Only the model code "3cw" gets the Car or DV endpoint, defaulting to Car when no adapter
-		// type is set. Every other name gets USB.
+		// Only the car model gets the Car or DV endpoint, defaulting to Car when no adapter type is
+		// set. Every other name gets USB.
 		String url="";
-		if(batteryName.equals("3cw")){
+		if(batteryName.equals("iON Adventure")||batteryName.toLowerCase().trim().contains("3cg")){
 			if(ION.adapterType=="car"){
 				url="http://" + ConnectState.hostName + "/cgi-bin/Car";
 			}else if(ION.adapterType=="dv"){

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.melneto.ion.ion.ION;
 import com.melneto.ion.standin.CameraStandIn;
+import com.melneto.ion.standin.CloudStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,8 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+
 /**
- * The start: runs the camera stand-in on this machine, sets the phone's world (its card, the camera's Wi-Fi and an
+ * The start: runs the camera and cloud stand-ins on this machine, sets the phone's world (its card, the camera's Wi-Fi and an
  * internet Wi-Fi in range, the phone on the camera's, Android's connectivity broadcast), then runs the app from
  * MainActivity under Robolectric, its host here, and prints each screen it reaches. Run it with:
  * mvn -q test -Dtest=AppStart (surefire's default names leave it out of the tests).
@@ -35,6 +38,10 @@ public class AppStart {
 			camera.model(System.getProperty("ion.start.model"));
 		}
 		Phone.play(camera);
+		CloudStandIn cloud = new CloudStandIn("me@example.com", "secret", Files.createTempDirectory("cloud"));
+		cloud.start(); // the setting ion.cloud.url now points at it
+		System.out.println("cloud stand-in: " + cloud.url() + ", account me@example.com / secret, uploads into "
+				+ cloud.folder());
 		// the phone is on the camera's Wi-Fi, as a user is who opens the app
 		Phone.wifi(camera.wifiSsid(), HOME);
 		Phone.connectivityChanged();

@@ -410,11 +410,10 @@ public class ConnectState {
                                         if (subType.equals("video")) {
                                             tempMap.put("length", temp.get("length"));
                                         }
-
+                                        userDataTemp.remove(i);
+                                        tempMap.put("new", false);
+                                        break;
                                     }
-                                    userDataTemp.remove(i);
-                                    tempMap.put("new", false);
-                                    break;
                                 }
                                 ION.userData.add(tempMap);
                             }

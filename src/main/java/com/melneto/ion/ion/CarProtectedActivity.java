@@ -1122,6 +1122,7 @@ public class CarProtectedActivity extends Activity implements
 		ION.model = 0;
 		ION.selectedCount = 0;
 		ION.protecteJump = true;
+		Const.protectedFlag = false;
 		ION.sortByCarFilter(Const.year, Const.month,
 				Const.day, ION.car_type);
 		finish();

@@ -48,6 +48,9 @@ public class CopyCarFile2Album implements Runnable {
 	private HashMap<String, Integer> selectPos;
 	private int pos;
 	String fileName, fromFile, toFile;
+	// The list the selection's positions point into: the protected clips while that screen is
+	// shown, else the car list.
+	private List<HashMap<String, Object>> data = Const.protectedFlag ? ION.carProtectedData : ION.carData;
 
 	/**
 	 * 下载相册的copyfile
@@ -140,10 +143,10 @@ public class CopyCarFile2Album implements Runnable {
 				if (type.equals("video")) {
 					downloadFile(i);
 				} else if (type.equals("image")) {
-					// selectPos holds the carData index recorded when the file was selected, so
-					// carData must keep its order until this runs. Videos are always downloaded.
+					// selectPos holds the index in data recorded when the file was selected, so
+					// that list must keep its order until this runs. Videos are always downloaded.
 					// Images are copied locally only when their status equals INIT_SUCCESS.
-					int status = (Integer) ION.carData.get(selectPos.get(name)).get("isthumbnailinited");
+					int status = (Integer) data.get(selectPos.get(name)).get("isthumbnailinited");
 					if (status == ION.INIT_SUCCESS) {
 						copyFile(i);
 					} else {
@@ -185,7 +188,7 @@ public class CopyCarFile2Album implements Runnable {
 		fileName = save2albums.get(index);
 		System.out.println("index1122212 ====" + index);
 		pos = selectPos.get(fileName);
-		HashMap<String, Object> dataMap = ION.carData.get(pos);
+		HashMap<String, Object> dataMap = data.get(pos);
 		String folderName = (String) dataMap.get("folderName");
 		// Strips the folder prefix, e.g. "A/b.jpg" with folder "A" gives "b.jpg".
 		String titleName = fileName.replace(folderName + "/", "");
@@ -279,7 +282,7 @@ public class CopyCarFile2Album implements Runnable {
 		HttpURLConnection conn = null;
 		fileName = save2albums.get(index);
 		pos = selectPos.get(fileName);
-		HashMap<String, Object> dataMap = ION.carData.get(pos);
+		HashMap<String, Object> dataMap = data.get(pos);
 		String folderName = (String) dataMap.get("folderName");
 		String titleName = (String) dataMap.get("title");
 		// The destination name comes from the "title" entry, not from the selection key.

@@ -15,8 +15,8 @@ public class DownloadFileTask extends AsyncTask<String, Void, Void>{
 	protected Void doInBackground(String... args) {
 		Log.e("ION.selectedCount DownloadFileTask", ION.selectedCount+"");
 		
-		// Only starts a thread and returns, so onPostExecute runs before the copy finishes. The car
-		// list's selection points into ION.carData, which CopyCarFile2Album reads.
+		// Only starts a thread and returns, so onPostExecute runs before the copy finishes. A car
+		// screen's selection points into the car lists, which CopyCarFile2Album reads.
 		if (ION.adapterType == "car") {
 			new Thread(new CopyCarFile2Album(ION.contextList.get(0), args[0])).start();
 		} else {

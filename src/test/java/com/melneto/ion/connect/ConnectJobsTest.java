@@ -10,6 +10,7 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import com.melneto.ion.utils.Const;
 import com.melneto.ion.utils.IonContext;
 import com.melneto.ion.utils.WifiUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,20 @@ public class ConnectJobsTest {
 		Phone.card(true);
 	}
 
+	/** The app's tasks (they run one at a time) are done with this camera before the phone leaves it. */
+	@After
+	public void tasksDone() {
+		final boolean[] done = new boolean[1];
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				done[0] = true;
+				return null;
+			}
+		}.execute();
+		assertTrue("the app's tasks still run", Phone.idleUntil(() -> done[0], 60000));
+	}
+
 	/** The WiFiJNI camera, the SPI camera, the car camera, the old camera. */
 	private static CameraStandIn[] kinds() {
 		return new CameraStandIn[] { Phone.camera(10, 1), Phone.camera(10, 0),
@@ -86,6 +102,7 @@ public class ConnectJobsTest {
 		String[] names = { "iON Air Pro2", "iON Air Pro2", "iON Adventure", "iON Air Pro" };
 		CameraStandIn[] kinds = kinds();
 		for (int i = 0; i < kinds.length; i++) {
+			tasksDone();
 			camera = Phone.play(kinds[i]);
 			Phone.wifi(HOME, camera.wifiSsid());
 			AlertDialog cam = form(setup, R.id.ion_wifi, R.id.spinner_ion_wifi, camera.wifiSsid());
@@ -97,7 +114,7 @@ public class ConnectJobsTest {
 			assertTrue(Phone.idleUntil(() -> "Config remote wifi success ".equals(ShadowToast.getTextOfLatestToast()), 15000));
 			ShadowToast.reset();
 			assertEquals(camera.wifiSsid(), new WifiUtil(setup).getSSID());
-			assertEquals(kinds[i] == kinds[3] ? 8 : 10, ION.version);
+			assertEquals(i == 3 ? 8 : 10, ION.version);
 			assertEquals(names[i], Const.batteryName);
 			assertEquals(i == 2 ? "car" : "dv", ION.adapterType);
 			assertEquals(camera.wifiPassword(), prefs().getString("remote_pwd", ""));
@@ -148,7 +165,7 @@ public class ConnectJobsTest {
 
 		// no camera answers: the camera tab shows connect_fail and the Wi-Fi dialog
 		final IONActivity ion = (IONActivity) tab(host, ION.TAG_ION);
-		assertTrue(Phone.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 15000));
+		tasksDone();
 		Phone.cameraOff();
 		Phone.connectivityChanged();
 		assertTrue(Phone.idleUntil(() -> Phone.screen(ion).contains("Please connect to iON Camera"), 15000));
@@ -168,10 +185,9 @@ public class ConnectJobsTest {
 		assertEquals("dv", ION.adapterType);
 		assertEquals(camera.wifiSsid(), new WifiUtil(dv).getSSID());
 		assertTrue(((MyApplication) dv.getApplication()).batteryRunFlag);
-		// (the camera tab's file list is read then: GetGridDataTask)
-		assertTrue(Phone.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 15000));
 
 		// car camera, the saved network out of range: the Wi-Fi dialog, then ConfigTask
+		tasksDone();
 		camera = Phone.play(kinds[2]);
 		away(camera.wifiSsid(), "iON-old");
 		final IONActivity car = (IONActivity) tab(host, ION.TAG_ION);
@@ -188,6 +204,7 @@ public class ConnectJobsTest {
 		assertEquals(camera.wifiSsid(), Const.remote_ssid);
 
 		// remote tab, SPI camera in range: CameraWifiChangeTask, then the remote screen
+		tasksDone();
 		camera = Phone.play(kinds[1]);
 		away(camera.wifiSsid(), camera.wifiSsid());
 		final RemoteActivity remote = (RemoteActivity) tab(host, ION.TAG_REMOTE);
@@ -196,6 +213,7 @@ public class ConnectJobsTest {
 		assertEquals(0, ION.hostFlag);
 
 		// setting tab, old camera, saved network out of range: confirm, dialog, ConfigTask, camera settings
+		tasksDone();
 		camera = Phone.play(kinds[3]);
 		away(camera.wifiSsid(), "iON-old");
 		SettingActivity setting = (SettingActivity) tab(host, ION.TAG_SETTING);
@@ -252,6 +270,7 @@ public class ConnectJobsTest {
 
 	/** The phone meets another camera: Android's connectivity broadcast reaches WifiReceiver. */
 	private void meet(CameraStandIn kind) throws Exception {
+		tasksDone();
 		camera = Phone.play(kind);
 		ION.isConnectionIONCamera = false;
 		Phone.wifi(camera.wifiSsid(), HOME);

@@ -11,28 +11,24 @@ import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.action.wifi.WiFiJNI;
 import com.melneto.ion.MainActivity;
 import com.melneto.ion.Phone;
 import com.melneto.ion.R;
+import com.melneto.ion.dashboard.Dashboard;
 import com.melneto.ion.ftp.ConnectState;
 import com.melneto.ion.standin.CameraStandIn;
 import com.melneto.ion.utils.IonContext;
-import com.melneto.ion.utils.IonUtil;
 import com.melneto.ion.utils.MyGallery;
-import com.melneto.ion.utils.WiFiOldOrNew;
-import com.melneto.ion.dashboard.Dashboard;
-import com.melneto.ion.utils.WifiUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,17 +39,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.TimeZone;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /** J10-J16: the camera tab (IONActivity) against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,8 +62,6 @@ public class CameraTabTest {
 	public void freshCard() {
 		Phone.delete(new File("/mnt/sdcard/iON"));
 		// what an earlier test's camera left in the app's static state
-		ION.isConnectionIONCamera = false;
-		ION.isConnectionWifi = false;
 		ION.userData.clear();
 		ION.carUserData.clear();
 		ION.bitmaps.clear();
@@ -76,16 +69,19 @@ public class CameraTabTest {
 		ION.car_type = "FILTER_8";
 		ION.filterType = ION.ALL_FILTER;
 		ION.tag_activity = ION.TAG_DASHBOARD;
-		ION.version = -1;
+		ION.protecteJump = false;
+		ION.model = ION.COMMON_MODEL;
 		ShadowToast.reset();
 	}
 
 	@Test
 	public void j10BrowseSortAndFilterTheCamerasMedia() throws Exception {
-		Intent host = firstRun(true);
-		connect(Phone.play(Phone.camera(10, 1).model("iON Air Pro2")));
-		final IONActivity tab = cameraTab(host);
+		CameraStandIn cam = Phone.play(Phone.camera(10, 1).model("iON Air Pro2"));
+		// left in preview mode (as the remote tab leaves it): the listing switches it to file mode
+		new WiFiJNI().openUVC();
+		final IONActivity tab = cameraTab(cam, true);
 		final GridView grid = loaded(tab);
+		assertEquals(1, cam.mode());
 		// thumbnails over HTTP, the video's frame and length through FFMPEGUtils
 		assertTrue(new File(CACHE + "/100MEDIA/IMAG0001.JPG").length() > 0);
 		assertEquals("00:00:01", row("MOVI0001.MP4").get("length"));
@@ -93,9 +89,9 @@ public class CameraTabTest {
 
 		tab.findViewById(R.id.btn_sort_ion).performClick();
 		tab.findViewById(R.id.btn_name_sort_ion).performClick();
-		assertEquals("[MOVI0002.MP4, MOVI0001.MP4, IMAG0003.JPG, IMAG0002.JPG, IMAG0001.JPG]", titles(ION.mData));
+		assertEquals("[MOVI0002.MP4, MOVI0001.MP4, IMAG0003.JPG, IMAG0002.JPG, IMAG0001.JPG]", values(ION.mData, "title"));
 		tab.findViewById(R.id.btn_ascending_order_sort_ion).performClick();
-		assertEquals("[IMAG0001.JPG, IMAG0002.JPG, IMAG0003.JPG, MOVI0001.MP4, MOVI0002.MP4]", titles(ION.mData));
+		assertEquals("[IMAG0001.JPG, IMAG0002.JPG, IMAG0003.JPG, MOVI0001.MP4, MOVI0002.MP4]", values(ION.mData, "title"));
 		tab.findViewById(R.id.btn_size_sort_ion).performClick();
 		assertEquals("[673, 674, 674, 1698, 1698]", values(ION.mData, "size"));
 		tab.findViewById(R.id.btn_descending_order_sort_ion).performClick();
@@ -113,7 +109,6 @@ public class CameraTabTest {
 
 	@Test
 	public void j10EmptyCardNoPhoneCardNoCamera() throws Exception {
-		Intent host = firstRun(true);
 		CameraStandIn cam = Phone.play(Phone.camera(10, 1).model("iON Air Pro2"));
 		ConnectState ftp = new ConnectState();
 		assertTrue(ftp.connectionIon());
@@ -121,46 +116,33 @@ public class CameraTabTest {
 			assertTrue(ftp.deleteFile(MEDIA + "/" + new File(f).getName()));
 		}
 		ftp.closeConnectION();
-		connect(cam);
-		cameraTab(host);
+		cameraTab(cam, true);
 		assertTrue(Phone.idleUntil(() -> " No file".equals(ShadowToast.getTextOfLatestToast()), 20000));
 		assertEquals(0, ION.mData.size());
 
-		host = firstRun(false);
-		assertTrue(Phone.screen(cameraTab(host)).contains("No SD card found."));
+		assertTrue(Phone.screen(cameraTab(cam, false)).contains("No SD card found."));
 
-		// the phone on the home Wi-Fi, the camera out of range
-		host = firstRun(true);
-		Phone.wifi("HomeWiFi");
-		ION.isConnectionWifi = true;
-		ION.isConnectionIONCamera = false;
-		String screen = Phone.screen(cameraTab(host));
+		// the camera switched off, its Wi-Fi gone
+		Phone.cameraOff();
+		String screen = Phone.screen(cameraTab(null, true));
 		assertTrue(screen, screen.contains("Please connect to iON Camera"));
 	}
 
 	@Test
 	public void j11CarModelSwitchesToTheCarCardAndFiltersByTime() throws Exception {
-		Intent host = firstRun(true);
 		CameraStandIn cam = Phone.play(Phone.camera(10, 1).model("iON Adventure"));
 		cam.setCarMode(false);
 		age(MEDIA + "/IMAG0001.JPG", 10);
 		age(MEDIA + "/MOVI0001.MP4", 400);
-		connect(cam);
-		final IONActivity tab = cameraTab(host);
-		final GridView grid = (GridView) tab.findViewById(R.id.gridview_remote);
-		assertTrue(Phone.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6, 30000));
-		assertEquals("dv", ION.adapterType);
-
-		tab.findViewById(R.id.car).performClick();
-		final ListView list = (ListView) tab.findViewById(R.id.listsview_car);
-		assertTrue(Phone.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6, 30000));
+		final IONActivity tab = cameraTab(cam, true);
+		final ListView list = carList(tab);
 		assertEquals("car", ION.adapterType);
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.car_layout).getVisibility());
 		assertEquals(false, rowOf(ION.carData, "EMER0001.MP4").get("protected"));
 		assertEquals(true, rowOf(ION.carData, "IMAG0002.JPG").get("protected"));
 
-		// the car thumbnails, cached in the car folders
-		assertTrue(Phone.idleUntil(() -> ION.carBitmaps.size() == 6, 20000));
+		// the shown rows' thumbnails, cached in the car folders
+		assertTrue(Phone.idleUntil(() -> ION.carBitmaps.containsKey("100EMERG/EMER0001.MP4"), 20000));
 		assertTrue(new File("/mnt/sdcard/iON/ftptmp/carfile/100EMERG/EMER0001.MP4").length() > 0);
 
 		Spinner time = (Spinner) tab.findViewById(R.id.btn_sort_car);
@@ -172,41 +154,182 @@ public class CameraTabTest {
 		time.setSelection(0);
 		assertTrue(Phone.idleUntil(() -> list.getAdapter().getCount() == 6, 5000));
 
+		final GridView grid = (GridView) tab.findViewById(R.id.gridview_remote);
 		tab.findViewById(R.id.dv).performClick();
 		assertTrue(Phone.idleUntil(() -> "dv".equals(ION.adapterType) && grid.getAdapter().getCount() == 6, 30000));
 	}
 
-	private static Intent firstRun(boolean card) {
+	@Test
+	public void j12SaveSelectedFilesToAnExistingAndANewAlbum() throws Exception {
+		IONActivity tab = cameraTab(Phone.play(Phone.camera(10, 1).model("iON Air Pro2")), true);
+		loaded(tab);
+		select(tab, R.id.btn_select_ion, "Save to album", R.id.gridview_remote, index("IMAG0002.JPG"), index("MOVI0001.MP4"));
+		assertEquals("OK(2)", ((Button) tab.findViewById(R.id.btn_select_ion)).getText().toString());
+		tab.findViewById(R.id.btn_select_ion).performClick();
+		pick("Select Album");
+		pick("iON PHOTO");
+		assertEquals("2 files will be downloaded", ShadowToast.getTextOfLatestToast());
+		final File photo = new File(PHOTOS + "/IMAG0002.JPG");
+		final File video = new File(PHOTOS + "/MOVI0001.MP4");
+		assertTrue(Phone.idleUntil(() -> progress() == 1000, 20000));
+		assertEquals(673, photo.length());
+		assertEquals(1698, video.length());
+
+		select(tab, R.id.btn_select_ion, "Save to album", R.id.gridview_remote, index("IMAG0003.JPG"));
+		tab.findViewById(R.id.btn_select_ion).performClick();
+		pick("New Album");
+		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+		create(form);
+		assertEquals(IonContext.album_name_empty, ShadowToast.getTextOfLatestToast());
+		EditText name = (EditText) form.findViewById(R.id.album_name);
+		type(name, "iON PHOTO");
+		create(form);
+		assertTrue(Phone.idleUntil(() -> IonContext.album_name_exist.equals(ShadowToast.getTextOfLatestToast()), 5000));
+		name.setText("");
+		type(name, "abcdefghijklmnopqrstuvwxyz0123456789");
+		assertEquals("abcdefghijklmnopqrstuvwxyz0123", name.getText().toString());
+		name.setText("");
+		type(name, " Road/Trip*");
+		assertEquals("RoadTrip", name.getText().toString());
+		create(form);
+		final File trip = new File(ALBUMS + "/RoadTrip/IMAG0003.JPG");
+		assertTrue(Phone.idleUntil(() -> trip.length() == 674 && progress() == 1000, 20000));
+		assertTrue(new File(ALBUMS + "/RoadTrip.thumbnail").isDirectory());
+	}
+
+	@Test
+	public void j13DeleteCameraFilesAndLockedCarClips() throws Exception {
+		IONActivity tab = cameraTab(Phone.play(Phone.camera(10, 1).model("iON Air Pro2")), true);
+		GridView grid = loaded(tab);
+		select(tab, R.id.btn_select_ion, "Delete", R.id.gridview_remote, index("IMAG0001.JPG"), index("MOVI0002.MP4"));
+		tab.findViewById(R.id.btn_select_ion).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Phone.idleUntil(() -> true, 0);
+		assertEquals("[IMAG0002.JPG, IMAG0003.JPG, MOVI0001.MP4]", cameraFiles(MEDIA));
+		assertEquals(3, grid.getAdapter().getCount());
+		assertFalse(new File(CACHE + "/100MEDIA/IMAG0001.JPG").exists());
+
+		CameraStandIn cam = Phone.play(Phone.camera(10, 1).model("iON Adventure"));
+		cam.setCarMode(false);
+		tab = cameraTab(cam, true);
+		ListView list = carList(tab);
+		select(tab, R.id.btn_car_select, "Delete", R.id.listsview_car, 0, 1, 2);
+		assertEquals("OK(3)", ((Button) tab.findViewById(R.id.btn_car_select)).getText().toString());
+		tab.findViewById(R.id.btn_car_select).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Phone.idleUntil(() -> true, 0);
+		assertEquals("Successfully deleted 2 file(s). 1 locked file(s) could not be deleted.",
+				ShadowToast.getTextOfLatestToast());
+		assertEquals("[EMER0001.MP4]", cameraFiles("/tmp/ftp/SDdisk/DCIM/100EMERG"));
+		assertEquals(4, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void j14OneFileFullScreenInfoDeleteAndVideo() throws Exception {
+		IONActivity tab = cameraTab(Phone.play(Phone.camera(10, 1).model("iON Air Pro2")), true);
+		GridView grid = loaded(tab);
+		tapItem(grid, index("IMAG0002.JPG"));
+		Intent open = Phone.nextStarted(3000);
+		assertEquals(IONGalleryActivity.class.getName(), open.getComponent().getClassName());
+		final IONGalleryActivity viewer = (IONGalleryActivity) Phone.open(open);
+		assertEquals((index("IMAG0002.JPG") + 1) + "/5", title(viewer));
+		assertTrue(Phone.idleUntil(() -> ION.preImageBitmaps.get("100MEDIA/IMAG0002.JPG") != null, 10000));
+
+		menu(viewer, "Info");
+		AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("IMAG0002.JPG", text(info, R.id.txt_details_title));
+		assertEquals("320 * 240", text(info, R.id.txt_details_resolution_t));
+
+		menu(viewer, "Delete");
+		assertEquals("[IMAG0001.JPG, IMAG0003.JPG, MOVI0001.MP4, MOVI0002.MP4]", cameraFiles(MEDIA));
+		assertEquals(4, ION.mData.size());
+		assertTrue(title(viewer).endsWith("/4"));
+		assertFalse(new File(CACHE + "/100MEDIA/IMAG0002.JPG").exists());
+
+		MyGallery gallery = (MyGallery) viewer.findViewById(R.id.gallery);
+		gallery.performItemClick(null, index("MOVI0001.MP4"), 0);
+		Intent play = Phone.nextStarted(3000);
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals("http://" + ConnectState.hostName + MEDIA + "/MOVI0001.MP4", play.getDataString());
+	}
+
+	@Test
+	public void j15ProtectedCarClips() throws Exception {
+		CameraStandIn cam = Phone.play(Phone.camera(10, 1).model("iON Adventure"));
+		cam.setCarMode(false);
+		age("/tmp/ftp/SDdisk/DCIM/100EMERG/EMER0001.MP4", 10);
+		IONActivity tab = cameraTab(cam, true);
+		final ListView cars = carList(tab);
+		((Spinner) tab.findViewById(R.id.btn_sort_car)).setSelection(1);
+		assertTrue(Phone.idleUntil(() -> cars.getAdapter().getCount() == 5, 5000));
+		tab.findViewById(R.id.btn_protected).performClick();
+		CarProtectedActivity locked = (CarProtectedActivity) Phone.open(Phone.nextStarted(3000));
+		final ListView list = (ListView) locked.findViewById(R.id.protected_listsview_car);
+		// the car list's "Today" holds no locked clip; "All" shows the ten-day-old one
+		assertTrue(Phone.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 0, 10000));
+		((Spinner) locked.findViewById(R.id.protected_sort_car)).setSelection(0);
+		assertTrue(Phone.idleUntil(() -> list.getAdapter().getCount() == 1, 5000));
+		assertEquals("EMER0001.MP4", ION.carProtectedData.get(0).get("title"));
+
+		tapItem(list, 0);
+		IONCarProtectedGalleryActivity viewer = (IONCarProtectedGalleryActivity) Phone.open(Phone.nextStarted(3000));
+		assertEquals("1/1", title(viewer));
+		menu(viewer, "Info");
+		assertEquals("EMER0001.MP4", text(ShadowAlertDialog.getLatestAlertDialog(), R.id.txt_details_title));
+
+		select(locked, R.id.protected_car_select, "Save to album", R.id.protected_listsview_car, 0);
+		locked.findViewById(R.id.protected_car_select).performClick();
+		pick("Select Album");
+		pick("iON MOVIE");
+		final File clip = new File(ALBUMS + "/iON MOVIE/EMER0001.MP4");
+		assertTrue(Phone.idleUntil(() -> clip.length() == 1689 && progress() == 1000, 20000));
+
+		locked.findViewById(R.id.protected_back).performClick();
+		assertTrue(locked.isFinishing());
+		assertEquals(6, ION.carData.size());
+	}
+
+	@Test
+	public void j16RefreshShowsWhatTheCameraHasNow() throws Exception {
+		IONActivity tab = cameraTab(Phone.play(Phone.camera(10, 1).model("iON Air Pro2")), true);
+		final GridView grid = loaded(tab);
+		ConnectState ftp = new ConnectState();
+		assertTrue(ftp.connectionIon());
+		FileInputStream photo = new FileInputStream("stubs/standin/card" + MEDIA + "/IMAG0001.JPG");
+		assertTrue(ftp.getFtpClient().storeFile(MEDIA + "/IMAG0009.JPG", photo));
+		photo.close();
+		ftp.deleteFile(MEDIA + "/MOVI0002.MP4");
+		ftp.closeConnectION();
+
+		menu(tab, "Refresh");
+		assertTrue(Phone.idleUntil(() -> row("IMAG0009.JPG") != null && grid.getAdapter().getCount() == 5
+				&& ION.bitmaps.size() == 5, 20000));
+		assertEquals(null, row("MOVI0002.MP4"));
+	}
+
+	/**
+	 * The app from its start, both networks saved, the phone on the camera's Wi-Fi (the automatic connect runs
+	 * from the dashboard, the tab host's first tab), then the camera tab the user picks. No camera (null): the
+	 * phone on the home Wi-Fi.
+	 */
+	private static IONActivity cameraTab(CameraStandIn cam, boolean card) {
+		ION.isConnectionWifi = false;
+		ION.isConnectionIONCamera = false;
+		ION.version = -1;
 		Phone.card(card);
 		RuntimeEnvironment.getApplication().getSharedPreferences("wifi1", Context.MODE_PRIVATE).edit()
 				.putString("local_ssid", "HomeWiFi").putString("local_pwd", "homepass1")
 				.putString("remote_ssid", "iON").putString("remote_pwd", "1234567890").commit();
+		if (cam != null) {
+			Phone.wifi(cam.wifiSsid(), "HomeWiFi");
+		} else {
+			Phone.wifi("HomeWiFi");
+		}
+		Phone.connectivityChanged();
 		Robolectric.buildActivity(MainActivity.class).setup();
-		return Phone.nextStarted(15000);
-	}
-
-	/**
-	 * What the automatic connect (ConnectToCameraTask) sets, through the app's own reads: the phone on the
-	 * camera's Wi-Fi, the version (0x41), the camera's info (WiFiJNI), the Wi-Fi firmware version.
-	 */
-	private static void connect(CameraStandIn cam) throws Exception {
-		Phone.wifi(cam.wifiSsid(), "HomeWiFi");
-		Context app = RuntimeEnvironment.getApplication();
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID(cam.wifiSsid());
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-		ION.isConnectionWifi = true;
-		new IonUtil().getVersion();
-		WiFiOldOrNew.getInfoWithV10();
-		Dashboard.FWVersion.put(new WifiUtil(app).getSSID(),
-				Integer.parseInt(new com.action.wifi.WiFiJNI().getActionWifiVersion().replaceAll("\\.", "")));
-		ION.isConnectionIONCamera = true;
-	}
-
-	/** The tab host with its first tab (the dashboard), where the user picks the camera tab. */
-	private static IONActivity cameraTab(Intent tabHost) {
-		TabActivity host = (TabActivity) Phone.open(tabHost);
+		TabActivity host = (TabActivity) Phone.open(Phone.nextStarted(15000));
 		Phone.currentTab(host);
+		assertTrue(Phone.idleUntil(() -> ION.isConnectionIONCamera || ION.version == 0, 15000));
 		host.getTabHost().setCurrentTabByTag(ION.TAG_ION);
 		return (IONActivity) Phone.currentTab(host);
 	}
@@ -220,10 +343,11 @@ public class CameraTabTest {
 		return grid;
 	}
 
-	/** The car model's tab after Car: the car card's six clips. */
+	/** The car model's tab (the DV card's six files first), after Car: the car card's six clips. */
 	private static ListView carList(IONActivity tab) {
 		final GridView grid = (GridView) tab.findViewById(R.id.gridview_remote);
 		assertTrue(Phone.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6, 30000));
+		assertEquals("dv", ION.adapterType);
 		tab.findViewById(R.id.car).performClick();
 		final ListView list = (ListView) tab.findViewById(R.id.listsview_car);
 		assertTrue(Phone.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6, 30000));
@@ -273,10 +397,15 @@ public class CameraTabTest {
 		}
 	}
 
-	private static void menu(Activity a, int item) {
+	/** The options menu item with this title. */
+	private static void menu(Activity a, String title) {
 		RoboMenu menu = new RoboMenu(a);
 		a.onCreateOptionsMenu(menu);
-		a.onOptionsItemSelected(menu.findItem(item));
+		for (int i = 0; i < menu.size(); i++) {
+			if (title.equals(menu.getItem(i).getTitle().toString())) {
+				a.onOptionsItemSelected(menu.getItem(i));
+			}
+		}
 		Phone.idleUntil(() -> true, 0);
 	}
 
@@ -309,162 +438,6 @@ public class CameraTabTest {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void j12SaveSelectedFilesToAnExistingAndANewAlbum() throws Exception {
-		Intent host = firstRun(true);
-		connect(Phone.play(Phone.camera(10, 1).model("iON Air Pro2")));
-		IONActivity tab = cameraTab(host);
-		loaded(tab);
-		select(tab, R.id.btn_select_ion, "Save to album", R.id.gridview_remote, index("IMAG0002.JPG"), index("MOVI0001.MP4"));
-		assertEquals("OK(2)", ((Button) tab.findViewById(R.id.btn_select_ion)).getText().toString());
-		tab.findViewById(R.id.btn_select_ion).performClick();
-		pick("Select Album");
-		pick("iON PHOTO");
-		assertEquals("2 files will be downloaded", ShadowToast.getTextOfLatestToast());
-		final File photo = new File(PHOTOS + "/IMAG0002.JPG");
-		final File video = new File(PHOTOS + "/MOVI0001.MP4");
-		assertTrue(Phone.idleUntil(() -> progress() == 1000, 20000));
-		assertEquals(673, photo.length());
-		assertEquals(1698, video.length());
-
-		select(tab, R.id.btn_select_ion, "Save to album", R.id.gridview_remote, index("IMAG0003.JPG"));
-		tab.findViewById(R.id.btn_select_ion).performClick();
-		pick("New Album");
-		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
-		create(form);
-		assertEquals(IonContext.album_name_empty, ShadowToast.getTextOfLatestToast());
-		EditText name = (EditText) form.findViewById(R.id.album_name);
-		type(name, "iON PHOTO");
-		create(form);
-		assertTrue(Phone.idleUntil(() -> IonContext.album_name_exist.equals(ShadowToast.getTextOfLatestToast()), 5000));
-		name.setText("");
-		type(name, " Road/Trip*");
-		assertEquals("RoadTrip", name.getText().toString());
-		create(form);
-		final File trip = new File(ALBUMS + "/RoadTrip/IMAG0003.JPG");
-		assertTrue(Phone.idleUntil(() -> trip.length() == 674 && progress() == 1000, 20000));
-		assertTrue(new File(ALBUMS + "/RoadTrip.thumbnail").isDirectory());
-	}
-
-	@Test
-	public void j13DeleteCameraFilesAndLockedCarClips() throws Exception {
-		Intent host = firstRun(true);
-		connect(Phone.play(Phone.camera(10, 1).model("iON Air Pro2")));
-		IONActivity tab = cameraTab(host);
-		GridView grid = loaded(tab);
-		select(tab, R.id.btn_select_ion, "Delete", R.id.gridview_remote, index("IMAG0001.JPG"), index("MOVI0002.MP4"));
-		tab.findViewById(R.id.btn_select_ion).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Phone.idleUntil(() -> true, 0);
-		assertEquals("[IMAG0002.JPG, IMAG0003.JPG, MOVI0001.MP4]", cameraFiles(MEDIA));
-		assertEquals(3, grid.getAdapter().getCount());
-		assertFalse(new File(CACHE + "/100MEDIA/IMAG0001.JPG").exists());
-
-		host = firstRun(true);
-		CameraStandIn cam = Phone.play(Phone.camera(10, 1).model("iON Adventure"));
-		cam.setCarMode(false);
-		connect(cam);
-		tab = cameraTab(host);
-		ListView list = carList(tab);
-		select(tab, R.id.btn_car_select, "Delete", R.id.listsview_car, 0, 1, 2);
-		assertEquals("OK(3)", ((Button) tab.findViewById(R.id.btn_car_select)).getText().toString());
-		tab.findViewById(R.id.btn_car_select).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Phone.idleUntil(() -> true, 0);
-		assertEquals("Successfully deleted 2 file(s). 1 locked file(s) could not be deleted.",
-				ShadowToast.getTextOfLatestToast());
-		assertEquals("[EMER0001.MP4]", cameraFiles("/tmp/ftp/SDdisk/DCIM/100EMERG"));
-		assertEquals(4, list.getAdapter().getCount());
-	}
-
-	@Test
-	public void j14OneFileFullScreenInfoDeleteAndVideo() throws Exception {
-		Intent host = firstRun(true);
-		connect(Phone.play(Phone.camera(10, 1).model("iON Air Pro2")));
-		IONActivity tab = cameraTab(host);
-		GridView grid = loaded(tab);
-		tapItem(grid, index("IMAG0002.JPG"));
-		Intent open = Phone.nextStarted(3000);
-		assertEquals(IONGalleryActivity.class.getName(), open.getComponent().getClassName());
-		final IONGalleryActivity viewer = (IONGalleryActivity) Phone.open(open);
-		assertEquals((index("IMAG0002.JPG") + 1) + "/5", title(viewer));
-		assertTrue(Phone.idleUntil(() -> ION.preImageBitmaps.get("100MEDIA/IMAG0002.JPG") != null, 10000));
-
-		menu(viewer, R.id.menu_info);
-		AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("IMAG0002.JPG", text(info, R.id.txt_details_title));
-		assertEquals("320 * 240", text(info, R.id.txt_details_resolution_t));
-
-		menu(viewer, R.id.menu_delete);
-		assertEquals("[IMAG0001.JPG, IMAG0003.JPG, MOVI0001.MP4, MOVI0002.MP4]", cameraFiles(MEDIA));
-		assertEquals(4, ION.mData.size());
-		assertTrue(title(viewer).endsWith("/4"));
-		assertFalse(new File(CACHE + "/100MEDIA/IMAG0002.JPG").exists());
-
-		MyGallery gallery = (MyGallery) viewer.findViewById(R.id.gallery);
-		gallery.performItemClick(null, index("MOVI0001.MP4"), 0);
-		Intent play = Phone.nextStarted(3000);
-		assertEquals(Intent.ACTION_VIEW, play.getAction());
-		assertEquals("http://" + ConnectState.hostName + MEDIA + "/MOVI0001.MP4", play.getDataString());
-	}
-
-	@Test
-	public void j15ProtectedCarClips() throws Exception {
-		Intent host = firstRun(true);
-		CameraStandIn cam = Phone.play(Phone.camera(10, 1).model("iON Adventure"));
-		cam.setCarMode(false);
-		age("/tmp/ftp/SDdisk/DCIM/100EMERG/EMER0001.MP4", 10);
-		connect(cam);
-		IONActivity tab = cameraTab(host);
-		carList(tab);
-		tab.findViewById(R.id.btn_protected).performClick();
-		CarProtectedActivity locked = (CarProtectedActivity) Phone.open(Phone.nextStarted(3000));
-		final ListView list = (ListView) locked.findViewById(R.id.protected_listsview_car);
-		assertTrue(Phone.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000));
-		assertEquals("EMER0001.MP4", ION.carProtectedData.get(0).get("title"));
-		Spinner time = (Spinner) locked.findViewById(R.id.protected_sort_car);
-		time.setSelection(1);
-		assertTrue(Phone.idleUntil(() -> list.getAdapter().getCount() == 0, 5000));
-		time.setSelection(0);
-		assertTrue(Phone.idleUntil(() -> list.getAdapter().getCount() == 1, 5000));
-
-		tapItem(list, 0);
-		IONCarProtectedGalleryActivity viewer = (IONCarProtectedGalleryActivity) Phone.open(Phone.nextStarted(3000));
-		assertEquals("1/1", title(viewer));
-		menu(viewer, R.id.menu_info);
-		assertEquals("EMER0001.MP4", text(ShadowAlertDialog.getLatestAlertDialog(), R.id.txt_details_title));
-
-		select(locked, R.id.protected_car_select, "Save to album", R.id.protected_listsview_car, 0);
-		locked.findViewById(R.id.protected_car_select).performClick();
-		pick("Select Album");
-		pick("iON MOVIE");
-		final File clip = new File(ALBUMS + "/iON MOVIE/EMER0001.MP4");
-		assertTrue(Phone.idleUntil(() -> clip.length() == 1689 && progress() == 1000, 20000));
-
-		locked.findViewById(R.id.protected_back).performClick();
-		assertTrue(locked.isFinishing());
-	}
-
-	@Test
-	public void j16RefreshShowsWhatTheCameraHasNow() throws Exception {
-		Intent host = firstRun(true);
-		connect(Phone.play(Phone.camera(10, 1).model("iON Air Pro2")));
-		IONActivity tab = cameraTab(host);
-		final GridView grid = loaded(tab);
-		ConnectState ftp = new ConnectState();
-		assertTrue(ftp.connectionIon());
-		FileInputStream photo = new FileInputStream("stubs/standin/card" + MEDIA + "/IMAG0001.JPG");
-		assertTrue(ftp.getFtpClient().storeFile(MEDIA + "/IMAG0009.JPG", photo));
-		photo.close();
-		ftp.deleteFile(MEDIA + "/MOVI0002.MP4");
-		ftp.closeConnectION();
-
-		menu(tab, R.id.menu_refresh);
-		assertTrue(Phone.idleUntil(() -> row("IMAG0009.JPG") != null && grid.getAdapter().getCount() == 5
-				&& ION.bitmaps.size() == 5, 20000));
-		assertEquals(null, row("MOVI0002.MP4"));
-	}
-
 	/** Dates a file on the camera's card back by the given days (FTP MFMT). */
 	private static void age(String path, int days) throws Exception {
 		ConnectState ftp = new ConnectState();
@@ -493,14 +466,6 @@ public class CameraTabTest {
 		List<Object> t = new ArrayList<Object>();
 		for (Map<String, Object> m : data) {
 			t.add(m.get(key));
-		}
-		return t.toString();
-	}
-
-	private static String titles(List<? extends Map<String, Object>> data) {
-		List<Object> t = new ArrayList<Object>();
-		for (Map<String, Object> m : data) {
-			t.add(m.get("title"));
 		}
 		return t.toString();
 	}

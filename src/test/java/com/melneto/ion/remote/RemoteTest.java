@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -28,7 +27,6 @@ import com.action.wifi.SupportSettingInfo;
 import com.action.wifi.WiFiJNI;
 import com.melneto.ion.IONTabActivity;
 import com.melneto.ion.MainActivity;
-import com.melneto.ion.MyApplication;
 import com.melneto.ion.Phone;
 import com.melneto.ion.R;
 import com.melneto.ion.Setting;
@@ -38,8 +36,6 @@ import com.melneto.ion.dashboard.Dashboard;
 import com.melneto.ion.ion.ION;
 import com.melneto.ion.standin.CameraStandIn;
 import com.melneto.ion.utils.IonContext;
-import com.melneto.ion.utils.IonUtil;
-import com.melneto.ion.utils.WiFiOldOrNew;
 import com.skylight.actionplus.LiveStream;
 
 import org.junit.After;
@@ -115,6 +111,7 @@ public class RemoteTest {
 		cam = Phone.play(camera);
 		Phone.card(true);
 		Phone.wifi(cam.wifiSsid(), "HomeWiFi");
+		Phone.connectivityChanged();
 		ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo());
 		RuntimeEnvironment.getApplication().getSharedPreferences("wifi1", Context.MODE_PRIVATE).edit()
 				.putString("local_ssid", "HomeWiFi").putString("local_pwd", "homepass1")
@@ -122,37 +119,12 @@ public class RemoteTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		host = (TabActivity) Phone.open(Phone.nextStarted(15000));
 		Phone.currentTab(host);
-		if (!Phone.idleUntil(() -> ION.isConnectionIONCamera, 1000)) {
-			connectAsTheAppDoes();
-		}
+		assertTrue(Phone.idleUntil(() -> ION.isConnectionIONCamera, 15000));
 		host.getTabHost().setCurrentTabByTag(ION.TAG_REMOTE);
 		ShadowTabHost tabHost = Shadow.extract(host.getTabHost());
 		remote = Robolectric.buildActivity(RemoteActivity.class,
 				shadowOf(tabHost.getCurrentTabSpec()).getContentAsIntent()).setup();
 		return remote.get();
-	}
-
-	/**
-	 * The automatic connect (J3, asyntask/ConnectToCameraTask) does not run from the start yet: this
-	 * sets what it sets, through the app's own reads (version 0x41, the info read its version asks
-	 * for), and starts the battery thread as its onPostExecute does.
-	 */
-	private static void connectAsTheAppDoes() throws Exception {
-		ION.isConnectionWifi = true;
-		new IonUtil().getVersion();
-		if (ION.version > 9 && (ION.version == 15 || ION.hostFlag > 0)) {
-			WiFiOldOrNew.getInfoWithV10();
-		} else if (ION.version >= 9) {
-			WiFiOldOrNew.getInfoWithV9();
-		} else {
-			WiFiOldOrNew.getInfoWithV8();
-		}
-		ION.isConnectionIONCamera = true;
-		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-		if (!app.batteryRunFlag) {
-			app.batteryRunFlag = true;
-			app.batteryHandler.post(app.batteryThread);
-		}
 	}
 
 	/**
@@ -186,11 +158,11 @@ public class RemoteTest {
 		return true;
 	}
 
-	/** A finger tap: a view that takes no taps (not clickable) ignores it. */
+	/** A finger tap: it reaches only a shown view that takes taps (enabled, clickable). */
 	private static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		if (v.isShown() && v.isEnabled() && v.isClickable()) {
+			v.performClick();
+		}
 		until(() -> false, 100);
 	}
 
@@ -318,9 +290,9 @@ public class RemoteTest {
 	@Test
 	public void j24PreviewThatCannotOpenShowsTheFailureDialog() throws Exception {
 		RemoteActivity a = remoteTab(Phone.camera(15, 1).model("iON3"));
-		cam.stop();
+		Phone.cameraOff();
 		tap(a.findViewById(R.id.remote_start));
-		assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15000));
+		assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.because) != null, 15000));
 		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Failed to get live streaming!",
 				((TextView) failed.findViewById(R.id.because)).getText().toString());
@@ -342,7 +314,7 @@ public class RemoteTest {
 		assertTrue(cameraTabLists("IMAG0004.JPG"));
 	}
 
-	/** Shoot and Record on a full, missing, failing card; time-lapse refused; burst and the free count. */
+	/** Shoot and Record on a full, missing, failing card; time-lapse refused; burst, the free count, a clip. */
 	@Test
 	public void resultCodesOfEachCameraPath() throws Exception {
 		String[] cards = { "full", "none", "error" };
@@ -371,6 +343,12 @@ public class RemoteTest {
 			TextView count = a.findViewById(R.id.camera_size);
 			assertEquals(View.VISIBLE, count.getVisibility());
 			assertEquals(String.valueOf(cam.freeCount()), count.getText().toString());
+			tap(a.findViewById(R.id.btn_play_video));
+			tap(a.findViewById(R.id.start));
+			assertTrue(until(() -> cam.isRecording() && shown(a, R.id.stop), 3000));
+			until(() -> false, 1100); // the tab host hears of it 1 s later (types 17/18)
+			tap(a.findViewById(R.id.stop));
+			assertTrue(until(() -> !cam.isRecording() && shown(a, R.id.start) && !ION.tabStop, 5000));
 		}
 	}
 
@@ -391,6 +369,8 @@ public class RemoteTest {
 		assertTrue(until(() -> ION.tabStop, 3000));
 		assertTrue(cam.isRecording());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.chronometer).getVisibility());
+		tap(a.findViewById(R.id.btn_play_camera));
+		assertTrue(shown(a, R.id.stop));
 		host.getTabHost().setCurrentTabByTag(ION.TAG_ION);
 		assertEquals(ION.TAG_REMOTE, host.getTabHost().getCurrentTabTag());
 		// the card fills up: the camera stops, the battery thread's next read tells the app
@@ -463,7 +443,7 @@ public class RemoteTest {
 		assertTrue(until(() -> toast().equals("Settings Changed Successfully"), 5000));
 		SettingInfo now = onCamera();
 		assertEquals("time 30", now.getPhotoMode() + " " + now.getPhotoIntervalTime());
-		cam.stop();
+		Phone.cameraOff();
 		tap(menu);
 		tap(res.getChildAt(2));
 		tap(menu);

@@ -19,7 +19,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -71,9 +70,10 @@ public class SystemJobsTest {
 		freshProcess();
 	}
 
-	/** The app's static state as a fresh process starts with it (the tests here record and leave tabs). */
+	/** No camera, and the app's static state as a fresh process has it (the tests here record and leave tabs). */
 	@After
 	public void freshProcess() {
+		Phone.cameraOff();
 		ION.tag_activity = ION.TAG_DASHBOARD;
 		Remote.videoStartFlag = "0";
 		Remote.modelFlag = "0";
@@ -110,7 +110,7 @@ public class SystemJobsTest {
 		assertNotNull(dialogSaying("Sorry,the battery is not enough"));
 
 		cam.setBatteryRaw(890);
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Phone.connectivityChanged();
 		AlertDialog again = dialogSaying(OFFER);
 		assertNotNull(again);
 		// the battery thread's next reading, 10 s on
@@ -148,6 +148,11 @@ public class SystemJobsTest {
 			host.getTabHost().setCurrentTabByTag(tag);
 			Activity tab = Phone.currentTab(host);
 			tabs.add(tab);
+			if (tag.equals(ION.TAG_ION)) {
+				// its listing is done: the camera's files are cached on the card
+				assertTrue(Phone.idleUntil(SystemJobsTest::loaded, 20000));
+				assertTrue(new File("/mnt/sdcard/iON/ftptmp/file/100MEDIA").isDirectory());
+			}
 			if (tag.equals(ION.TAG_REMOTE)) {
 				break;
 			}
@@ -157,10 +162,6 @@ public class SystemJobsTest {
 			ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 			assertFalse(tab.isFinishing());
 		}
-		// The camera files the camera tab cached (its listing is another job's).
-		File cached = new File("/mnt/sdcard/iON/ftptmp/file/100MEDIA/IMAG0001.JPG");
-		cached.getParentFile().mkdirs();
-		assertTrue(cached.createNewFile() || cached.exists());
 		Activity remote = tabs.get(4);
 		record(remote, cam);
 		Dialog last = ShadowDialog.getLatestDialog();
@@ -212,7 +213,7 @@ public class SystemJobsTest {
 		assertTrue(Phone.idleUntil(() -> remote.findViewById(R.id.close_layout).getVisibility() == View.GONE, 20000));
 
 		noWifi();
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Phone.connectivityChanged();
 		Phone.idleUntil(() -> true, 0);
 		assertFalse(ION.isConnectionWifi || ION.isConnectionIONCamera);
 		assertTrue(Phone.screen(dashboard), Phone.screen(dashboard).contains("[No Wi-Fi connection] [Camera battery] [unknown]"));
@@ -248,7 +249,7 @@ public class SystemJobsTest {
 		Activity camera = Phone.currentTab(host);
 		host.getTabHost().setCurrentTabByTag(ION.TAG_ALBUM);
 		Activity album = Phone.currentTab(host);
-		assertTrue(Phone.idleUntil(() -> Phone.screen(album).contains("[iON MOVIE(1)] [iON PHOTO(14)]"), 5000));
+		assertTrue(shows(album, "[iON MOVIE(1)] [iON PHOTO(14)]"));
 		assertTrue(Phone.screen(camera).contains("[No Wi-Fi connection]"));
 
 		Phone.card(false);
@@ -262,7 +263,7 @@ public class SystemJobsTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///mnt/sdcard")));
 		Phone.idleUntil(() -> true, 0);
 		assertTrue(ION.sdcard);
-		assertTrue(Phone.idleUntil(() -> Phone.screen(album).contains("[iON MOVIE(1)] [iON PHOTO(14)]"), 5000));
+		assertTrue(shows(album, "[iON MOVIE(1)] [iON PHOTO(14)]"));
 		assertTrue(Phone.screen(camera).contains("[No Wi-Fi connection]"));
 	}
 
@@ -311,16 +312,12 @@ public class SystemJobsTest {
 		return host;
 	}
 
-	/**
-	 * Starts the app with the phone on the camera's Wi-Fi, then the link comes up: Android's connectivity broadcast
-	 * reaches the app's WifiReceiver, which runs J3 (the camera connects).
-	 */
+	/** The app on its dashboard, then the phone joins the camera's Wi-Fi: the connectivity broadcast runs J3. */
 	private static TabActivity startConnected(CameraStandIn cam) throws Exception {
 		Phone.play(cam);
-		Phone.wifi(cam.wifiSsid(), "HomeWiFi");
-		connectedTo(cam.wifiSsid());
 		TabActivity host = start();
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Phone.wifi(cam.wifiSsid(), "HomeWiFi");
+		Phone.connectivityChanged();
 		assertTrue(Phone.idleUntil(() -> ION.isConnectionIONCamera, 20000));
 		return host;
 	}
@@ -334,13 +331,6 @@ public class SystemJobsTest {
 		return false;
 	}
 
-	private static void connectedTo(String ssid) {
-		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID(ssid);
-		shadowOf(wifi).setConnectionInfo(info);
-	}
-
 	/** The size of a file in the camera's /tmp/ftp/SDdisk, read through the app's FTP. */
 	private static long cameraFileSize(String name) throws Exception {
 		ConnectState ftp = new ConnectState();
@@ -350,6 +340,24 @@ public class SystemJobsTest {
 		} finally {
 			ftp.closeConnectION();
 		}
+	}
+
+	/** The activity shows the text, its views laid out as the frames come. */
+	private static boolean shows(Activity a, String text) {
+		return Phone.idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return Phone.screen(a).contains(text);
+		}, 5000);
+	}
+
+	/** No progress dialog shows (Robolectric leaves managed ones, removeDialog, showing). */
+	private static boolean loaded() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressDialog && d.isShowing()) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private static AlertDialog dialogSaying(String text) {

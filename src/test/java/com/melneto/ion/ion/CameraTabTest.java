@@ -84,8 +84,9 @@ public class CameraTabTest {
 		assertEquals(1, cam.mode());
 		// thumbnails over HTTP, the video's frame and length through FFMPEGUtils
 		assertTrue(new File(CACHE + "/100MEDIA/IMAG0001.JPG").length() > 0);
+		// the length and size are set just after the thumbnail is stored
+		assertTrue(Phone.idleUntil(() -> Integer.valueOf(160).equals(row("MOVI0001.MP4").get("width")), 10000));
 		assertEquals("00:00:01", row("MOVI0001.MP4").get("length"));
-		assertEquals(160, row("MOVI0001.MP4").get("width"));
 
 		tab.findViewById(R.id.btn_sort_ion).performClick();
 		tab.findViewById(R.id.btn_name_sort_ion).performClick();

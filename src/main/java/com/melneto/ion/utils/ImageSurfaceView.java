@@ -3,11 +3,8 @@ package com.melneto.ion.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.melneto.ion.ftp.ConnectState;
-
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Fetches the camera's current preview frame. RemoteActivity's stream loop shows each frame in
@@ -22,11 +19,7 @@ public class ImageSurfaceView {
 		HttpURLConnection conn = null;
 		InputStream in = null;
 		try {
-			URL url = new URL("http://" + ConnectState.hostName + "/snapshot.jpg");
-			conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(2000);
-			conn.setReadTimeout(2000);
-			conn.setUseCaches(false);
+			conn = Utils.openSnapshot();
 			if (conn.getResponseCode() != 200) {
 				return null;
 			}

@@ -3,10 +3,12 @@ package com.melneto.ion.utils;
 import android.graphics.BitmapFactory;
 import android.os.StatFs;
 
+import com.melneto.ion.album.AlbumViewActivity;
 import com.melneto.ion.ftp.ConnectState;
 import com.melneto.ion.ion.ION;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -102,21 +104,12 @@ public class Utils {
 
 	/**
 	 * The BitmapFactory sample size for decoding within minSideLength and maxNumOfPixels (-1 = no
-	 * limit): a power of two up to 8, a multiple of 8 beyond that.
+	 * limit): AlbumViewActivity already rounds the initial size (a power of two up to 8, a
+	 * multiple of 8 beyond that).
 	 */
 	public static int computeSampleSize(BitmapFactory.Options options, int minSideLength,
 			int maxNumOfPixels) {
-		int initialSize = computeInitialSampleSize(options, minSideLength, maxNumOfPixels);
-		int roundedSize;
-		if (initialSize <= 8) {
-			roundedSize = 1;
-			while (roundedSize < initialSize) {
-				roundedSize <<= 1;
-			}
-		} else {
-			roundedSize = (initialSize + 7) / 8 * 8;
-		}
-		return roundedSize;
+		return AlbumViewActivity.computeSampleSize(options, minSideLength, maxNumOfPixels);
 	}
 
 	/**
@@ -173,11 +166,7 @@ public class Utils {
 	public static boolean checkOpenUvc() {
 		HttpURLConnection conn = null;
 		try {
-			URL url = new URL("http://" + ConnectState.hostName + "/snapshot.jpg");
-			conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(2000);
-			conn.setReadTimeout(2000);
-			conn.setUseCaches(false);
+			conn = openSnapshot();
 			return conn.getResponseCode() == 200;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -187,5 +176,17 @@ public class Utils {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * A request for the camera's current preview frame, GET /snapshot.jpg, with short timeouts.
+	 */
+	static HttpURLConnection openSnapshot() throws IOException {
+		URL url = new URL("http://" + ConnectState.hostName + "/snapshot.jpg");
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		conn.setConnectTimeout(2000);
+		conn.setReadTimeout(2000);
+		conn.setUseCaches(false);
+		return conn;
 	}
 }

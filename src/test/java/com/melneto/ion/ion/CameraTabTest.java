@@ -1,5 +1,6 @@
 package com.melneto.ion.ion;
 
+import static com.melneto.ion.ion.IonRulesTest.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +48,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.TimeZone;
 
 /** J10-J16: the camera tab (IONActivity) against the camera stand-in. */
@@ -461,13 +461,5 @@ public class CameraTabTest {
 			}
 		}
 		return null;
-	}
-
-	private static String values(List<? extends Map<String, Object>> data, String key) {
-		List<Object> t = new ArrayList<Object>();
-		for (Map<String, Object> m : data) {
-			t.add(m.get(key));
-		}
-		return t.toString();
 	}
 }

@@ -225,7 +225,7 @@ public class IonRulesTest {
 		return m;
 	}
 
-	private static String values(List<? extends Map<String, Object>> data, String key) {
+	static String values(List<? extends Map<String, Object>> data, String key) {
 		List<Object> t = new ArrayList<Object>();
 		for (Map<String, Object> m : data) {
 			t.add(m.get(key));

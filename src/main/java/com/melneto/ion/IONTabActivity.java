@@ -12,10 +12,12 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 
 import com.melneto.ion.album.AlbumActivity;
+import com.melneto.ion.asyntask.ConnectToCameraTask;
 import com.melneto.ion.dashboard.Dashboard;
 import com.melneto.ion.dashboard.DashboardActivity;
 import com.melneto.ion.ion.ION;
 import com.melneto.ion.ion.IONActivity;
+import com.melneto.ion.utils.Const;
 
 /**
  * The app's main screen: five tabs (dashboard, camera files, albums, remote control, settings).
@@ -71,6 +73,8 @@ public class IONTabActivity extends TabActivity implements TabHost.OnTabChangeLi
 		// Registered before the tabs are created: the tab activities reach this screen through
 		// Dashboard.ionTabcontextList.get(0) from their onCreate.
 		Dashboard.ionTabcontextList.add(0, this);
+		// On the app's stack below the tab screens, which push themselves as their tabs open.
+		((MyApplication) getApplication()).getActivityManager().pushActivity(this);
 
 		tabHost = getTabHost();
 		TabWidget tabWidget = getTabWidget();
@@ -86,6 +90,10 @@ public class IONTabActivity extends TabActivity implements TabHost.OnTabChangeLi
 		tabHost.setOnTabChangedListener(this);
 		showTab(ION.tag_activity);
 		updateIcons(tabHost.getCurrentTabTag());
+		// A camera connection whose dialog found no screen to show on runs again.
+		if (Const.runConnectToCameraTask) {
+			new ConnectToCameraTask(this).execute(null, null, null);
+		}
 	}
 
 	@Override
@@ -98,6 +106,7 @@ public class IONTabActivity extends TabActivity implements TabHost.OnTabChangeLi
 	@Override
 	protected void onDestroy() {
 		Dashboard.ionTabcontextList.remove(this);
+		ActivityManager.getScreenManager().popActivity(this);
 		super.onDestroy();
 	}
 

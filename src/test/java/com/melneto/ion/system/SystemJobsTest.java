@@ -85,13 +85,20 @@ public class SystemJobsTest {
 		Const.wifiVesion = "";
 		Dashboard.FWVersion.clear();
 		Dashboard.FWUPDATEFLAG.clear();
+		Const.runConnectToCameraTask = true;
 	}
 
-	/** J4: an older Wi-Fi firmware in /ver.html -> J3 offers the upgrade -> Start uploads wifi1, syncs, success. */
+	/**
+	 * J4: the phone on the camera's Wi-Fi at the start, an older Wi-Fi firmware in /ver.html -> J3 offers the
+	 * upgrade on the tab host -> Start uploads wifi1, syncs, success.
+	 */
 	@Test
 	public void j4OlderWifiFirmwareIsOfferedAndUploaded() throws Exception {
 		CameraStandIn cam = Phone.camera(8, 0).model("iON Air Pro").wifiVersion("3.0.00.020");
-		startConnected(cam);
+		Phone.play(cam);
+		Phone.wifi(cam.wifiSsid(), "HomeWiFi");
+		Phone.connectivityChanged();
+		start();
 		AlertDialog offer = dialogSaying(OFFER);
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertNotNull(dialogSaying("Download successfully,still need to restart your camera"));
@@ -193,6 +200,7 @@ public class SystemJobsTest {
 		assertTrue(Phone.idleUntil(() -> cam.mode() == 1, 5000));
 		// The app's activity stack is emptied and its screens finished (the album tab never joins that stack).
 		assertNull(ActivityManager.currentActivity());
+		assertTrue(host.isFinishing());
 		for (Activity tab : tabs) {
 			assertEquals(tab.getClass().getSimpleName(), !(tab instanceof AlbumActivity), tab.isFinishing());
 		}

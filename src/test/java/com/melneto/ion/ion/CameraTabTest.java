@@ -64,6 +64,8 @@ public class CameraTabTest {
 		// what an earlier test's camera left in the app's static state
 		ION.userData.clear();
 		ION.carUserData.clear();
+		ION.mData.clear();
+		ION.carData.clear();
 		ION.bitmaps.clear();
 		ION.carBitmaps.clear();
 		ION.car_type = "FILTER_8";
@@ -246,6 +248,8 @@ public class CameraTabTest {
 		assertEquals(4, ION.mData.size());
 		assertTrue(title(viewer).endsWith("/4"));
 		assertFalse(new File(CACHE + "/100MEDIA/IMAG0002.JPG").exists());
+		// gone from the list each sort and filter rebuilds from
+		assertFalse(values(ION.userData, "title").contains("IMAG0002.JPG"));
 
 		MyGallery gallery = (MyGallery) viewer.findViewById(R.id.gallery);
 		gallery.performItemClick(null, index("MOVI0001.MP4"), 0);

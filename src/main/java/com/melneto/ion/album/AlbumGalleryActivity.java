@@ -352,8 +352,7 @@ public class AlbumGalleryActivity extends Activity {
 						// 判断是否有此文件
 						if (file.exists()) {
 							// 重命名
-							File newfile = new File(oldFileUrl.replace(
-									fileName, temp));
+							File newfile = new File(file.getParent(), temp + fileType);
 							file.renameTo(newfile);
 
 							// 修改Map里面的内容，将之前的删除，重新添加

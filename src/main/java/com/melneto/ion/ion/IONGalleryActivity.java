@@ -39,6 +39,7 @@ import com.melneto.ion.utils.Utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -300,10 +301,12 @@ public class IONGalleryActivity extends Activity {
 					      count = ION.mData.size();
 					      ION.mData.remove(currentPosition);
 					      ION.deleteFile(fileName,folderName);
+					      removeEntry(ION.userData, fileName, folderName);
 					}else if (ION.adapterType=="car") {
 						 count = ION.carData.size();
 						 ION.deleteCarFile(fileName,folderName);
 					     ION.carData.remove(currentPosition);
+					     removeEntry(ION.carUserData, fileName, folderName);
 					}
 					   // The only item was removed: refresh the list screen, then leave. Go back
 					   // if a tab activity exists, otherwise reopen IONTabActivity with CLEAR_TOP.
@@ -512,5 +515,15 @@ public class IONGalleryActivity extends Activity {
 			return null;
 		}
 	}	
+
+	/** Removes the entry of this title and folder from a list that each sort and filter rebuilds from. */
+	private static void removeEntry(ArrayList<HashMap<String, Object>> list, String title, String folderName) {
+		for (int i = 0; i < list.size(); i++) {
+			if (title.equals(list.get(i).get("title")) && folderName.equals(list.get(i).get("folderName"))) {
+				list.remove(i);
+				return;
+			}
+		}
+	}
 
 }

@@ -4315,7 +4315,8 @@ public class DynamicCreateSettingActivity extends Activity {
 
 	}
 	/**
-	 * Binds the buttons from the layout, so all four exist, and always uses the 3..6 codes.
+	 * Binds the buttons from the layout, so all four exist, and uses initTimeGroup's codes: 3..6 from
+	 * version 9 on, 2..5 before.
 	 */
 	protected void initStaticTimeGroup(LinearLayout settingForm) {
 		timeGroup = (RadioGroup) settingForm.findViewById(R.id.timeGroup);
@@ -4323,8 +4324,9 @@ public class DynamicCreateSettingActivity extends Activity {
 		time_10s = (RadioButton)  settingForm.findViewById(R.id.time_10s);
 		time_30s = (RadioButton)  settingForm.findViewById(R.id.time_30s);
 		time_60s = (RadioButton)  settingForm.findViewById(R.id.time_60s);
-		// photo_mode 3..6 selects 5s..60s; any other value leaves no button checked.
-		switch (Setting.photo_mode) {
+		final int shift = ION.version >= 9 ? 0 : 1;
+		// photo_mode 3..6 (2..5 below version 9) selects 5s..60s; any other value leaves no button checked.
+		switch (Setting.photo_mode + shift) {
 		case 3:
 			time_5s.setChecked(true);
 			break;
@@ -4346,15 +4348,15 @@ public class DynamicCreateSettingActivity extends Activity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (time_5s.getId() == checkedId) {
-					tempFortimeGroup = 3;
+					tempFortimeGroup = 3 - shift;
 				} else if (time_10s.getId() == checkedId) {
-					tempFortimeGroup = 4;
+					tempFortimeGroup = 4 - shift;
 				}
                 else if(time_30s.getId() == checkedId){
-                	tempFortimeGroup = 5;
+                	tempFortimeGroup = 5 - shift;
 				}
 				else if(time_60s.getId() == checkedId){
-					tempFortimeGroup = 6;
+					tempFortimeGroup = 6 - shift;
 				}
 				
 				

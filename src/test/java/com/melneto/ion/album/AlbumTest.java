@@ -298,6 +298,8 @@ public class AlbumTest {
 		rename(viewer, "", "File name must be in 1-30 characters.");
 		rename(viewer, "abcdefghijabcdefghijabcdefghijX", "File name must be in 1-30 characters.");
 		assertTrue(shown.exists());
+		// a name that stands elsewhere in the path too (/mnt/sdcard)
+		rename(viewer, "card", null);
 		rename(viewer, "abcdefghijabcdefghijabcdefghij", null);
 		assertFalse(shown.exists());
 		assertTrue(new File(PHOTOS + "/abcdefghijabcdefghijabcdefghij.jpg").exists());

@@ -233,12 +233,18 @@ public class SettingJobsTest {
 		assertTrue(Phone.idleUntil(() -> toasted(IonContext.no_ion_wifi), 10000));
 	}
 
-	/** J29, old camera (0x51/0x52), the Pro2 model: its relabelled buttons, burst keeps the 5MP one, Save. */
+	/** J29, old camera (0x51/0x52), the Pro2 model: its relabelled buttons, its time-lapse codes, burst keeps the 5MP one, Save. */
 	@Test
 	public void j29StaticSettingsOfAnOldCamera() throws Exception {
 		SettingActivity setting = settingTab(Phone.play(Phone.camera(8, 0).model("iON Air Pro2")));
 		Activity remote = row(setting, 0);
 		assertEquals("5MP", ((TextView) remote.findViewById(R.id.photo_resolution_3mp)).getText().toString());
+		// below version 9 the time-lapse codes are 2..5: 60s is 5
+		tap(remote.findViewById(R.id.photo_mode_time));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		tap(dialog.findViewById(R.id.time_60s));
+		tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals(5, Setting.photo_mode);
 		tap(remote.findViewById(R.id.photo_mode_burst));
 		tap(remote.findViewById(R.id.photo_resolution_16mp));
 		assertEquals(1, Setting.photo_mode);

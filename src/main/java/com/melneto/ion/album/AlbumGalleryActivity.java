@@ -347,8 +347,6 @@ public class AlbumGalleryActivity extends Activity {
 						// 获取File对象
 						File file = (File) data.get("file");
 
-						// 得到当前要修改的文件的绝对路径
-						String oldFileUrl = file.getAbsolutePath();
 						// 判断是否有此文件
 						if (file.exists()) {
 							// 重命名

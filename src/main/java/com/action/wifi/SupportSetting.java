@@ -303,10 +303,10 @@ public class SupportSetting {
      * @return true:have setting value
      *******************/
     public boolean checkDataError(){
-        boolean retVal = tvType.length > 0 && autoPowerDown.length > 0 && autoRotate.length > 0 
-                        && photoResolution.length > 0 && photoMode.length > 0 && videoFhdResolution.length > 0
-                        && videoHdResolution.length > 0 && videoLength.length > 0 && sensitivity.length > 0
-                        && videoSplitTime.length > 0 && status.length > 0;
+        boolean retVal = tvType != null && tvType.length > 0 && autoPowerDown != null && autoPowerDown.length > 0 && autoRotate != null && autoRotate.length > 0 
+                        && photoResolution != null && photoResolution.length > 0 && photoMode != null && photoMode.length > 0 && videoFhdResolution != null && videoFhdResolution.length > 0
+                        && videoHdResolution != null && videoHdResolution.length > 0 && videoLength != null && videoLength.length > 0 && sensitivity != null && sensitivity.length > 0
+                        && videoSplitTime != null && videoSplitTime.length > 0 && status != null && status.length > 0;
         
         return retVal;
     }

@@ -84,7 +84,8 @@ public class LogcatHelper {
 				String line;
 				while (running && (line = reader.readLine()) != null) {
 					// Only the lines of this process (each threadtime line carries the pid).
-					if (line.length() == 0 || !line.contains(mPid)) {
+					String[] parts = line.trim().split("\\s+", 4);
+					if (line.length() == 0 || parts.length < 3 || !parts[2].equals(mPid)) {
 						continue;
 					}
 					out.write((line + "\n").getBytes());

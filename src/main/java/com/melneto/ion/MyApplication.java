@@ -63,7 +63,7 @@ public class MyApplication extends Application {
 	 */
 	private void registerWiFiTransReceiver() {
 		// The instance is kept in Dashboard.wifiReceiver so stopReceiver can unregister it.
-		// Calling startReceiver again without stopping first registers every receiver again.
+		// Calling startReceiver again without stopping first registers it again.
 		Dashboard.wifiReceiver = WifiReceiver.getInstance();
 		Log.e("MainActivity", "register WiFiReceiver "
 				+ CONNECTIVITY_CHANGE_ACTION);
@@ -79,6 +79,9 @@ public class MyApplication extends Application {
 	 * 注册屏幕锁屏
 	 */
 	private void registerScreenTransReceiver() {
+		if (screenReceiver != null) {
+			unregisterReceiver(screenReceiver);
+		}
 		screenReceiver = new ScreenReceiver();
 		Log.e("MainActivity", "register ScreenReceiver ");
 		IntentFilter filter = new IntentFilter();
@@ -91,6 +94,9 @@ public class MyApplication extends Application {
 	 * 注册sdcard 状态改变
 	 */
 	private void registerSDCardReceiver() {
+		if (sdcardReceiver != null) {
+			unregisterReceiver(sdcardReceiver);
+		}
 		sdcardReceiver = new SdCardReceiver();
 		Log.e("MainActivity", "register registerSDCardReceiver ");
 		IntentFilter intentFilter = new IntentFilter(
@@ -197,7 +203,7 @@ public class MyApplication extends Application {
 						}
 
 					} catch (Exception ex) {
-						ex.getStackTrace();
+						ex.printStackTrace();
 					}
 
 				}

@@ -394,7 +394,7 @@ public class RemoteActivity extends Activity implements OnClickListener{
 				if (child instanceof RadioButton) {
 					String value = ((RadioButton) child).getText().toString();
 					if( currMode.contains("time") ){				
-						if ( value.contains(timeLapse)) {
+						if ( value.equals("time lapse "+timeLapse+"s")) {
 							((RadioButton) child).setChecked(true);
 						}						
 					}else
@@ -884,11 +884,12 @@ public class RemoteActivity extends Activity implements OnClickListener{
 				if( info >= 0 )
 					Remote.uvc = 2;
 			}else{
+				HttpURLConnection conn = null;
 				try{
 					IonUtil util = new IonUtil();
 					String url = util.getCameraUrl(Const.batteryName);			
 			    	URL myFileURL = new URL(url);
-			    	HttpURLConnection conn = (HttpURLConnection) myFileURL.openConnection();
+			    	conn = (HttpURLConnection) myFileURL.openConnection();
 			    	// The 100 ms timeout only limits the connect. Remote.stop becomes 2 afterwards
 			    	// whatever the response was.
 			    	conn.setConnectTimeout(100);
@@ -900,6 +901,9 @@ public class RemoteActivity extends Activity implements OnClickListener{
 			    	}			    	
 				}catch(Exception ex){
 					ex.getStackTrace();
+				}finally{
+					if( conn != null )
+						conn.disconnect();
 				}
 			}
 			Remote.stop = 2;
@@ -1512,7 +1516,7 @@ public class RemoteActivity extends Activity implements OnClickListener{
 					SocketAddress remoteAddr = new InetSocketAddress(ConnectState.hostName, 6667);
 					socket.connect(remoteAddr, 20000);
 					String[] hexString = connectionIONUVC(socket,18);
-					int length= hexString.length;
+					int length= hexString == null ? 0 : hexString.length;
 					videoSuccess = true;
 					if(length>0 && length ==5)	{
 						if(hexString[0].toLowerCase().equals("e1")){
@@ -1729,7 +1733,7 @@ public class RemoteActivity extends Activity implements OnClickListener{
 				case 1:
 					videoSuccess = false;
 					hexString = connectionIONUVC( socket, 17 );
-					length = hexString.length;
+					length = hexString == null ? 0 : hexString.length;
 					// Reply byte 0 must be "e1". Byte 4 then holds 80 to 83 for the listed errors;
 					// any other value is success.
 					if( length > 0 && length == 5 ){
@@ -1763,7 +1767,7 @@ public class RemoteActivity extends Activity implements OnClickListener{
 					Remote.videoStartFlag = "0";
 					mChronometer.stop();
 					mChronometer.setVisibility( View.GONE );
-					length = hexString.length;
+					length = hexString == null ? 0 : hexString.length;
 					if( length > 0 && length == 5 ){
 						if( hexString[0].toLowerCase().equals("e1") ){
 							String result = hexString[4];
@@ -1915,13 +1919,13 @@ public class RemoteActivity extends Activity implements OnClickListener{
 				String info;
 				int temp = msg.arg1;
 				if(temp == -1){
-					info = IonContext.remote_card_full;
+					info = IonContext.remote_error;
 				}else if(temp == -2){
 					info = IonContext.remote_card_full;
 				}else if(temp == -3){
 					info = IonContext.remote_no_card;
 				}else if(temp == -4){
-					info = IonContext.remote_not_support;
+					info = IonContext.remote_card_error;
 				}else{
 					info = IonContext.remote_error;
 				}
@@ -2689,7 +2693,7 @@ public class RemoteActivity extends Activity implements OnClickListener{
 			firstEnd = false;
 			Dashboard.ionTabcontextList.get(0).handler.sendEmptyMessage( 2 );
 			String[] hexString = connectionIONUVC(socket,18);
-			int length= hexString.length;
+			int length= hexString == null ? 0 : hexString.length;
 			if(length>0 && length ==5)	{
 				if(hexString[0].toLowerCase().equals("e1")){
 					String result = hexString[4];
@@ -3250,7 +3254,7 @@ public class RemoteActivity extends Activity implements OnClickListener{
 			String ssid=scanResult.SSID;
 			list.add( ssid );			
 			if(position==-1 ){
-				if(configSsid.equals( ssid )){
+				if(ssid != null && ssid.equals( Const.remote_ssid )){
 					position=i;
 				}
 			}

@@ -265,6 +265,11 @@ public class RemoteTest {
 		TextView count = a.findViewById(R.id.tv_avail_record);
 		assertTrue(until(() -> count.getText().toString().equals(String.valueOf(cam.freeCount()))
 				&& !shown(a, R.id.iv_take_photo_light), 5000));
+		cam.setCard("error");
+		tap(a.findViewById(R.id.btn_play_video));
+		tap(a.findViewById(R.id.start));
+		assertTrue(until(() -> toast().equals(IonContext.remote_card_error), 5000));
+		cam.setCard("ok");
 		// something else switches the camera to file mode: the watchdog sees the stream end
 		new WiFiJNI().openUSB();
 		assertTrue(until(() -> shown(a, R.id.close_layout), 10000));

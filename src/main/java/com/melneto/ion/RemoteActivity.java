@@ -3307,7 +3307,7 @@ public class RemoteActivity extends Activity implements OnClickListener{
 				// instead of connecting.
 				if( configPwd.getText().toString().trim().equals( "" ) ){
 					Toast.makeText( context, IonContext.wifi_pwd__not_setting, 10 ).show();
-				}else{
+				}else if( configSsid.getSelectedItem() != null ){
 					new ConfigTask().execute(new Void[] { null, null, null });
 				}
 			}

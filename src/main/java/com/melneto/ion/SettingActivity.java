@@ -2,6 +2,7 @@ package com.melneto.ion;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -101,7 +102,12 @@ public class SettingActivity extends Activity {
 				// startActivity throws ActivityNotFoundException.
 				it.setClassName("com.android.browser",
 						"com.android.browser.BrowserActivity");
-				context.startActivity(it);
+				try {
+					context.startActivity(it);
+				} catch (ActivityNotFoundException e) {
+					it.setComponent(null);
+					context.startActivity(it);
+				}
 			}
 		});
 		itemClickListener = new AdapterView.OnItemClickListener() {
@@ -367,7 +373,7 @@ public class SettingActivity extends Activity {
 				String name = wifi.SSID;
 				nameList.add(name);
 				if (currentConfigSsidIndex == -1) {
-					if (configSsid.equals(name)) {
+					if (Const.local_ssid.equals(name)) {
 						currentConfigSsidIndex = index;
 					}
 					index++;
@@ -432,7 +438,7 @@ public class SettingActivity extends Activity {
 								IonContext.wifi_pwd__not_setting,
 								Toast.LENGTH_LONG);
 						t.show();
-					} else {
+					} else if (configSsid.getSelectedItem() != null) {
 						try {
 							Field field = dialog.getClass().getSuperclass()
 									.getDeclaredField("mShowing");
@@ -494,7 +500,7 @@ public class SettingActivity extends Activity {
 				String name = wifi.SSID;
 				nameList.add(name);
 				if (currentConfigSsidIndex == -1) {
-					if (configSsid.equals(name)) {
+					if (Const.remote_ssid.equals(name)) {
 						currentConfigSsidIndex = index;
 					}
 					index++;
@@ -552,7 +558,7 @@ public class SettingActivity extends Activity {
 								IonContext.wifi_pwd__not_setting,
 								Toast.LENGTH_LONG);
 						t.show();
-					} else {
+					} else if (configSsid.getSelectedItem() != null) {
 						try {
 							Field field = dialog.getClass().getSuperclass()
 									.getDeclaredField("mShowing");

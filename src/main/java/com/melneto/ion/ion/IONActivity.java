@@ -3248,7 +3248,7 @@ public class IONActivity extends Activity implements OnScrollListener {
 								Toast.makeText(context,
 										IonContext.wifi_pwd__not_setting, 10)
 										.show();
-							} else {
+							} else if (configSsid.getSelectedItem() != null) {
 								new ConfigTask(context, configSsid.getSelectedItem().toString(), configPwd.getText()
 												.toString())
 										.execute(null, null,null);

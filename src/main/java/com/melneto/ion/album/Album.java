@@ -259,6 +259,7 @@ public class Album extends FFMPEGUtils {
 						fOut = new FileOutputStream(thumbnailFile);
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
+						return null;
 					}
 					mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 					try {
@@ -317,6 +318,7 @@ public class Album extends FFMPEGUtils {
 					if (fileCount == 0) {
 						// Empty folders get only the plain background. It is loaded only when a
 						// context is registered.
+						albumBitmap = null;
 						if (contextList.size() > 0) {
 							albumBitmap = MyBitmap.readBitMap(contextList.get(0), R.drawable.ablum_bg, Bitmap.Config.ARGB_4444);
 							if (GlobalVariables.density == 3) {

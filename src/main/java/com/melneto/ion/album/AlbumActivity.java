@@ -192,7 +192,11 @@ public class AlbumActivity extends Activity {
 						// Once the text passes 30 characters, the character just before the cursor
 						// is removed, which is the one just typed. setText re-fires the watcher.
 						if (temp.length() > 30) {
-							s.delete(selectionStart - 1, selectionEnd);
+							if (selectionStart > 0) {
+								s.delete(selectionStart - 1, selectionEnd);
+							} else {
+								s.delete(30, s.length());
+							}
 							int tempSelection = selectionStart;
 							albumName.setText(s);
 							albumName.setSelection(tempSelection);

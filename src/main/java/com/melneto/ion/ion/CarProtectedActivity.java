@@ -701,7 +701,11 @@ public class CarProtectedActivity extends Activity implements
 				            // each pass shortens the name by one.
 				            if (temp.length() > 30)
 				            {
-				                s.delete(selectionStart - 1, selectionEnd);
+				                if (selectionStart > 0) {
+				                	s.delete(selectionStart - 1, selectionEnd);
+				                } else {
+				                	s.delete(30, s.length());
+				                }
 				                int tempSelection = selectionStart;
 				                albumName.setText(s);
 				                albumName.setSelection(tempSelection);

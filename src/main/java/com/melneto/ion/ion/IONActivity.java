@@ -1812,7 +1812,11 @@ public class IONActivity extends Activity implements OnScrollListener {
 								System.out.println("selectionEnd===" + selectionEnd);
 								// 名称最长 30 个字符
 								if (temp.length() > 30) {
-									s.delete(selectionStart - 1, selectionEnd);
+									if (selectionStart > 0) {
+										s.delete(selectionStart - 1, selectionEnd);
+									} else {
+										s.delete(30, s.length());
+									}
 									int tempSelection = selectionStart;
 									albumName.setText(s);
 									albumName.setSelection(tempSelection);
@@ -1992,7 +1996,11 @@ public class IONActivity extends Activity implements OnScrollListener {
 										+ selectionEnd);
 
 								if (temp.length() > 30) {
-									s.delete(selectionStart - 1, selectionEnd);
+									if (selectionStart > 0) {
+										s.delete(selectionStart - 1, selectionEnd);
+									} else {
+										s.delete(30, s.length());
+									}
 									int tempSelection = selectionStart;
 									albumName.setText(s);
 									albumName.setSelection(tempSelection);

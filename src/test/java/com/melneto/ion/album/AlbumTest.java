@@ -132,6 +132,8 @@ public class AlbumTest {
 		name = (EditText) form.findViewById(R.id.album_name);
 		type(name, "abcdefghijabcdefghijabcdefghijX");
 		assertEquals("abcdefghijabcdefghijabcdefghij", name.getText().toString());
+		name.setText("abcdefghijabcdefghijabcdefghijX"); // a paste: the cursor stands at 0
+		assertEquals("abcdefghijabcdefghijabcdefghij", name.getText().toString());
 		name.setText("");
 		type(name, "iON PHOTO");
 		press(form, AlertDialog.BUTTON_POSITIVE);

@@ -67,7 +67,11 @@ public class AlbumAdapter extends BaseAdapter {
 			fileName = fileName + "(" + fileCount + ")";
 			holder.tv_album_folder.setText(fileName);
 			
-		} 
+		} else {
+			holder.iv_album_folder.setImageBitmap(null);
+			holder.layout.setVisibility(View.GONE);
+			holder.tv_album_folder.setText(fileName);
+		}
 		return convertView;
 	}
 

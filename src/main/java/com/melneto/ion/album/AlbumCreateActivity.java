@@ -149,6 +149,7 @@ public class AlbumCreateActivity extends Activity {
 			        		toast.show();
 	           			}
 	           			
+	           			v.setEnabled(false);
 	           			// The pause runs off the UI thread. If interrupted, message 1 is never
 	           			// sent and this screen stays open.
 	           			new Thread(new Runnable(){

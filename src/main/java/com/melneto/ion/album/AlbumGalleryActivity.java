@@ -54,6 +54,7 @@ import com.melneto.ion.utils.WifiUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -135,8 +136,8 @@ public class AlbumGalleryActivity extends Activity {
 					intent.setType("image/*");
 				else if (mType.equals("video"))
 					intent.setType("video/*");
-
-				intent.setType("*/*");
+				else
+					intent.setType("*/*");
 				startActivity(Intent.createChooser(intent, "Share picture via"));
 				break;
 			case 1: // 是否重新连接3g==>camera/internet的模式
@@ -242,7 +243,8 @@ public class AlbumGalleryActivity extends Activity {
 				|| ((Integer) AlbumView.mData.get(currentPosition)
 						.get("height")).intValue() == 0)
 			try {
-
+				width = 0;
+				height = 0;
 				if (type.equals("image")) {
 					FileInputStream stream = new FileInputStream(currentFile);
 					System.out.println("lengh   " + currentFile.getName()
@@ -254,6 +256,11 @@ public class AlbumGalleryActivity extends Activity {
 					options.inJustDecodeBounds = true;
 					// 位图解析
 					BitmapFactory.decodeStream(stream, null, options);
+					try {
+						stream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					width = options.outWidth;
 					height = options.outHeight;
 				} else if (type.equals("video")) {
@@ -351,7 +358,11 @@ public class AlbumGalleryActivity extends Activity {
 						if (file.exists()) {
 							// 重命名
 							File newfile = new File(file.getParent(), temp + fileType);
-							file.renameTo(newfile);
+							if (!file.renameTo(newfile)) {
+								Toast.makeText(getApplicationContext(),
+										"Rename failed.", Toast.LENGTH_LONG).show();
+								return;
+							}
 
 							// 修改Map里面的内容，将之前的删除，重新添加
 							String pos = (String) data.get("title");

@@ -224,6 +224,9 @@ public class AlbumView {
 			thumbnailFile.mkdir();
 		}
 		File[] files = albumFile.listFiles();
+		if(files == null){
+			return;
+		}
 		for(int i=0;i<files.length;i++){
 			String fileName = files[i].getName();
 			String photoPath = albumPath + "/" + fileName;

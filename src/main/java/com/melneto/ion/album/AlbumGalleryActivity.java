@@ -818,21 +818,13 @@ public class AlbumGalleryActivity extends Activity {
 					} else {
 						WifiUtil chkWifi = new WifiUtil(AlbumGalleryActivity.this);
 						Dashboard.currentSSID = chkWifi.getSSID();
-						if (Dashboard.currentSSID != null&& !Dashboard.currentSSID.equals("")) {
-							ION.isConnectionWifi = true;
-						} else {
-							ION.isConnectionWifi = false;
-						}
+						ION.isConnectionWifi = false;
 						ION.isConnectionIONCamera = false;
 					}
 				} else {
 					WifiUtil chkWifi = new WifiUtil(AlbumGalleryActivity.this);
 					Dashboard.currentSSID = chkWifi.getSSID();
-					if (Dashboard.currentSSID != null&& !Dashboard.currentSSID.equals("")) {
-						ION.isConnectionWifi = true;
-					} else {
-						ION.isConnectionWifi = false;
-					}
+					ION.isConnectionWifi = false;
 					ION.isConnectionIONCamera = false;
 				}
 			}

@@ -1136,8 +1136,8 @@ public class AlbumViewActivity extends Activity implements OnScrollListener {
 			String NetPass = configPwd.getText().toString().trim();
 			// If the first attempt fails, Wi-Fi is turned off and on and given 7 seconds to come
 			// back. A second attempt is made only when the chosen SSID shows up in the scan. On
-			// every failed path, the connected flag follows whatever SSID the device reports now;
-			// null or empty means not connected.
+			// every failed path, the SSID the device reports now is recorded and the connected
+			// flag is cleared.
 			if (!wifi.connectWifi(context, NetSsid, NetPass, null)) {
 				wifi.closeWifi();
 				wifi.openWifi();
@@ -1154,23 +1154,13 @@ public class AlbumViewActivity extends Activity implements OnScrollListener {
 						WifiUtil wifi1 = new WifiUtil(context);
 						Dashboard.currentSSID = wifi1
 								.getSSID();
-						if (Dashboard.currentSSID == null
-								|| Dashboard.currentSSID.equals("")) {
-							ION.isConnectionWifi = false;
-						} else {
-							ION.isConnectionWifi = true;
-						}
+						ION.isConnectionWifi = false;
 						ION.isConnectionIONCamera = false;
 					}
 				} else {
 					WifiUtil wifi1 = new WifiUtil(context);
 					Dashboard.currentSSID = wifi1.getSSID();
-					if (Dashboard.currentSSID == null
-							|| Dashboard.currentSSID.equals("")) {
-						ION.isConnectionWifi = false;
-					} else {
-						ION.isConnectionWifi = true;
-					}
+					ION.isConnectionWifi = false;
 					ION.isConnectionIONCamera = false;
 				}
 			} else {

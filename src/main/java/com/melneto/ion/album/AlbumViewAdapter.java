@@ -112,6 +112,8 @@ public class AlbumViewAdapter extends BaseAdapter{
 				holder.layout1.setVisibility(View.GONE);
 			}
 		}else{
+			holder.layout1.setVisibility((Boolean)data.get("checked")&&AlbumView.model==1?View.VISIBLE:View.GONE);
+			holder.layout2.setVisibility((Boolean)data.get("checked")&&AlbumView.model==2?View.VISIBLE:View.GONE);
 			// Types other than image and video keep the recycled row's previous picture.
 			if(type.equals("image")){
 				holder.image.setImageBitmap(MyBitmap.loadingBitmap);

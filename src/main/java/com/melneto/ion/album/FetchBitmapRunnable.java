@@ -69,14 +69,17 @@ public class FetchBitmapRunnable extends FFMPEGUtils implements Runnable{
 		        opts.inSampleSize = be ;  
 		    // 最后 把图片解码成对应的bitmap
 		        bitmap = BitmapFactory.decodeFile(uri, opts);
-		        // Rotation follows the stored picture degree. Width and height are re-read, so the
-		        // stored size matches the rotated orientation.
+		        // Rotation follows the stored picture degree. Width and height are swapped for quarter
+		        // turns, so the stored size matches the rotated orientation.
 		        if(degree!=0&&bitmap!=null){
 		        	android.graphics.Matrix m= new android.graphics.Matrix();
 		        	m.preRotate(degree);
 		        	bitmap=Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-		        	height=bitmap.getHeight();
-		        	width=bitmap.getWidth();
+		        	if(degree%180!=0){
+		        		int t=width;
+		        		width=height;
+		        		height=t;
+		        	}
 
 		        }
 		        
@@ -109,8 +112,11 @@ public class FetchBitmapRunnable extends FFMPEGUtils implements Runnable{
 		        	android.graphics.Matrix m= new android.graphics.Matrix();
 		        	m.preRotate(degree);
 		        	bitmap=Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-		        	height=bitmap.getHeight();
-		        	width=bitmap.getWidth();
+		        	if(degree%180!=0){
+		        		int t=width;
+		        		width=height;
+		        		height=t;
+		        	}
 
 		        }
 			}
@@ -179,12 +185,13 @@ public class FetchBitmapRunnable extends FFMPEGUtils implements Runnable{
 				}
 				width=bitmap.getWidth();
 				height=bitmap.getHeight();
+				int size=Math.min(GlobalVariables.width_resolution, Math.min(width, height));
 				if(width>height){
-					int begin=(width-GlobalVariables.width_resolution)/2;
-					bitmap= Bitmap.createBitmap(bitmap, begin, 0, GlobalVariables.width_resolution, GlobalVariables.width_resolution);
+					int begin=(width-size)/2;
+					bitmap= Bitmap.createBitmap(bitmap, begin, 0, size, size);
 				}else{
-					int begin=(height-GlobalVariables.width_resolution)/2;
-					bitmap= Bitmap.createBitmap(bitmap, 0, begin, GlobalVariables.width_resolution, GlobalVariables.width_resolution);
+					int begin=(height-size)/2;
+					bitmap= Bitmap.createBitmap(bitmap, 0, begin, size, size);
 				}
 			}
 			AlbumView.bitmaps.put(uri, bitmap);

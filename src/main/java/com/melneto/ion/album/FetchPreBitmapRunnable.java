@@ -101,7 +101,7 @@ public class FetchPreBitmapRunnable extends FFMPEGUtils implements Runnable{
 				// with whatever bitmap holds.
 				Iterator<String> it=AlbumView.preImageBitmaps.keySet().iterator();
 				while(it.hasNext()){
-					String key=AlbumView.preImageBitmaps.get(it.next()).toString();
+					String key=it.next();
 					Bitmap temp=AlbumView.preImageBitmaps.get(key);
 					if(temp!=null&&!temp.isRecycled()){
 						temp.recycle();
@@ -158,7 +158,7 @@ public class FetchPreBitmapRunnable extends FFMPEGUtils implements Runnable{
 			}catch(OutOfMemoryError e){
 				Iterator<String> it=AlbumView.preImageBitmaps.keySet().iterator();
 				while(it.hasNext()){
-					String key=AlbumView.preImageBitmaps.get(it.next()).toString();
+					String key=it.next();
 					Bitmap temp=AlbumView.preImageBitmaps.get(key);
 					if(temp!=null&&!temp.isRecycled()){
 						temp.recycle();
@@ -187,7 +187,7 @@ public class FetchPreBitmapRunnable extends FFMPEGUtils implements Runnable{
 				// cleared, and the scale is retried once.
 				Iterator<String> it=AlbumView.preImageBitmaps.keySet().iterator();
 				while(it.hasNext()){
-					String key=AlbumView.preImageBitmaps.get(it.next()).toString();
+					String key=it.next();
 					if(!key.equals(filePath)){
 						Bitmap temp=AlbumView.preImageBitmaps.get(key);
 						if(temp!=null&&!temp.isRecycled()){

@@ -91,12 +91,15 @@ public class CameraWifiChangeTask extends AsyncTask<Void, Void, Void> {
 				ION.isConnectionIONCamera = true;
 				ssid = wifiUtil.getSSID();
 				IonUtil ionobj = new IonUtil();
-				// A timeout is only logged; ION.version keeps its previous value, and the branches
-				// below use it.
+				// getVersion leaves ION.version at -1 when the camera does not answer; the camera
+				// then counts as not connected.
 				try {
 					ionobj.getVersion();
 				} catch (SocketTimeoutException e1) {
 					e1.printStackTrace();
+				}
+				if (ION.version <= -1) {
+					ION.isConnectionIONCamera = false;
 				}
 				// Version 9, or above 9 without hostFlag, uses the SPI calls. Above 9 with
 				// hostFlag uses WiFiJNI. Below 9 uses the older calls, and -1 reads nothing.

@@ -24,7 +24,7 @@ public class GetCarGridDataTask extends AsyncTask<Void,Void,Void>{
 	boolean usbFlag=false;
 	Context context;
 	HttpURLConnection conn=null;
-	boolean taskStop=false;
+	volatile boolean taskStop=false;
 	GetCarGridDataTask task=this;
 	/**
 	 * This is parsed at construction from the second "_" segment of car_type. A value without "_"
@@ -94,7 +94,7 @@ public class GetCarGridDataTask extends AsyncTask<Void,Void,Void>{
 					// SSID.
 					if (ION.version>9 && ION.hostFlag > 0 && Dashboard.FWVersion.get(new WifiUtil(context).getSSID())>3000030 && !taskStop) {
 						util.get3CGModelData();
-					}else {
+					}else if (!taskStop) {
 						util.getSyncModel();
 					}
 				}

@@ -21,7 +21,7 @@ public class RefreshTask extends AsyncTask<Void, Void, Void> {
 
 	ProgressDialog pdialog = null;
 	Context context = null;
-    boolean taskStop = false;
+    volatile boolean taskStop = false;
     RefreshTask task = this;
 
 	public RefreshTask(Context context) {
@@ -118,7 +118,7 @@ public class RefreshTask extends AsyncTask<Void, Void, Void> {
 								// cancelled.
 								if(Dashboard.FWVersion.get(ssid)  > 3000030 && !taskStop){
 									ionUtil.get3CGModelData();
-								}else{
+								}else if(!taskStop){
 									ionUtil.getSyncModel();
 								}
 							}else{

@@ -92,9 +92,10 @@ public class GetGridDataTask extends AsyncTask<Void, Void, Void> {
 			// left it.
 			if(ION.version == 15){
 				ConnectState conn = null;
+				boolean isConnect = false;
 				try {
 					conn = new ConnectState();
-					boolean isConnect = conn.connectionIon();
+					isConnect = conn.connectionIon();
 					if(isConnect){
 						String typeUrl = Const.FTP_FILE_PATH;
 						int size = conn.listFileSize(typeUrl);
@@ -105,12 +106,19 @@ public class GetGridDataTask extends AsyncTask<Void, Void, Void> {
 						}else{
 							ION.isHasImage = 2;//no data
 						}
-						conn.closeConnectION();
 					}
 				} catch (Exception e) {
 					System.out.println("car模式ftp异常");
 					e.printStackTrace();
-				} 
+				} finally {
+					if(isConnect){
+						try {
+							conn.closeConnectION();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
 			}else{
 				if(ION.hostFlag > 0){
 					boolean flag = false;

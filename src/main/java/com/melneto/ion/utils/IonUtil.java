@@ -1227,6 +1227,7 @@ public class IonUtil {
 			}
 		}
 		HttpURLConnection conn = null;
+		ConnectState ftpConnect = null;
 		try {
 			try {
 				String url = getCameraUrl(Const.batteryName);
@@ -1241,7 +1242,7 @@ public class IonUtil {
 					// After the camera accepts the request, it waits 8 s before the FTP login. A
 					// non-200 answer goes straight to FTP without waiting.
 					Thread.sleep(8000);
-					ConnectState ftpConnect = new ConnectState();
+					ftpConnect = new ConnectState();
 					if (ftpConnect.connectionIon()) {
 						System.out.println("i没有修士吗======");
 						if(ION.adapterType=="car"){
@@ -1265,10 +1266,9 @@ public class IonUtil {
 								ION.isHasImage = 2;
 							}
 						}
-						ftpConnect.closeConnectION();
 					}
 				}else{
-					ConnectState ftpConnect = new ConnectState();
+					ftpConnect = new ConnectState();
 					if (ftpConnect.connectionIon()) {
 						System.out.println("i没有修士吗======");
 						if(ION.adapterType=="car"){
@@ -1292,7 +1292,6 @@ public class IonUtil {
 								ION.isHasImage = 2;
 							}
 						}
-						ftpConnect.closeConnectION();
 					}
 				}
 			} catch(EOFException e){
@@ -1314,7 +1313,7 @@ public class IonUtil {
 						e1.printStackTrace();
 					}
 				}
-				ConnectState ftpConnect = new ConnectState();
+				ftpConnect = new ConnectState();
 				if (ftpConnect.connectionIon()) {
 					try {
 						if(ION.adapterType=="car"){
@@ -1338,7 +1337,6 @@ public class IonUtil {
 								ION.isHasImage = 2;
 							}
 						}
-						ftpConnect.closeConnectION();
 					} catch (IOException e1) {
 						System.out.println("ftp");
 						e1.printStackTrace();
@@ -1351,6 +1349,9 @@ public class IonUtil {
 		} finally {
 			if(conn!=null){
 				conn.disconnect();
+			}
+			if(ftpConnect!=null){
+				ftpConnect.closeConnectION();
 			}
 		}
 		ION.bitmaps.clear();

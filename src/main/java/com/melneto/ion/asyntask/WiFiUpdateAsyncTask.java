@@ -103,12 +103,11 @@ public class WiFiUpdateAsyncTask extends AsyncTask<Void, Void, Void> {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					ftpConnect.connectionIon();
-					boolean temp = ftpConnect.synWifiFW(filrName);
+					boolean temp = ftpConnect.connectionIon() && ftpConnect.synWifiFW(filrName);
 					ftpConnect.closeConnectION();
-					// On this path, synFileFlag becomes true whenever the upload succeeded,
-					// whatever synWifiFW returns.
-					synFileFlag = true;
+					// On this path, synFileFlag is true only when the reconnect and synWifiFW
+					// both succeed.
+					synFileFlag = temp;
 					if (temp) {
 						new Thread(new Runnable() {
 							@Override

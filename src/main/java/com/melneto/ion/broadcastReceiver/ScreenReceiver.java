@@ -20,7 +20,7 @@ public class ScreenReceiver extends BroadcastReceiver {
 			PowerManager pm=(PowerManager)context.getSystemService(Context.POWER_SERVICE);
 			// ACQUIRE_CAUSES_WAKEUP turns the screen on as soon as the lock is acquired.
 			PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "My Tag"); 
-			mWakeLock.acquire(); 
+			mWakeLock.acquire(10 * 60 * 1000L); 
 
 			KeyguardManager km= (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE); 
 			KeyguardManager.KeyguardLock kl = km.newKeyguardLock("");

@@ -102,6 +102,7 @@ public class MyApplication extends Application {
 		IntentFilter intentFilter = new IntentFilter(
 				Intent.ACTION_MEDIA_MOUNTED);
 		intentFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
+		intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
 		intentFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
 		// Media broadcasts carry a file: data URI. Without this scheme the filter would match none
 		// of them.

@@ -33,7 +33,7 @@ public class SdCardReceiver extends BroadcastReceiver {
 				Album.contextList.get(0).refreshHandler.sendMessage(msg);
 			}
 			Log.e("sdcard insert", "dsds");
-		} else if (intent.getAction().equals("android.intent.action.MEDIA_REMOVED") || intent.getAction().equals("android.intent.action.ACTION_MEDIA_UNMOUNTED") || intent.getAction().equals("android.intent.action.ACTION_MEDIA_BAD_REMOVAL") || intent.getAction().equals("android.intent.action.MEDIA_BAD_REMOVAL")) {
+		} else if (intent.getAction().equals("android.intent.action.MEDIA_REMOVED") || intent.getAction().equals("android.intent.action.MEDIA_UNMOUNTED") || intent.getAction().equals("android.intent.action.ACTION_MEDIA_BAD_REMOVAL") || intent.getAction().equals("android.intent.action.MEDIA_BAD_REMOVAL")) {
 			ION.sdcard = false;
 			Log.e("sdcard out", intent.getAction());
 			if (ION.contextList != null && ION.contextList.size() > 0) {

@@ -273,6 +273,13 @@ public class SystemJobsTest {
 		assertTrue(ION.sdcard);
 		assertTrue(shows(album, "[iON MOVIE(1)] [iON PHOTO(14)]"));
 		assertTrue(Phone.screen(camera).contains("[No Wi-Fi connection]"));
+
+		Phone.card(false);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///mnt/sdcard")));
+		Phone.idleUntil(() -> true, 0);
+		assertFalse(ION.sdcard);
+		assertTrue(Phone.screen(album).contains("No SD card found"));
+		Phone.card(true);
 	}
 
 	/** On the remote tab: live view, video mode, record; the camera records. */

@@ -2,9 +2,12 @@ package com.melneto.ion.cloud;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -36,15 +39,12 @@ public class CloudActivity extends Activity {
     
     private void initUI(){
     	Intent it = getIntent();
-    	CloudConst.fileList.clear();
-    	CloudConst.fileSize.clear();
-    	CloudConst.downloadInfos.clear();
 		if(it != null && it.getAction() != null){
 			Bundle extras = it.getExtras();
 			if(it.getAction().equals(Intent.ACTION_SEND)){
 					if(extras.containsKey(Intent.EXTRA_STREAM)){
 						String fileUrl = extras.get(Intent.EXTRA_STREAM).toString();
-						String url = fileUrl.substring(7);
+						String url = fileUrl.startsWith("content://") ? contentPath(Uri.parse(fileUrl), fileUrl) : fileUrl.substring(7);
 						// Files inside this app's own data directory are never queued, so a share
 						// of one of them leaves nothing to upload.
 						if(isInAppDataDir(url)){
@@ -119,6 +119,22 @@ public class CloudActivity extends Activity {
 	
     }
 
+	private String contentPath(Uri uri, String fileUrl){
+		Cursor c = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+		if(c == null){
+			return fileUrl.substring(7);
+		}
+		try {
+			int col = c.getColumnIndex(MediaStore.MediaColumns.DATA);
+			if(c.moveToFirst() && col >= 0 && c.getString(col) != null){
+				return c.getString(col);
+			}
+		} finally {
+			c.close();
+		}
+		return fileUrl.substring(7);
+	}
+
 	/**
 	 * Canonical paths resolve ".." and links before comparing. Adding the separator stops "/a/b"
 	 * from matching a sibling like "/a/bc". If the path cannot be resolved, it is treated as
@@ -161,6 +177,9 @@ public class CloudActivity extends Activity {
 					((DashboardActivity)acitivity).clearProgressBar();
 				}
 			}
+			CloudConst.fileList.clear();
+			CloudConst.fileSize.clear();
+			CloudConst.downloadInfos.clear();
 		}
 		@Override
 		protected Void doInBackground(Void... params) {

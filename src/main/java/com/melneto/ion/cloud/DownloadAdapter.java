@@ -107,11 +107,11 @@ public class DownloadAdapter extends BaseAdapter {
         	viewHolder.login.setVisibility(View.VISIBLE);
         	//下载按钮设置为不可见
         	viewHolder.start_btn.setVisibility(View.GONE);
-        }else if(viewHolder.progressbar.getProgress()<Integer.parseInt(fileSize)){
+        }else if(downloadInfo.getProgress()<Integer.parseInt(fileSize)){
         	//账号已登录并且，未传输完成，显示开始按钮
         	viewHolder.login.setVisibility(View.GONE);
         	viewHolder.start_btn.setVisibility(View.VISIBLE);
-        }else if(viewHolder.progressbar.getProgress()==Integer.parseInt(fileSize)){
+        }else if(downloadInfo.getProgress()==Integer.parseInt(fileSize)){
         	//登录成功，且已传输完成
         	viewHolder.login.setVisibility(View.GONE);
         	viewHolder.start_btn.setVisibility(View.GONE);

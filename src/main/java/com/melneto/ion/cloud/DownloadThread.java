@@ -37,6 +37,12 @@ public class DownloadThread extends Thread{
 	 * bar is at 999.
 	 */
 	private int progress = 1000/fileCount;
+
+	private boolean closeRemoteStream(String writeURL){
+		String temp=writeURL.substring(0,writeURL.length()-1);
+		String fileToken=temp.substring(temp.lastIndexOf("/")+1, temp.length());
+		return MiMediaShareUtil.fileStreamClose(fileToken,runCount);
+	}
 	
 	@Override
 	public void run() {
@@ -66,11 +72,12 @@ public class DownloadThread extends Thread{
 			// counts the file as failed.
 			String writeURL=MiMediaShareUtil.fileStreamOpen(path,fileName,runCount);
 			if (writeURL!=null && !writeURL.equals("")){
+				InputStream fis=null;
 				try {
 					long count = 0;
 					//定义每一次读的大小
 					int size=1024*200;
-					InputStream fis=new FileInputStream(file);
+					fis=new FileInputStream(file);
 					// 以指定大小为单位读取文件
 					byte[] buf = new byte[size];
 					int num;
@@ -78,6 +85,9 @@ public class DownloadThread extends Thread{
 					do{
 						num = fis.read(buf);
 						if(num<=0){
+							if(!downSuccess && !closeRemoteStream(writeURL)){
+								downFlag=false;
+							}
 							break;
 						}
 						if(!flag){
@@ -146,6 +156,11 @@ public class DownloadThread extends Thread{
 					System.out.println("上传异常==========");
 					downFlag=false;
 					e.printStackTrace();
+					try {
+						if (fis != null) fis.close();
+					} catch (Exception e2) {
+						e2.printStackTrace();
+					}
 				}finally{
 					// The bar label shows the next file's name, or the current one after the last
 					// file.
@@ -198,8 +213,8 @@ public class DownloadThread extends Thread{
 						}
 					});
 				}
-				// If the last file cannot be opened, the failure state is posted here and the loop
-				// ends early.
+				// If the last file cannot be opened, the failure state is posted here and the run
+				// ends.
 				if(i==CloudConst.shareFileCount-1){
 					CloudConst.start = false;
 					CloudConst.stop = false;
@@ -207,21 +222,15 @@ public class DownloadThread extends Thread{
 					ActivityManager.getScreenManager();
 					activity1 = (Activity) ActivityManager.getAcitivity("DashboardActivity");
 					if(activity != null){
-						((DashboardActivity)activity1).hand.post(new Runnable() {
+						((DashboardActivity)activity1).hand.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								try {
-									// The sleep runs inside the posted Runnable, so the handler's
-									// thread is held for three seconds before the final update.
-									Thread.sleep(3000);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-								((DashboardActivity)activity1).changeProgress(0,true);
+								// The final update is posted with a three-second delay.
+								((DashboardActivity)activity1).changeProgress(1000,true);
 							}
-						});
+						}, 3000);
 					}
-					break;
+					return;
 				}
 			}
 		}
@@ -235,17 +244,12 @@ public class DownloadThread extends Thread{
 				ActivityManager.getScreenManager();
 				activity = (Activity) ActivityManager.getAcitivity("DashboardActivity");
 				if(activity != null){
-					((DashboardActivity)activity).hand.post(new Runnable() {
+					((DashboardActivity)activity).hand.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							try {
-								Thread.sleep(3000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
 							((DashboardActivity)activity).changeProgress(0,1000);
 						}
-					});
+					}, 3000);
 				}
 			}else{
 				CloudConst.start = false;
@@ -255,17 +259,12 @@ public class DownloadThread extends Thread{
 				ActivityManager.getScreenManager();
 				activity = (Activity) ActivityManager.getAcitivity("DashboardActivity");
 				if(activity != null){
-					((DashboardActivity)activity).hand.post(new Runnable() {
+					((DashboardActivity)activity).hand.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							try {
-								Thread.sleep(3000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
 							((DashboardActivity)activity).changeProgress(1000,true);
 						}
-					});
+					}, 3000);
 				}
 			}
 		}

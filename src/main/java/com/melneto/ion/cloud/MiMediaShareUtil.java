@@ -9,7 +9,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.apache.commons.httpclient.HttpClient;
@@ -44,7 +46,7 @@ public class MiMediaShareUtil {
 	}
 	public static boolean login1(String emailAddress, String password) {
 		String url = CloudConst.serviceUrl + "/auth-service/session/login?apiKey=YOUR_API_KEY&emailAddress="
-				+ emailAddress + "&password=" + password;
+				+ encode(emailAddress) + "&password=" + encode(password);
 		HttpClient client = new HttpClient();
 		client.getHttpConnectionManager().getParams()
 				.setConnectionTimeout(10000);
@@ -116,6 +118,7 @@ public class MiMediaShareUtil {
 					//添加miMedia登录的账号
 					CloudConst.miMediaShareLogin.put("userName", emailAddress);
 					System.out.println("登录成功");
+					method.releaseConnection();
 					return true;
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -125,6 +128,7 @@ public class MiMediaShareUtil {
 			}
 
 		}
+		method.releaseConnection();
 		return  false;
 	}
 
@@ -194,6 +198,7 @@ public class MiMediaShareUtil {
 					CloudConst.miMediaShareLogout = loadmap;
 					
 					System.out.println("退出成功");
+					method.releaseConnection();
 					
 					return true;
 				} catch (JSONException e) {
@@ -204,6 +209,7 @@ public class MiMediaShareUtil {
 			}
 
 		}
+		method.releaseConnection();
 		return  false;
 	}
 
@@ -277,6 +283,7 @@ public class MiMediaShareUtil {
 					loadmapStatus.put("name", name);
 					loadmapStatus.put("version", version);
 					System.out.println("是否登录=="+isLoggedIn);
+					method.releaseConnection();
 					return isLoggedIn;
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -285,6 +292,7 @@ public class MiMediaShareUtil {
 				e.printStackTrace();
 			}
 		}
+		method.releaseConnection();
 		return  false;
 	}
 
@@ -364,7 +372,8 @@ public class MiMediaShareUtil {
 						CloudConst.miMediaShareDevices = loadmapStatus;
 						System.out.println("查找deviceId成功");
 					  }
-					return true;
+					method.releaseConnection();
+					return jsonObjectDevices.length() > 0;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -372,6 +381,7 @@ public class MiMediaShareUtil {
 				e.printStackTrace();
 			}
 		}
+		method.releaseConnection();
 		return  false;
 	}
 
@@ -446,6 +456,7 @@ public class MiMediaShareUtil {
 					writesessionmap.put("writeURL", writeURL);
 					writesessionmap.put("fileToken", fileToken);
 					System.out.println("文件打开成功=======");
+					method.releaseConnection();
 					return writeURL;
 
 				} catch (JSONException e) {
@@ -455,6 +466,7 @@ public class MiMediaShareUtil {
 				e.printStackTrace();
 			}
 		}
+		method.releaseConnection();
 		return null;
 	}
 	
@@ -583,6 +595,7 @@ public class MiMediaShareUtil {
 					
 					
 					System.out.println("文件开始上传=======" + "code ==" + code1);
+					mothed.releaseConnection();
 					return true;
 
 				} catch (JSONException e) {
@@ -592,6 +605,7 @@ public class MiMediaShareUtil {
 				e.printStackTrace();
 			}
 		}
+		mothed.releaseConnection();
 		return false;
 	}
 
@@ -661,6 +675,7 @@ public class MiMediaShareUtil {
 					writesessionmap.put("name", name);
 					writesessionmap.put("version", version);
 					System.out.println("文件上传已经完成=======");
+					method.releaseConnection();
 					return true;
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -670,7 +685,15 @@ public class MiMediaShareUtil {
 				e.printStackTrace();
 			}
 		}
+		method.releaseConnection();
 		return false;
+	}
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	private static void supportSSL(String url,HttpClient client) {
         try {  

@@ -96,6 +96,15 @@ public class CloudRulesTest {
 		// No service at all: failures, nothing thrown.
 		assertFalse(MiMediaShareUtil.login("me@example.com", "secret", 1));
 		assertNull(MiMediaShareUtil.fileStreamOpen("/", "c.jpg", 1));
+
+		// A password with characters that mean something in a URL.
+		CloudStandIn other = new CloudStandIn("me@example.com", "p&ss+1", cloud.folder());
+		other.start();
+		try {
+			assertTrue(MiMediaShareUtil.login("me@example.com", "p&ss+1", 1));
+		} finally {
+			other.stop();
+		}
 	}
 
 	@Test

@@ -343,6 +343,7 @@ public class DashboardActivity extends Activity{
 		setContentView(R.layout.dashboard_connect_success);
 		application = (MyApplication)this.getApplication(); 
 		application.getActivityManager().pushActivity(this);
+		dashboard = this;
 		myHandler=new MyHandler();
 		hand=new Handler();
 		
@@ -401,7 +402,7 @@ public class DashboardActivity extends Activity{
 		}
 	
 	}
-	private static LinearLayout mainLayout;
+	private LinearLayout mainLayout;
 
 	public void addProgressBar(int albumNum, int fileNum,int type) {
 		Dashboard.progressBarData.clear();
@@ -615,9 +616,6 @@ public class DashboardActivity extends Activity{
 	private static DashboardActivity dashboard;
 
 	public static DashboardActivity getDashboard() {
-		if (dashboard == null) {
-			dashboard = new DashboardActivity();
-		}
 		return dashboard;
 	}
 
@@ -705,6 +703,9 @@ public class DashboardActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (dashboard == this) {
+			dashboard = null;
+		}
 		if(Dashboard.downFlag||Dashboard.progressBarCount>0){
 			clearProgressBar();
 		}
@@ -751,13 +752,18 @@ public class DashboardActivity extends Activity{
 		protected void onPostExecute(Void result) {
 			boolean b=CloudConst.miMediaLoginSuccess;
 			if(b){
-				boolean tab=MiMediaShareUtil.checkDeviceList(runCount);
-				if(tab){
-					CloudConst.start = true;
-					new DownloadThread().start();
-				}else{
-					changeProgress(0, true);
-				}
+				new Thread(new Runnable(){
+					@Override
+					public void run() {
+						boolean tab=MiMediaShareUtil.checkDeviceList(runCount);
+						if(tab){
+							CloudConst.start = true;
+							new DownloadThread().start();
+						}else{
+							popHandler.sendEmptyMessage(4);
+						}
+					}
+				}).start();
 			}else{
 				removeDialog(UP_PROGRESS);
 				popHandler.sendEmptyMessage(5);
@@ -899,7 +905,7 @@ public class DashboardActivity extends Activity{
 			CloudConst.downloadInfos.get(filePosition).setMiMediaLoading(true);
 		}
 	}
-	public void miMediaPendLoading(View view){
+	public void miMediaPendLoading(final View view){
 		view.setClickable(false);
 		int filePosition=view.getId();
 		System.out.println("miMediaPendLoading filePosition==="+filePosition);
@@ -913,12 +919,12 @@ public class DashboardActivity extends Activity{
 				CloudConst.downloadInfos.get(filePosition).setNextState(true);
 				view.setBackgroundDrawable(getResources().getDrawable(R.drawable.dashboard_icon_uploading));
 			}
-			try {
-				Thread.sleep(1000);
-				view.setClickable(true);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			view.postDelayed(new Runnable(){
+				@Override
+				public void run() {
+					view.setClickable(true);
+				}
+			}, 1000);
 		}
 	}
 	public class MyHandler extends Handler{

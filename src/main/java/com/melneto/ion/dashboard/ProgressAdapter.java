@@ -1,6 +1,7 @@
 package com.melneto.ion.dashboard;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +54,7 @@ public class ProgressAdapter extends BaseAdapter {
 		public TextView text2;
 		public Button login; 
 		public ImageButton start_btn;
+		public Drawable typeBg;
 		
 	}
 
@@ -128,8 +130,8 @@ public class ProgressAdapter extends BaseAdapter {
 
 			holder.iv_type = (ImageView)convertView.findViewById(R.id.iv_type);
 
-			// The cloud icon is set only when a view is first inflated, so a recycled view keeps
-			// its earlier background.
+			// The inflated background is kept so that each bind can set the icon for its row.
+			holder.typeBg = holder.iv_type.getBackground();
 			if(type==1){
 				holder.iv_type.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.icon_cloud));
 			}
@@ -152,6 +154,7 @@ public class ProgressAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.iv_type.setBackgroundDrawable(type==1 ? context.getResources().getDrawable(R.drawable.icon_cloud) : holder.typeBg);
 
 
 		if(type == 1){
@@ -205,6 +208,8 @@ public class ProgressAdapter extends BaseAdapter {
 					String downFileName = data.get("fileName").toString();
 
 					holder.text2.setText(downFileName+" uploading");
+				}else{
+					holder.text2.setText("");
 				}
 			}
 			

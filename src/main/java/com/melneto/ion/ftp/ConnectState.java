@@ -73,6 +73,13 @@ public class ConnectState {
             System.out.println("ConnectStatc ftp\u5c1d\u8bd5\u6253\u5f00\u5f02\u5e38===");
             e.printStackTrace();
             isConnected = false;
+            try {
+                if (ftpClient != null && ftpClient.isConnected()) {
+                    ftpClient.disconnect();
+                }
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
         }
 
         return isConnected;
@@ -277,12 +284,12 @@ public class ConnectState {
                         File ftpIONLocalFile = new File(
                                 "/mnt/sdcard/iON/ftptmp/file");
                         // A plain file at the target path is deleted so that mkdir can succeed.
-                        // The loop only exits once the path is a directory.
+                        // The loop exits once the path is a directory or cannot be created.
                         if (!ftpIONLocalFile.isDirectory()) {
                             if (ftpIONLocalFile.exists()) {
                                 ftpIONLocalFile.delete();
                             }
-                            while (!ftpIONLocalFile.mkdir()) {
+                            while (!ftpIONLocalFile.mkdirs()) {
                                 ftpIONLocalFile = new File(
                                         "/mnt/sdcard/iON/ftptmp/file");
                                 if (ftpIONLocalFile.isDirectory()) {
@@ -290,6 +297,8 @@ public class ConnectState {
                                 }
                                 if (ftpIONLocalFile.exists()) {
                                     ftpIONLocalFile.delete();
+                                } else {
+                                    break;
                                 }
                             }
                         }
@@ -300,7 +309,7 @@ public class ConnectState {
                             if (ftpIONLocalFile1.exists()) {
                                 ftpIONLocalFile1.delete();
                             }
-                            while (!ftpIONLocalFile1.mkdir()) {
+                            while (!ftpIONLocalFile1.mkdirs()) {
                                 ftpIONLocalFile1 = new File(
                                         "/mnt/sdcard/iON/ftptmp/file/" + ss);
                                 if (ftpIONLocalFile1.isDirectory()) {
@@ -308,6 +317,8 @@ public class ConnectState {
                                 }
                                 if (ftpIONLocalFile1.exists()) {
                                     ftpIONLocalFile1.delete();
+                                } else {
+                                    break;
                                 }
                                 System.out.println("  ");
                             }
@@ -639,6 +650,7 @@ public class ConnectState {
 
                                 }
 
+                                tempMap.put("new", true);
                                 carTempDataCount = userDataTemp.size();
                                 for (int i = 0; i < carTempDataCount; i++) {
                                     HashMap<String, Object> temp = userDataTemp
@@ -657,10 +669,10 @@ public class ConnectState {
                                             tempMap.put("length", temp.get("length"));
                                         }
 
+                                        userDataTemp.remove(i);
+                                        tempMap.put("new", false);
+                                        break;
                                     }
-                                    userDataTemp.remove(i);
-                                    tempMap.put("new", false);
-                                    break;
                                 }
                                 ION.carUserData.add(tempMap);
                             }
@@ -745,8 +757,11 @@ public class ConnectState {
         // logout is sent before disconnect. Nothing happens when there is no connected client, so
         // a second call after closing does nothing.
         if (ftpClient != null && ftpClient.isConnected()) {
-            ftpClient.logout();
-            ftpClient.disconnect();
+            try {
+                ftpClient.logout();
+            } finally {
+                ftpClient.disconnect();
+            }
             System.out.println("logout");
         }
     }

@@ -63,6 +63,13 @@ public class CopyOfConnectState {
 			System.out.println("ConnectStatc ftp尝试打开异常===");
 			res = false;
 			e.printStackTrace();
+			try {
+				if (ftpClient != null && ftpClient.isConnected()) {
+					ftpClient.disconnect();
+				}
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
 		}
 		return res;
 	}
@@ -385,8 +392,11 @@ public class CopyOfConnectState {
 	public void closeConnect() throws IOException {
 		// Does nothing when not connected. Logout is sent before the socket is closed.
 		if (ftpClient != null && ftpClient.isConnected()) {
-			ftpClient.logout();
-			ftpClient.disconnect();
+			try {
+				ftpClient.logout();
+			} finally {
+				ftpClient.disconnect();
+			}
 			System.out.println("logout");
 		}
 	}

@@ -131,6 +131,14 @@ public class IonRulesTest {
 		assertEquals("100EMERG", ION.getCarFolderName(0, 0));
 		assertEquals("100MEDIA", ION.getCarFolderName(3, 0));
 		assertTrue(new File("/mnt/sdcard/iON/ftptmp/carfile/100EMERG").isDirectory());
+
+		// and listed again after one more photo: only that one is new, the known ones keep their size in pixels
+		ION.carUserData.get(4).put("width", 160);
+		assertTrue(ftp.getFtpClient().storeFile(DCIM + "/100MEDIA/IMAG0005.JPG", new ByteArrayInputStream(new byte[9])));
+		ION.carFileList.clear();
+		ftp.listCarFiles(DCIM);
+		assertEquals("[false, false, false, false, false, true, false, false]", values(ION.carUserData, "new"));
+		assertEquals(160, ION.carUserData.get(4).get("width"));
 		ftp.closeConnectION();
 	}
 

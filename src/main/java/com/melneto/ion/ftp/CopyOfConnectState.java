@@ -143,9 +143,12 @@ public class CopyOfConnectState {
 
 	public List<FTPFile> listCarFiles(String remotePath) throws IOException {
 
-		// Only carUserData is reset here; carList and ION.carFileList keep entries from earlier
-		// calls on this instance.
+		// carUserData, carList, ION.carFileList and ION.carFileListMap are all reset here, so
+		// each call starts from an empty listing.
 		ION.carUserData.clear();
+		carList.clear();
+		ION.carFileList.clear();
+		ION.carFileListMap.clear();
 		FTPFile[] ftpFiles = ftpClient.listFiles(remotePath);
 		for (FTPFile ftpFile : ftpFiles) {
 			// 先判断是否是文件夹，如果不是就不进行递归了

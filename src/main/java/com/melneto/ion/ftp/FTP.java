@@ -118,8 +118,11 @@ public class FTP {
 	public List<FTPFile> listCarFiles(String remotePath) throws IOException {
 
 		
-		// Nothing is cleared, so carList, ION.carFileList and ION.carFileListMap keep growing
-		// across calls.
+		// carList, ION.carFileList and ION.carFileListMap are reset, so each call starts from an
+		// empty listing.
+		carList.clear();
+		ION.carFileList.clear();
+		ION.carFileListMap.clear();
 		FTPFile[] ftpFiles = ftpClient.listFiles(remotePath);
 		for (FTPFile ftpFile : ftpFiles) {
 			

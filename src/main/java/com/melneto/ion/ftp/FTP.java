@@ -106,8 +106,11 @@ public class FTP {
 	 */
 	public void closeConnect() throws IOException {
 		if (ftpClient != null && ftpClient.isConnected()) {
-			ftpClient.logout();
-			ftpClient.disconnect();
+			try {
+				ftpClient.logout();
+			} finally {
+				ftpClient.disconnect();
+			}
 			System.out.println("logout");
 		}
 	}
@@ -247,15 +250,19 @@ public class FTP {
 		OutputStream outputStream = new FileOutputStream(localFile);
 		response += ftpFile.getSize();
 		// The remote file is fetched by the local file's name, so both names must match.
-		res = ftpClient.retrieveFile(localFile.getName(), outputStream);
-		outputStream.close();
+		try {
+			res = ftpClient.retrieveFile(localFile.getName(), outputStream);
+		} finally {
+			outputStream.close();
+		}
 		return res;
 	}
 
 	private boolean downloadMany(File localFile) throws IOException {
 		boolean res = true;
 		// 新建与FTP相同的本地文件夹
-		currentPath += localFile.getName();
+		String parentPath = currentPath;
+		currentPath += localFile.getName() + "/";
 		localFile.mkdir();
 		ftpClient.changeWorkingDirectory(currentPath);
 		FTPFile[] ftpFiles = ftpClient.listFiles();
@@ -267,11 +274,13 @@ public class FTP {
 				continue;
 			}
 			if (ftpFile.isDirectory()) {
-				res = downloadMany(file);
+				res &= downloadMany(file);
 			} else {
-				res = downloadSingle(file, ftpFile);
+				res &= downloadSingle(file, ftpFile);
 			}
 		}
+		currentPath = parentPath;
+		ftpClient.changeWorkingDirectory(parentPath);
 		return res;
 	}
 
@@ -314,7 +323,7 @@ public class FTP {
 	}
 
 	private boolean uploadingSingle(File localFile) {
-		boolean res = true;
+		boolean res = false;
 		// 把文件转换成流媒体即数据流
 		InputStream inputStream = null;  
 		

@@ -178,6 +178,7 @@ public class CarDownBitmapRunnable extends FFMPEGUtils implements Runnable {
 		} catch (Exception e) {
 			// Any failure while connecting or copying returns false. The finally block still
 			// flushes and closes the file and closes the connection.
+			file.delete();
 			return false;
 		} finally {
 
@@ -230,6 +231,7 @@ public class CarDownBitmapRunnable extends FFMPEGUtils implements Runnable {
 			btImg = readInputStream(inStream, localFile);
 
 		} catch (Exception e) {
+		} finally {
 			if (inStream != null) {
 				try {
 					inStream.close();
@@ -272,7 +274,7 @@ public class CarDownBitmapRunnable extends FFMPEGUtils implements Runnable {
 			}
 			outStream.close();
 		} catch (Exception e) {
-
+			throw e;
 		} finally {
 			if (outStream != null) {
 				outStream.close();
@@ -331,8 +333,7 @@ public class CarDownBitmapRunnable extends FFMPEGUtils implements Runnable {
 						Iterator iteOld = ION.carBitmaps.keySet()
 								.iterator();
 						while (iteOld.hasNext()) {
-							String key = ION.carBitmaps.get(iteOld.next())
-									.toString();
+							String key = iteOld.next().toString();
 							Bitmap value = ION.carBitmaps.get(key);
 
 							if (value != null && !value.isRecycled()) {
@@ -560,7 +561,10 @@ public class CarDownBitmapRunnable extends FFMPEGUtils implements Runnable {
 					
 					bmpWidth = b.getWidth();
 					bmpHeight = b.getHeight();
-					if (bmpWidth > bmpHeight) {
+					if (bmpWidth < GlobalVariables.width_resolution
+							|| bmpHeight < GlobalVariables.width_resolution) {
+						// A bitmap still smaller than the target keeps its size.
+					} else if (bmpWidth > bmpHeight) {
 						b = Bitmap.createBitmap(b,
 								(bmpWidth - GlobalVariables.width_resolution)
 										/ 2, 0,
@@ -593,7 +597,7 @@ public class CarDownBitmapRunnable extends FFMPEGUtils implements Runnable {
 			System.out.println("album view outofmemory=========");
 			Iterator ite = ION.carBitmaps.keySet().iterator();
 			while (ite.hasNext()) {
-				String key = ION.carBitmaps.get(ite.next()).toString();
+				String key = ite.next().toString();
 
 				Bitmap value = ION.carBitmaps.get(key);
 				if (value != null && !value.isRecycled()) {
@@ -699,7 +703,10 @@ public class CarDownBitmapRunnable extends FFMPEGUtils implements Runnable {
 					
 					bmpWidth = b.getWidth();
 					bmpHeight = b.getHeight();
-					if (bmpWidth > bmpHeight) {
+					if (bmpWidth < GlobalVariables.width_resolution
+							|| bmpHeight < GlobalVariables.width_resolution) {
+						// A bitmap still smaller than the target keeps its size.
+					} else if (bmpWidth > bmpHeight) {
 						b = Bitmap.createBitmap(b,
 								(bmpWidth - GlobalVariables.width_resolution)
 										/ 2, 0,

@@ -90,7 +90,7 @@ public class CarDownPreBitmapRunnable extends FFMPEGUtils implements Runnable {
 			e.printStackTrace();
 		}
 		if (bitmap != null) {
-			Bitmap preImage;
+			Bitmap preImage = null;
 			try {
 				// Height keeps the aspect ratio at GlobalVariables.width wide. E.g. width 720 and
 				// a 1280x960 bitmap give 720*960/1280 = 540. OPTIONS_RECYCLE_INPUT lets
@@ -102,7 +102,7 @@ public class CarDownPreBitmapRunnable extends FFMPEGUtils implements Runnable {
 								GlobalVariables.width * bitmap.getHeight()
 										/ bitmap.getWidth(),
 								ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-				if (bitmap != null && !bitmap.isRecycled()) {
+				if (bitmap != null && bitmap != preImage && !bitmap.isRecycled()) {
 					bitmap.recycle();
 					bitmap = null;
 				}
@@ -112,7 +112,8 @@ public class CarDownPreBitmapRunnable extends FFMPEGUtils implements Runnable {
 				}
 			} catch (OutOfMemoryError e) {
 				// On out-of-memory, every cached preview except this file's own key is recycled.
-				// The cache is then emptied and the thumbnail is built once more. A second
+				// The cache is then emptied and the thumbnail is built once more while its source
+				// bitmap is still available. A second
 				// OutOfMemoryError is not caught here.
 				Iterator iter = ION.preCarImageBitmaps.keySet()
 						.iterator();
@@ -127,15 +128,17 @@ public class CarDownPreBitmapRunnable extends FFMPEGUtils implements Runnable {
 					}
 				}
 				ION.preCarImageBitmaps.clear();
-				preImage = ThumbnailUtils
-						.extractThumbnail(
-								bitmap,
-								GlobalVariables.width,
-								GlobalVariables.width * bitmap.getHeight()
-										/ bitmap.getWidth(),
-								ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 				if (bitmap != null && !bitmap.isRecycled()) {
-					bitmap.recycle();
+					preImage = ThumbnailUtils
+							.extractThumbnail(
+									bitmap,
+									GlobalVariables.width,
+									GlobalVariables.width * bitmap.getHeight()
+											/ bitmap.getWidth(),
+									ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+					if (bitmap != preImage && !bitmap.isRecycled()) {
+						bitmap.recycle();
+					}
 				}
 				if (preImage != null && type.equals("video")) {
 					preImage = MyBitmap.photoSuperposition(preImage,
@@ -264,6 +267,7 @@ public class CarDownPreBitmapRunnable extends FFMPEGUtils implements Runnable {
 					opts.inJustDecodeBounds = true;
 					// Bounds-only decode reads the size without allocating pixels.
 					BitmapFactory.decodeStream(in, null, opts);
+					in.close();
 					int width = opts.outWidth;
 					int height = opts.outHeight;
 					data.put("width", width);
@@ -356,6 +360,7 @@ public class CarDownPreBitmapRunnable extends FFMPEGUtils implements Runnable {
 			}
 			return true;
 		} catch (Exception e) {
+			file.delete();
 			return false;
 		} finally {
 			if (fileOut != null) {
@@ -398,7 +403,8 @@ public class CarDownPreBitmapRunnable extends FFMPEGUtils implements Runnable {
 
 			btImg = readInputStream(inStream, localFile);
 		} catch (Exception e) {
-
+			e.printStackTrace();
+		} finally {
 			if (inStream != null) {
 				try {
 					inStream.close();
@@ -432,6 +438,7 @@ public class CarDownPreBitmapRunnable extends FFMPEGUtils implements Runnable {
 			if (outStream != null) {
 				outStream.close();
 			}
+			throw e;
 		} finally {
 			if (outStream != null) {
 				outStream.close();

@@ -108,6 +108,7 @@ public class CarDownloadandInitImg extends FFMPEGUtils implements Runnable {
             // Posting through hand moves notifyDataSetChanged off this worker thread.
             // protectedFlag chooses which screen's list is refreshed.
             if (Const.protectedFlag) {
+                if (ION.protectedContextList.size() > 0)
                 ION.protectedContextList.get(0).hand.post(new Runnable() {
                     public void run() {
                         if (ION.protectedContextList.size() > 0) {
@@ -115,7 +116,7 @@ public class CarDownloadandInitImg extends FFMPEGUtils implements Runnable {
                         }
                     }
                 });
-            } else {
+            } else if (ION.contextList.size() > 0) {
                 ION.contextList.get(0).hand.post(new Runnable() {
                     public void run() {
                         if (ION.contextList.size() > 0) {
@@ -208,6 +209,7 @@ public class CarDownloadandInitImg extends FFMPEGUtils implements Runnable {
                     map2.put("isRight", false);
                 }
                 if(Const.protectedFlag){
+                    if(ION.protectedContextList.size() > 0)
                     ION.protectedContextList.get(0).hand.post(new Runnable()
                     {
                         public void run()
@@ -217,7 +219,7 @@ public class CarDownloadandInitImg extends FFMPEGUtils implements Runnable {
                             }
                         }
                     });
-                }else {
+                }else if(ION.contextList.size() > 0) {
                     ION.contextList.get(0).hand.post(new Runnable()
                     {
                         public void run()
@@ -369,7 +371,7 @@ public class CarDownloadandInitImg extends FFMPEGUtils implements Runnable {
                             map.put("isRight",true);
                             map.put("folderName", folderName);
 
-                            map.put("isthumbnailinited", ION.INIT_SUCCESS);
+                            map2.put("isthumbnailinited", ION.INIT_SUCCESS);
                             map2.put("isfilevalid", true);
                             map2.put("isRight",true);
                             // Marking map2 as synced makes later passes take the local-thumbnail
@@ -395,6 +397,13 @@ public class CarDownloadandInitImg extends FFMPEGUtils implements Runnable {
                                 // bitmap is returned. outWidth and outHeight are -1 if the file
                                 // cannot be decoded.
                                 BitmapFactory.decodeStream(fis, null, newOpts);
+                                if (fis != null) {
+                                    try {
+                                        fis.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                                 width = newOpts.outWidth;
                                 height = newOpts.outHeight;
 
@@ -421,6 +430,7 @@ public class CarDownloadandInitImg extends FFMPEGUtils implements Runnable {
                         // With startPos 0 and endPos 10, positions 0 to 9 refresh and position 10
                         // does not.
                         if (Const.protectedFlag && pos >= startPos && pos < endPos) {
+                            if (ION.protectedContextList.size() > 0)
                             ION.protectedContextList.get(0).hand.post(new Runnable() {
                                 public void run() {
                                     if (ION.protectedContextList.size() > 0) {
@@ -428,7 +438,7 @@ public class CarDownloadandInitImg extends FFMPEGUtils implements Runnable {
                                     }
                                 }
                             });
-                        } else if (pos >= startPos && pos < endPos) {
+                        } else if (pos >= startPos && pos < endPos && ION.contextList.size() > 0) {
                             ION.contextList.get(0).hand.post(new Runnable() {
                                 public void run() {
                                     if (ION.contextList.size() > 0) {

@@ -89,6 +89,7 @@ public class CarListViewAdapter extends BaseAdapter {
         holder.size.setText("Size:"+ Utils.getFormatSize((Long) map.get("size")));
 
         String fileType = Utils.getMIMEType(fileName);
+        holder.length.setText("");
         if(fileType.equals("video")&&tmpO!=null){
             if(map.get("length")!=null){
                 holder.length.setText("Length:"+map.get("length").toString());

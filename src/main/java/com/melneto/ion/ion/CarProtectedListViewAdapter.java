@@ -82,6 +82,7 @@ public class CarProtectedListViewAdapter extends BaseAdapter {
 		holder.size.setText("Size:" + Utils.getFormatSize((Long) hashMap.get("size")));
 
 		String type = Utils.getMIMEType(title_str);
+		holder.length.setText("");
 		// Videos get a quality label only when a "time" entry exists.
 		if (type.equals("video") && timeObj != null) {
 			if (hashMap.get("length") != null) {

@@ -558,12 +558,13 @@ public class CarProtectedActivity extends Activity implements
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
+				ConnectState ftpConnect = null;
 				try {
 					ION.deleteCarFile();
 					IonUtil iu = new IonUtil();
 					iu.getSyncCamera();
 					
-						ConnectState ftpConnect = new ConnectState();
+						ftpConnect = new ConnectState();
 					if (ftpConnect.connectionIon()) {
 						ftpConnect.listCarFiles(Const.FTP_CAR_FILE_PATH);
 						ION.initCarData();
@@ -575,7 +576,6 @@ public class CarProtectedActivity extends Activity implements
 					} else {
 						ION.isHasImage = 2;
 					}
-					ftpConnect.closeConnectION();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -584,6 +584,13 @@ public class CarProtectedActivity extends Activity implements
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				} finally {
+					if (ftpConnect != null) {
+						try {
+							ftpConnect.closeConnectION();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 					ION.selectedCount = 0;
 					ION.deleteCarFileName.clear();
 					carAdapter.notifyDataSetChanged();

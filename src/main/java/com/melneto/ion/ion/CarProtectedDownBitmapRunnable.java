@@ -173,6 +173,7 @@ public class CarProtectedDownBitmapRunnable extends FFMPEGUtils implements Runna
              
          } catch (Exception e)  
          {  
+             file.delete();
              return false;
          }
 		 finally{  
@@ -215,6 +216,8 @@ public class CarProtectedDownBitmapRunnable extends FFMPEGUtils implements Runna
 	         conn.setConnectTimeout(5* 1000);  
 	         inStream = conn.getInputStream();//通过输入流获取图片数据     InputStream
 	         btImg = readInputStream(inStream, localFile);
+	         inStream.close();
+	         conn.disconnect();
 	         
 	     } catch (Exception e)  
 	     {  
@@ -313,8 +316,7 @@ public class CarProtectedDownBitmapRunnable extends FFMPEGUtils implements Runna
 						// catch (Exception) below does not take it and it leaves run().
 						Iterator iter = ION.carProtectedBitmaps.keySet().iterator();
 						while (iter.hasNext()) {
-							String ad = ION.carProtectedBitmaps.get(iter.next())
-									.toString();
+							String ad = iter.next().toString();
 							Bitmap orginBitmap = ION.carProtectedBitmaps.get(ad);
 							if (orginBitmap != null && !orginBitmap.isRecycled()) {
 								orginBitmap.recycle();
@@ -355,6 +357,7 @@ public class CarProtectedDownBitmapRunnable extends FFMPEGUtils implements Runna
 					opts.inJustDecodeBounds = true;
 					BitmapFactory.decodeStream(inputStream,
 							null, opts);
+					inputStream.close();
 					int picWidth = opts.outWidth;
 					int picHeight = opts.outHeight;
 					data.put("width", picWidth);
@@ -509,12 +512,14 @@ public class CarProtectedDownBitmapRunnable extends FFMPEGUtils implements Runna
             		
             		int width = bitmap.getWidth();
     				int height = bitmap.getHeight();
+    				if (width >= GlobalVariables.width_resolution && height >= GlobalVariables.width_resolution) {
     				if (width > height) {
     					bitmap = Bitmap.createBitmap(bitmap, (width - GlobalVariables.width_resolution) / 2, 0,
     							GlobalVariables.width_resolution, GlobalVariables.width_resolution);
     				} else {
     					bitmap = Bitmap.createBitmap(bitmap, 0, (height - GlobalVariables.width_resolution) / 2,
     							GlobalVariables.width_resolution, GlobalVariables.width_resolution);
+    				}
     				}
             	}
         	}
@@ -539,7 +544,7 @@ public class CarProtectedDownBitmapRunnable extends FFMPEGUtils implements Runna
 			System.out.println("album view outofmemory=========");
 			Iterator iter = ION.carProtectedBitmaps.keySet().iterator();
 			while (iter.hasNext()) {
-				String ad = ION.carProtectedBitmaps.get(iter.next()).toString();
+				String ad = iter.next().toString();
 				Bitmap orginBitmap = ION.carProtectedBitmaps.get(ad);
 				if (orginBitmap != null && !orginBitmap.isRecycled()) {
 					orginBitmap.recycle();
@@ -616,12 +621,14 @@ public class CarProtectedDownBitmapRunnable extends FFMPEGUtils implements Runna
 	            		
 	            		int width = bitmap.getWidth();
 	    				int height = bitmap.getHeight();
+	    				if (width >= GlobalVariables.width_resolution && height >= GlobalVariables.width_resolution) {
 	    				if (width > height) {
 	    					bitmap = Bitmap.createBitmap(bitmap, (width - GlobalVariables.width_resolution) / 2, 0,
 	    							GlobalVariables.width_resolution, GlobalVariables.width_resolution);
 	    				} else {
 	    					bitmap = Bitmap.createBitmap(bitmap, 0, (height - GlobalVariables.width_resolution) / 2,
 	    							GlobalVariables.width_resolution, GlobalVariables.width_resolution);
+	    				}
 	    				}
 	            	}
 	        	}

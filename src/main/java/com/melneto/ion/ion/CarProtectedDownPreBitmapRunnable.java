@@ -109,7 +109,7 @@ public class CarProtectedDownPreBitmapRunnable extends FFMPEGUtils implements Ru
 				// division avoids truncating early. For example, width 720 and a 1000x750 source
 				// give a height of 720*750/1000 = 540.
 				bitmap = ThumbnailUtils.extractThumbnail(tmpBitmap, GlobalVariables.width, GlobalVariables.width*tmpBitmap.getHeight()/tmpBitmap.getWidth(), ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-				if(tmpBitmap!=null&&!tmpBitmap.isRecycled()){
+				if(tmpBitmap!=null&&tmpBitmap!=bitmap&&!tmpBitmap.isRecycled()){
 					tmpBitmap.recycle();
 					tmpBitmap = null;
 				}
@@ -120,7 +120,7 @@ public class CarProtectedDownPreBitmapRunnable extends FFMPEGUtils implements Ru
 				Iterator it = ION.preCarImageBitmaps.keySet().iterator();
 				while(it.hasNext()){
 					
-					String oldbitmapKey = ION.preCarImageBitmaps.get(it.next()).toString();
+					String oldbitmapKey = (String) it.next();
 					if (!oldbitmapKey.equals(foldeName+"/"+fileName)) {
 						Bitmap oldBitmap = ION.preCarImageBitmaps.get(oldbitmapKey);
 						if (oldBitmap!=null&&!oldBitmap.isRecycled()) {
@@ -129,9 +129,11 @@ public class CarProtectedDownPreBitmapRunnable extends FFMPEGUtils implements Ru
 					}
 				}
 				ION.preCarImageBitmaps.clear();
-				bitmap = ThumbnailUtils.extractThumbnail(tmpBitmap, GlobalVariables.width, GlobalVariables.width*tmpBitmap.getHeight()/tmpBitmap.getWidth(), ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-				if(tmpBitmap!=null&&!tmpBitmap.isRecycled()){
-					tmpBitmap.recycle();
+				if (tmpBitmap != null && !tmpBitmap.isRecycled()) {
+					bitmap = ThumbnailUtils.extractThumbnail(tmpBitmap, GlobalVariables.width, GlobalVariables.width*tmpBitmap.getHeight()/tmpBitmap.getWidth(), ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+					if(tmpBitmap!=bitmap&&!tmpBitmap.isRecycled()){
+						tmpBitmap.recycle();
+					}
 				}
 				if (bitmap!=null&&filetype.equals("video")) {
 					bitmap = MyBitmap.photoSuperposition(bitmap,MyBitmap.videoPlayBitmap);
@@ -225,7 +227,7 @@ public class CarProtectedDownPreBitmapRunnable extends FFMPEGUtils implements Ru
 					} catch (OutOfMemoryError e) {
 						Iterator it = ION.preCarImageBitmaps.keySet().iterator();
 						while(it.hasNext()){
-							String oldBitmapKey = ION.preCarImageBitmaps.get(it.next()).toString();
+							String oldBitmapKey = (String) it.next();
 							Bitmap oldBitmap = ION.preCarImageBitmaps.get(oldBitmapKey);
 							if (oldBitmap!=null&&!oldBitmap.isRecycled()) {
 								oldBitmap.recycle();
@@ -274,6 +276,7 @@ public class CarProtectedDownPreBitmapRunnable extends FFMPEGUtils implements Ru
 					// record the width and height.
 					options.inJustDecodeBounds=true;
 					BitmapFactory.decodeStream(finputStream, null, options);
+					finputStream.close();
 					int picWidth = options.outWidth;
 					int picHeight = options.outHeight;
 					data.put("width", picWidth);
@@ -361,6 +364,7 @@ public class CarProtectedDownPreBitmapRunnable extends FFMPEGUtils implements Ru
                 fops.write(buff, 0, len);   
             }   
         } catch (Exception e) {  
+            file.delete();
             return false;  
         } finally {
         	  
@@ -401,6 +405,8 @@ public class CarProtectedDownPreBitmapRunnable extends FFMPEGUtils implements Ru
             btImg = CarProtectedDownPreBitmapRunnable.readInputStream(inputStream,localfile);   
              
           } catch (Exception e) {
+            e.printStackTrace();
+          } finally {
             if(inputStream!=null){  
               try {  
                 inputStream.close();  
@@ -431,6 +437,8 @@ public class CarProtectedDownPreBitmapRunnable extends FFMPEGUtils implements Ru
         	  bops.write(tmpbuff, 0, len);   
           }
         }catch(Exception e){
+        	localfile.delete();
+        	throw e;
         	
         }finally{
         	if(bops!=null){
@@ -481,7 +489,7 @@ public class CarProtectedDownPreBitmapRunnable extends FFMPEGUtils implements Ru
 				Iterator it = ION.preCarImageBitmaps.keySet().iterator();
 				while(it.hasNext()){
 					//清空缩略图缓存
-					String bitmapKey = ION.preCarImageBitmaps.get(it.next()).toString();
+					String bitmapKey = (String) it.next();
 					Bitmap bitmap = ION.preCarImageBitmaps.get(bitmapKey);
 					if (bitmap!=null&&!bitmap.isRecycled()) {
 						bitmap.recycle();

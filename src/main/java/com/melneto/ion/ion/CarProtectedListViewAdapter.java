@@ -262,14 +262,11 @@ public class CarProtectedListViewAdapter extends BaseAdapter {
 			// 将选中项变成未选中时
 			File carfile = new File("/mnt/sdcard/iON/ftptmp/carfile/" + title);
 			File carthumbnail = new File("/mnt/sdcard/iON/ftptmp/carthumbnail/" + title);
-			// Rebuilds the thumbnail from the local copy; loadingBitmap is stored when that fails,
-			// so the key always has an entry.
+			// Rebuilds the thumbnail from the local copy; when that fails, the cached one stays.
 			Bitmap bitmap = MyBitmap.createThumbnailAndSave(carfile, carthumbnail, GlobalVariables.width_resolution, GlobalVariables.height_resolution,
 					Bitmap.Config.RGB_565);
-			if (bitmap == null) {
-				ION.carBitmaps.put(folderName + "/" + title, MyBitmap.loadingBitmap);
-			} else {
-				ION.carBitmaps.put(folderName + "/" + title, bitmap);
+			if (bitmap != null) {
+				ION.carProtectedBitmaps.put(folderName + "/" + title, bitmap);
 			}
 		}
 		this.notifyDataSetChanged();

@@ -39,6 +39,7 @@ public class CopyCarFile2Album implements Runnable {
 	private String albumPreImagePath;
 	private Long ftpFileSize, albumPhotoFileSize;
 	private Boolean isSuccess = true;
+	private boolean noSpace = false;
 
 	private int fileNumber = 0;
 	private int fileOldNumber = 0;
@@ -87,8 +88,8 @@ public class CopyCarFile2Album implements Runnable {
 			public void run() {
 				ION.selectedCount = 0;
 				ION.save2albums.clear();
-				for (int j = 0; j < ION.carData.size(); j++) {
-					ION.carData.get(j).put("checked", false);
+				for (int j = 0; j < data.size(); j++) {
+					data.get(j).put("checked", false);
 				}
 			}
 		});
@@ -125,8 +126,8 @@ public class CopyCarFile2Album implements Runnable {
 			public void run() {
 				ION.selectedCount = 0;
 				ION.save2albums.clear();
-				for (int j = 0; j < ION.carData.size(); j++) {
-					ION.carData.get(j).put("checked", false);
+				for (int j = 0; j < data.size(); j++) {
+					data.get(j).put("checked", false);
 				}
 			}
 		});
@@ -137,7 +138,7 @@ public class CopyCarFile2Album implements Runnable {
 		// Dashboard.isCopy and Dashboard.downFlag are checked before each file; clearing either
 		// stops the copy and skips the remaining files.
 		for (int i = 0; i < save2albums.size(); i++) {
-			if (Dashboard.isCopy && Dashboard.downFlag) {
+			if (Dashboard.isCopy && Dashboard.downFlag && !noSpace) {
 				String name = save2albums.get(i);
 				String type = Utils.getMIMEType(name);
 				if (type.equals("video")) {
@@ -167,8 +168,12 @@ public class CopyCarFile2Album implements Runnable {
 			});
 		}
 		if (AlbumView.contextList.size() > 0) {
-			AlbumView.initData(Album.getAlbumItems()[albumNumber].getPath());
-			AlbumView.contextList.get(0).albumViewAdapter.notifyDataSetChanged();
+			ION.contextList.get(0).hand.post(new Runnable() {
+				public void run() {
+					AlbumView.initData(AlbumView.lastAlbumPath);
+					AlbumView.contextList.get(0).albumViewAdapter.notifyDataSetChanged();
+				}
+			});
 		}
 		// The bar is set to full (1000) only if no copy failed.
 		if (isSuccess) {
@@ -210,13 +215,13 @@ public class CopyCarFile2Album implements Runnable {
 				}
 				// 删除缩略图
 				albumThumbnailPath = albumPath + ".thumbnail";
-				albumThumbnailFile = new File(albumThumbnailPath + "/" + fileName);
+				albumThumbnailFile = new File(albumThumbnailPath + "/" + titleName);
 				if (albumThumbnailFile.exists()) {
 					albumThumbnailFile.delete();
 				}
 				// 删除预览图
 				albumPreImagePath = albumPath + ".preimage";
-				albumPreImageFile = new File(albumPreImagePath + "/" + fileName);
+				albumPreImageFile = new File(albumPreImagePath + "/" + titleName);
 				if (albumPreImageFile.exists()) {
 					albumPreImageFile.delete();
 				}
@@ -230,11 +235,12 @@ public class CopyCarFile2Album implements Runnable {
 			// 已经完成了一次文件拷贝
 			System.out.println("文件拷贝成功！！！");
 			final Activity acitivity = ActivityManager.getScreenManager().getAcitivity("DashboardActivity");
+			final int done = fileNumber + 1;
 			if (acitivity != null) {
 				((DashboardActivity) acitivity).hand.post(new Runnable() {
 					public void run() {
-						((DashboardActivity) acitivity).changeProgress(CopyCarFile2Album.this.progressBarPosition, CopyCarFile2Album.this.fileNumber * CopyCarFile2Album.this.progress,
-								CopyCarFile2Album.this.fileNumber);
+						((DashboardActivity) acitivity).changeProgress(CopyCarFile2Album.this.progressBarPosition, done * CopyCarFile2Album.this.progress,
+								done);
 					}
 				});
 			}
@@ -245,21 +251,24 @@ public class CopyCarFile2Album implements Runnable {
 			// Out of space returns before fileNumber++, so this file is not counted, and the
 			// album's busy mark is dropped early.
 			if (isCopySuccess == -2) {
+				final String failedName = fileName;
 				ION.contextList.get(0).hand.post(new Runnable() {
 					public void run() {
-						Toast toast = Toast.makeText(ION.contextList.get(0), fileName + " down fail, No space left on device", Toast.LENGTH_LONG);
+						Toast toast = Toast.makeText(ION.contextList.get(0), failedName + " down fail, No space left on device", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}
 				});
 				Album.copyingAlbum.remove(albumPath);
+				noSpace = true;
 				return;
 			} else if (isCopySuccess == -1) {
 				final Activity acitivity = ActivityManager.getScreenManager().getAcitivity("DashboardActivity");
+				final String failedName = fileName;
 				if (acitivity != null) {
 					((DashboardActivity) acitivity).hand.post(new Runnable() {
 						public void run() {
-							Toast toast = Toast.makeText(ION.contextList.get(0), fileName + " down fail", Toast.LENGTH_LONG);
+							Toast toast = Toast.makeText(ION.contextList.get(0), failedName + " down fail", Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 						}
@@ -319,6 +328,8 @@ public class CopyCarFile2Album implements Runnable {
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println("下载camera文件异常===========");
+			isSuccess = false;
+			localfile.delete();
 		} finally {
 			try {
 				if (os != null) {

@@ -56,6 +56,7 @@ public class CopyFile2Album implements Runnable {
     private HashMap<String,Integer> selectPos;
     private Context context;
     private boolean downFlag = false; 
+    private boolean noSpace = false;
     public CopyFile2Album(Context con , String dir){
         Log.e("ION.selectedCount CopyFile2Album",ION.selectedCount+"");
         context = con;
@@ -130,22 +131,23 @@ public class CopyFile2Album implements Runnable {
     public void run() {
     	try {
 			// The loop stops as soon as Dashboard.isCopy or Dashboard.downFlag is cleared.
-			for(int i = 0 ; i < save2albums.size() && Dashboard.isCopy && Dashboard.downFlag ; i++){
+			for(int i = 0 ; i < save2albums.size() && Dashboard.isCopy && Dashboard.downFlag && !noSpace ; i++){
 			    String fileName = save2albums.get(i);
 			    String fileType = Utils.getMIMEType(fileName);
 			    if(fileType.equals("video")){
 			    	downloadFile(i);
 			    }else if(fileType.equals("image")){
 			    	try {
-			    		// Any exception here, including a missing or null entry, ends the whole
-			    		// loop instead of skipping one file.
+			    		// Any exception here, including a missing or null entry, marks the run as
+			    		// failed and skips this file.
 			    		if((Integer)ION.mData.get(selectPos.get(fileName)).get("isthumbnailinited") == ION.INIT_SUCCESS){
 				    		copyFile(i);
 				        }else{
 				        	downloadFile(i);
 				        }
 					} catch (Exception e) {
-						break;
+						isSuccess = false;
+						continue;
 					}
 			    }
 			}
@@ -160,8 +162,13 @@ public class CopyFile2Album implements Runnable {
 			    });
 			}
 			if(AlbumView.contextList != null && AlbumView.contextList.size() > 0){
-			    AlbumView.initData(Album.getAlbumItems()[albumNumber].getPath());
-			    AlbumView.contextList.get(0).albumViewAdapter.notifyDataSetChanged();
+			    ION.contextList.get(0).hand.post(new Runnable(){
+				@Override
+				public void run() {
+				    AlbumView.initData(AlbumView.lastAlbumPath);
+				    AlbumView.contextList.get(0).albumViewAdapter.notifyDataSetChanged();
+				}
+			    });
 			}
 			// The bar is set to the full 1000 only if no file failed.
 			if(isSuccess){
@@ -239,12 +246,13 @@ public class CopyFile2Album implements Runnable {
 		    if(flag == 0){
 				System.out.println("文件拷贝成功！！！");
 				final Activity acitivity = ActivityManager.getAcitivity("DashboardActivity");
+				final int done = fileNumber + 1;
 				if(acitivity != null){
 				    
 				    ((DashboardActivity)acitivity).hand.post(new Runnable(){
 					@Override
 					public void run() {
-					   ((DashboardActivity)acitivity).changeProgress(progressBarPosition , progress*fileNumber ,fileNumber);
+					   ((DashboardActivity)acitivity).changeProgress(progressBarPosition , progress*done ,done);
 					}
 				    });
 				    
@@ -255,10 +263,11 @@ public class CopyFile2Album implements Runnable {
 				// Only -2 is shown as out of space and only -1 as a generic failure. Any non-zero
 				// code still marks the run as unsuccessful.
 				if(flag == -2){
+				    final String failedName = fileName;
 				    ION.contextList.get(0).hand.post(new Runnable(){
 					@Override
 					public void run() {
-					    Toast toast = Toast.makeText(ION.contextList.get(0), fileName + "down fail, No space left on device",Toast.LENGTH_LONG);
+					    Toast toast = Toast.makeText(ION.contextList.get(0), failedName + "down fail, No space left on device",Toast.LENGTH_LONG);
 					    toast.setGravity(Gravity.CENTER, 0, 0);
 					    toast.show();
 					}
@@ -266,15 +275,17 @@ public class CopyFile2Album implements Runnable {
 				    // Out of space returns before fileNumber is incremented, so the remaining
 				    // progress is not advanced.
 				    Album.copyingAlbum.remove(this.albumPath);
+				    noSpace = true;
 				    return;
 				}else if(flag == -1 ){
 					final Activity acitivity = ActivityManager.getAcitivity("DashboardActivity");
+					final String failedName = fileName;
 					if(acitivity != null){
 					    ((DashboardActivity)acitivity).hand.post(new Runnable(){
 						@Override
 						public void run() {
 						    
-						    Toast toast = Toast.makeText(ION.contextList.get(0) , fileName + " down fail",Toast.LENGTH_LONG);
+						    Toast toast = Toast.makeText(ION.contextList.get(0) , failedName + " down fail",Toast.LENGTH_LONG);
 						    toast.setGravity(Gravity.CENTER, 0, 0);
 						    toast.show();
 						    
@@ -355,12 +366,17 @@ public class CopyFile2Album implements Runnable {
 					    	break;
 					    }
 					}
+			    }else{
+					isSuccess = false;
+					localFile.delete();
 			    }
 			} catch (IOException e) {
 			    e.printStackTrace();
 			    System.out.println("下载camera1111文件异常===========");
 			    // Any IOException is reported to the user as a timeout after cleanup.
 			    downFlag = true;
+			    isSuccess = false;
+			    localFile.delete();
 			}finally{
 			    System.out.println("finally结束===========");
 			    try {

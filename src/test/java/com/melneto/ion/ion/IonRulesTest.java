@@ -182,6 +182,19 @@ public class IonRulesTest {
 		assertEquals(674, new File(album + "/IMAG0001.JPG").length());
 		assertEquals(1698, new File(album + "/MOVI0001.MP4").length());
 		assertFalse(Album.copyingAlbum.contains(album));
+
+		// a file the camera no longer has: nothing of it stays in the album and the copy is not done
+		ION.mData.add(file("MOVI0009.MP4", "video", 1L, 10L));
+		ION.save2albums.clear();
+		ION.save2albums.add("100MEDIA/MOVI0009.MP4");
+		ION.selectPos.put("100MEDIA/MOVI0009.MP4", 3);
+		ION.selectedCount = 1;
+		ION.ion_down = true;
+		Dashboard.isCopy = true;
+		Dashboard.downFlag = true;
+		new CopyFile2Album(ION.contextList.get(0), album).run();
+		assertFalse(new File(album + "/MOVI0009.MP4").exists());
+		assertTrue(ION.ion_down);
 	}
 
 	@Test

@@ -340,6 +340,8 @@ public class CopyOfION {
 				localFileList= ftpLocalFileArray[k].listFiles();
 				locallength=localFileList.length;
 				System.out.println(folderName+"   ="+locallength);
+			} else {
+				continue;
 			}
 			
 			for ( int i = 0; i < locallength; i++) {
@@ -379,6 +381,13 @@ public class CopyOfION {
 					opts.inJustDecodeBounds = true;
 					// 只读取图片尺寸，bitmap为空
 					BitmapFactory.decodeStream(fis, null, opts);
+					if (fis != null) {
+						try {
+							fis.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 					int imageHeight = opts.outHeight;
 					int imageWidth = opts.outWidth;
 					
@@ -568,7 +577,7 @@ public class CopyOfION {
 		}
 		ftpConnect.closeConnectION();
 		
-		deleteRemoteFileName.clear();
+		deleteCarFileName.clear();
 		return flag;
 	}
 	
@@ -593,8 +602,8 @@ public class CopyOfION {
 		int len=deleteIndex.size();
 		int i = 0;
 		if (i<len) {	
-			mData.remove(deleteIndex.get(i));
-			userData.remove(deleteIndex.get(i));			
+			mData.remove(deleteIndex.get(i).intValue());
+			userData.remove(deleteIndex.get(i).intValue());			
 		}	
 	}
 	
@@ -606,8 +615,8 @@ public class CopyOfION {
 		int len=deleteIndex.size();
 		int i = 0;
 		if (i<len) {			
-			carData.remove(deleteIndex.get(i));
-			carUserData.remove(deleteIndex.get(i));			
+			carData.remove(deleteIndex.get(i).intValue());
+			carUserData.remove(deleteIndex.get(i).intValue());			
 		}
 	}
 	/**根据文件名从Car显示的Data中删除此数据
@@ -880,6 +889,7 @@ public class CopyOfION {
 		} catch (IOException e3) {
 			e3.printStackTrace();
 		}		
+		mp.release();
 		// Whole seconds, truncated from milliseconds: 125400 ms gives 125. The result is 0 when
 		// the source cannot be prepared.
 		return mFileDuration/1000;
@@ -1062,6 +1072,8 @@ public class CopyOfION {
 				folderName=ftpCarLocalFileArray[k].getName();
 				localFileList= ftpCarLocalFileArray[k].listFiles();
 				locallength=localFileList.length;				
+			} else {
+				continue;
 			}
 			for (int i = 0; i < locallength; i++) {
 				fileName = localFileList[i].getName();
@@ -1098,6 +1110,13 @@ public class CopyOfION {
 					opts.inJustDecodeBounds = true;
 					// 只读取图片尺寸，bitmap为空
 					BitmapFactory.decodeStream(fis, null, opts);
+					if (fis != null) {
+						try {
+							fis.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 					int imageHeight = opts.outHeight;
 					int imageWidth = opts.outWidth;
 				

@@ -168,12 +168,13 @@ public class DownBitmap extends FFMPEGUtils {
 							// Exception, so the catches below do not stop it.
 							Iterator<String> keys = ION.bitmaps.keySet().iterator();
 							while (keys.hasNext()) {
-								String folder = ION.bitmaps.get(keys.next()).toString();
+								String folder = keys.next();
 								Bitmap bm = ION.bitmaps.get(folder);
-								if (bm != null && !bm.isRecycled()) {
+								if (bm != null && !bm.isRecycled() && bm != MyBitmap.loadingBitmap && bm != MyBitmap.videoBitmap) {
 									bm.recycle();
 								}
 							}
+							ION.bitmaps.clear();
 
 							bitmap = Bitmap.createBitmap(re[2], re[3],
 									Bitmap.Config.ARGB_8888);
@@ -210,6 +211,9 @@ public class DownBitmap extends FFMPEGUtils {
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inJustDecodeBounds = true;
 						BitmapFactory.decodeStream(fis, null, options);
+						if (fis != null) {
+							fis.close();
+						}
 
 						File thumbnailFile = new File(localThumbnailPath);
 
@@ -252,6 +256,7 @@ public class DownBitmap extends FFMPEGUtils {
 						options.inJustDecodeBounds = true;
 
 						BitmapFactory.decodeStream(fis, null, options);
+						fis.close();
 
 						width = options.outWidth;
 						height = options.outHeight;
@@ -495,6 +500,8 @@ public class DownBitmap extends FFMPEGUtils {
 			btImg = readInputStream(inStream, localFile);
 
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
 
 			if (inStream != null) {
 
@@ -520,8 +527,7 @@ public class DownBitmap extends FFMPEGUtils {
 	public static byte[] readInputStream(InputStream inStream, File localFile)
 			throws Exception {
 
-		// A read or write error is caught and not rethrown, so the caller cannot tell a partial
-		// file from a complete one.
+		// A read or write error removes the partial file and is rethrown to the caller.
 		byte[] buffer = null;
 		FileOutputStream outStream = null;
 		try {
@@ -538,6 +544,8 @@ public class DownBitmap extends FFMPEGUtils {
 			if (outStream != null) {
 				outStream.close();
 			}
+			localFile.delete();
+			throw e;
 
 		} finally {
 

@@ -431,6 +431,7 @@ public class DownBitmap extends FFMPEGUtils {
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(5 * 1000);
+			conn.setReadTimeout(5 * 1000);
 			inStream = conn.getInputStream();
 
 			fops = new FileOutputStream(file);
@@ -441,6 +442,7 @@ public class DownBitmap extends FFMPEGUtils {
 			}
 
 		} catch (Exception e) {
+			file.delete();
 			return false;
 
 		} finally {

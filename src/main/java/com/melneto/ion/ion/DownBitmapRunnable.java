@@ -153,7 +153,8 @@ public class DownBitmapRunnable extends FFMPEGUtils implements Runnable{
     		 URL url = new URL(strUrl);
     		 conn = (HttpURLConnection) url.openConnection();    		
     		 conn.setRequestMethod("GET");
-    		 // This 5 s limit covers connecting only. No read timeout is set.
+    		 // This 5 s limit covers connecting and each read.
+    		 conn.setReadTimeout(5000);
     		 conn.setConnectTimeout(5000);	    		 
     		 inStream = conn.getInputStream();
     		 outStream = new FileOutputStream(dirFile);
@@ -164,6 +165,7 @@ public class DownBitmapRunnable extends FFMPEGUtils implements Runnable{
     		 }
     		 bRefreshFlag = true;
     	 } catch (Exception e) {
+    		 dirFile.delete();
     		 return false;
     	 }finally {
     		 if (outStream != null) {
@@ -206,6 +208,7 @@ public class DownBitmapRunnable extends FFMPEGUtils implements Runnable{
                 inStream = conn.getInputStream();    		  
                 btImg = readInputStream(inStream, dirFile);  
             } catch (Exception e) {  
+            } finally {  
             	if (inStream != null) {	
 					try {
 						inStream.close();
@@ -233,6 +236,7 @@ public class DownBitmapRunnable extends FFMPEGUtils implements Runnable{
     			outStream.write(buffer, 0, len);
     		}    		
 		} catch (Exception e) {
+			throw e;
 		}finally {
 			if (outStream!=null) {
 				outStream.close();
@@ -272,9 +276,9 @@ public class DownBitmapRunnable extends FFMPEGUtils implements Runnable{
 						} catch (OutOfMemoryError e) {
 							Iterator it = ION.bitmaps.keySet().iterator();
 							while(it.hasNext()){
-								String name = ION.bitmaps.get(it.next()).toString();
+								String name = it.next().toString();
 								Bitmap bitmap = ION.bitmaps.get(name);
-								if(bitmap!=null&&!bitmap.isRecycled()){	
+								if(bitmap!=null&&!bitmap.isRecycled()&&bitmap!=MyBitmap.loadingBitmap&&bitmap!=MyBitmap.videoBitmap){	
 									bitmap.recycle();
 								}
 							}
@@ -311,6 +315,7 @@ public class DownBitmapRunnable extends FFMPEGUtils implements Runnable{
 						// pixels.
 						opts.inJustDecodeBounds = true;		        
 						BitmapFactory.decodeStream(fis, null, opts);
+						fis.close();
 						int width = opts.outWidth;
 						int height =opts.outHeight;
 						data.put("width", width);
@@ -419,14 +424,14 @@ public class DownBitmapRunnable extends FFMPEGUtils implements Runnable{
 							}else{
 								bitmap = ThumbnailUtils.extractThumbnail(bitmap, GlobalVariables.width_resolution, bitmap.getHeight()*GlobalVariables.width_resolution/bitmap.getWidth(), ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 							} 
+							int wwidth = bitmap.getWidth();
+							int wheight = bitmap.getHeight();
+							if(wwidth > wheight){
+					        	bitmap = Bitmap.createBitmap(bitmap, (wwidth-GlobalVariables.width_resolution)/2, 0, GlobalVariables.width_resolution, GlobalVariables.width_resolution);
+							}else{
+					        	bitmap = Bitmap.createBitmap(bitmap, 0, (wheight-GlobalVariables.width_resolution)/2, GlobalVariables.width_resolution, GlobalVariables.width_resolution);
+					        }
 						}
-						int wwidth = bitmap.getWidth();
-						int wheight = bitmap.getHeight();
-						if(wwidth > wheight){						
-				        	bitmap = Bitmap.createBitmap(bitmap, (wwidth-GlobalVariables.width_resolution)/2, 0, GlobalVariables.width_resolution, GlobalVariables.width_resolution);
-						}else{
-				        	bitmap = Bitmap.createBitmap(bitmap, 0, (wheight-GlobalVariables.width_resolution)/2, GlobalVariables.width_resolution, GlobalVariables.width_resolution);
-				        }  
 					}
 				}
 					
@@ -448,9 +453,9 @@ public class DownBitmapRunnable extends FFMPEGUtils implements Runnable{
 			System.out.println("album view outofmemory=========");
 			Iterator thumbIt = ION.bitmaps.keySet().iterator();
 			while(thumbIt.hasNext()){
-				String name = ION.bitmaps.get(thumbIt.next()).toString();
+				String name = thumbIt.next().toString();
 				Bitmap bm = ION.bitmaps.get(name);
-				if(bm!=null&&!bm.isRecycled()){	
+				if(bm!=null&&!bm.isRecycled()&&bm!=MyBitmap.loadingBitmap&&bm!=MyBitmap.videoBitmap){	
 					bm.recycle();
 				}
 			}
@@ -502,14 +507,14 @@ public class DownBitmapRunnable extends FFMPEGUtils implements Runnable{
 							}else{
 								bitmap = ThumbnailUtils.extractThumbnail(bitmap, GlobalVariables.width_resolution, bitmap.getHeight()*GlobalVariables.width_resolution/bitmap.getWidth(), ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 							} 
+							int wwidth = bitmap.getWidth();
+							int wheight = bitmap.getHeight();
+							if(wwidth > wheight){
+					        	bitmap = Bitmap.createBitmap(bitmap, (wwidth-GlobalVariables.width_resolution)/2, 0, GlobalVariables.width_resolution, GlobalVariables.width_resolution);
+							}else{
+					        	bitmap = Bitmap.createBitmap(bitmap, 0, (wheight-GlobalVariables.width_resolution)/2, GlobalVariables.width_resolution, GlobalVariables.width_resolution);
+					        }
 						}
-						int wwidth = bitmap.getWidth();
-						int wheight = bitmap.getHeight();
-						if(wwidth > wheight){						
-				        	bitmap = Bitmap.createBitmap(bitmap, (wwidth-GlobalVariables.width_resolution)/2, 0, GlobalVariables.width_resolution, GlobalVariables.width_resolution);
-						}else{
-				        	bitmap = Bitmap.createBitmap(bitmap, 0, (wheight-GlobalVariables.width_resolution)/2, GlobalVariables.width_resolution, GlobalVariables.width_resolution);
-				        }  
 					}
 				}
 					

@@ -198,7 +198,7 @@ public class FetchPreBitmapRunnable extends FFMPEGUtils implements Runnable{
 				AlbumView.preImageBitmaps.clear();
 				preImage=ThumbnailUtils.extractThumbnail(bitmap,GlobalVariables.width,GlobalVariables.width*bitmap.getHeight()/bitmap.getWidth(),ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 			}
-			if(bitmap!=null&&!bitmap.isRecycled()){
+			if(bitmap!=null&&bitmap!=preImage&&!bitmap.isRecycled()){
 				bitmap.recycle();
 			}
 			// Video previews get the play overlay on top.

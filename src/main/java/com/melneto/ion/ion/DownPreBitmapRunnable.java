@@ -103,7 +103,7 @@ public class DownPreBitmapRunnable extends FFMPEGUtils implements Runnable {
 				// Keeps the aspect ratio, e.g. width 720 with a 4000x3000 bitmap gives 720x540;
 				// OPTIONS_RECYCLE_INPUT lets the call recycle the source.
 				preImage  = ThumbnailUtils.extractThumbnail(bitmap,GlobalVariables.width,GlobalVariables.width*bitmap.getHeight()/bitmap.getWidth(),ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-				if (bitmap != null && !bitmap.isRecycled()) {
+				if (bitmap != null && bitmap != preImage && !bitmap.isRecycled()) {
 					bitmap.recycle();
 					bitmap = null;
 				}
@@ -113,7 +113,7 @@ public class DownPreBitmapRunnable extends FFMPEGUtils implements Runnable {
 			} catch (java.lang.OutOfMemoryError e) {
 				Iterator iter = ION.preImageBitmaps.keySet().iterator();
 				while (iter.hasNext()) {
-					String key =  ION.preImageBitmaps.get(iter.next()).toString();
+					String key = (String) iter.next();
 					if (!key.equals(folderName+"/"+fileName)) {
 						Bitmap bmdd = ION.preImageBitmaps.get(key);
 							if (bmdd != null && !bmdd.isRecycled()) {
@@ -122,8 +122,10 @@ public class DownPreBitmapRunnable extends FFMPEGUtils implements Runnable {
 						}
 				}
 				ION.preImageBitmaps.clear();
-				preImage  = ThumbnailUtils.extractThumbnail(bitmap,GlobalVariables.width,GlobalVariables.width*bitmap.getHeight()/bitmap.getWidth(),ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 				if (bitmap != null && !bitmap.isRecycled()) {
+					preImage  = ThumbnailUtils.extractThumbnail(bitmap,GlobalVariables.width,GlobalVariables.width*bitmap.getHeight()/bitmap.getWidth(),ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+				}
+				if (bitmap != null && bitmap != preImage && !bitmap.isRecycled()) {
 					bitmap.recycle();
 				}
 				if (preImage != null && type.equals("video")) {
@@ -221,8 +223,7 @@ public class DownPreBitmapRunnable extends FFMPEGUtils implements Runnable {
 									Iterator iter = ION.preImageBitmaps.keySet()
 											.iterator();
 									while (iter.hasNext()) {
-										String key = ION.preImageBitmaps.get(iter.next())
-												.toString();
+										String key = (String) iter.next();
 										Bitmap bmdd = ION.preImageBitmaps.get(key);
 											if (bmdd != null && !bmdd.isRecycled()) {
 												bmdd.recycle();
@@ -259,6 +260,7 @@ public class DownPreBitmapRunnable extends FFMPEGUtils implements Runnable {
 					// Reads only the dimensions, so no pixel memory is allocated.
 					opts.inJustDecodeBounds = true;
 					BitmapFactory.decodeStream(is, null, opts);
+					is.close();
 					int width = opts.outWidth;
 					int height = opts.outHeight;
 
@@ -361,6 +363,9 @@ public class DownPreBitmapRunnable extends FFMPEGUtils implements Runnable {
 			if (conn != null) {
 				conn.disconnect();
 			}
+			if (!result) {
+				file.delete();
+			}
 		}
 		return result;
 	}
@@ -380,6 +385,8 @@ public class DownPreBitmapRunnable extends FFMPEGUtils implements Runnable {
 			inStream = conn.getInputStream();
 			btImg  = readInputStream(inStream,localFile);
 		} catch (Exception e) {
+			return btImg;
+		} finally {
 			if (inStream != null) {
 		        try {
 		        	inStream.close();
@@ -390,7 +397,6 @@ public class DownPreBitmapRunnable extends FFMPEGUtils implements Runnable {
 			if (conn != null) {
 				conn.disconnect();
 			}
-			return btImg;
 		}
 		return btImg;
 	}
@@ -412,7 +418,7 @@ public class DownPreBitmapRunnable extends FFMPEGUtils implements Runnable {
 			outStream.close();
 			return btImg;
 		} catch (Exception e) {
-			return btImg;
+			throw e;
 		}finally {
 			if (outStream != null) {
 				outStream.close();
@@ -477,7 +483,7 @@ public class DownPreBitmapRunnable extends FFMPEGUtils implements Runnable {
 			}catch (OutOfMemoryError e) {
 				Iterator iter = ION.preImageBitmaps.keySet().iterator();
 				while (iter.hasNext()) {
-				String key = ION.preImageBitmaps.get(iter.next()).toString();
+				String key = (String) iter.next();
 					Bitmap bmdd = ION.preImageBitmaps.get(key);
 			        if (bmdd != null && !bmdd.isRecycled()) {
 			        	bmdd.recycle();

@@ -239,9 +239,9 @@ public class DownloadandInitImg extends FFMPEGUtils implements Runnable{
 											input = conn.getInputStream();
 											int ftpLength=conn.getContentLength();
 											// These RuntimeExceptions bypass the IOException
-											// handler and reach the outer catch. As a result, flag
-											// stays true, isdeleted is not set, and a thumbnail is
-											// still attempted from whatever localFile holds.
+											// handler and reach the outer catch. There, flag is
+											// set to false, isdeleted is set, and localFile is
+											// removed, so no thumbnail is attempted.
 											if (ftpLength <= 0) {
 												throw new RuntimeException("获取文件出错");
 											}
@@ -272,6 +272,10 @@ public class DownloadandInitImg extends FFMPEGUtils implements Runnable{
 									e.printStackTrace();
 									ION.ftpSuccess=false;
 									System.out.println("下载http文件异常===========文件名:"+fileName);
+									flag = false;
+									data.put("isdeleted", true);
+									userData.put("isdeleted", true);
+									localFile.delete();
 								}
 								// Stays null for videos, which never open a stream.
 								if(outputStream!=null){

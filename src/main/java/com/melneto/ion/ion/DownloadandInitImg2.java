@@ -213,8 +213,8 @@ public class DownloadandInitImg2 implements Runnable{
 										input = conn.getInputStream();
 										int ftpLength=conn.getContentLength();
 										// These RuntimeExceptions bypass the IOException handler.
-										// As a result, flag stays true, isdeleted is not set, and
-										// only ION.ftpSuccess is cleared.
+										// The outer catch then sets flag to false, sets isdeleted
+										// and removes localFile, so no thumbnail is attempted.
 										if (ftpLength <= 0) {
 											throw new RuntimeException("获取文件出错");
 										}
@@ -263,6 +263,10 @@ public class DownloadandInitImg2 implements Runnable{
 									e.printStackTrace();
 									ION.ftpSuccess=false;
 									System.out.println("下载http文件异常===========文件名:"+fileName);
+									flag = false;
+									data.put("isdeleted", true);
+									userData.put("isdeleted", true);
+									localFile.delete();
 								}
 								outputStream.close();
 								

@@ -313,7 +313,9 @@ public class DownloadandInitImg extends FFMPEGUtils implements Runnable{
 									//重新更改当前可视范围内的填充
 									ION.contextList.get(0).hand.post(new Runnable() {
 										public void run() {
-											ION.contextList.get(0).remoteAdapter.notifyDataSetChanged();
+											if(ION.contextList.size()>0){
+												ION.contextList.get(0).remoteAdapter.notifyDataSetChanged();
+											}
 										}
 									});
 								}

@@ -199,9 +199,10 @@ public class DownloadandInitImg2 implements Runnable{
 							boolean flag = true;
 							OutputStream outputStream = null;
 							try {
-								// Opened before any request, and no parent folder is created. If
+								// Opened before any request, after its parent folder is created. If
 								// the file cannot be opened, the FileNotFoundException handler
 								// ends the chain with the entry still not done.
+								localFile.getParentFile().mkdirs();
 								outputStream = new FileOutputStream(localFile);
 								try {
 									String type = (String) data.get("filetype");
@@ -312,7 +313,9 @@ public class DownloadandInitImg2 implements Runnable{
 									//重新更改当前可视范围内的填充
 									ION.contextList.get(0).hand.post(new Runnable() {
 										public void run() {
-											ION.contextList.get(0).remoteAdapter.notifyDataSetChanged();
+											if(ION.contextList.size()>0){
+												ION.contextList.get(0).remoteAdapter.notifyDataSetChanged();
+											}
 										}
 									});
 								}

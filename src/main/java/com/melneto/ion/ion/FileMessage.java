@@ -166,18 +166,17 @@ public class FileMessage implements Comparable<FileMessage> {
      * 按创建日期排序
      *
      * @param cat 进行比较的对象
-     * @return 两者创建日期之差除以100000
+     * @return 按创建日期比较的结果(负数、0 或正数)
      */
     @Override
     public int compareTo(FileMessage cat) {
 
     // 结果越小排在越前边越大排在越后边.
 
-        long compareStatus = (this.getCreateDate() - cat.getCreateDate())/100000;
+        long compareStatus = Long.compare(this.getCreateDate(), cat.getCreateDate());
 
-        // The date difference is divided by 100000 before it is narrowed to int, so dates less
-        // than 100000 apart compare as equal. For example, 250000 apart gives 2 and 99999 apart
-        // gives 0.
+        // The dates are compared directly, so only equal dates compare as equal and the
+        // result is always -1, 0 or 1.
         return (int)compareStatus;
 
     }

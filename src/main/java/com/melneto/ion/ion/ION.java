@@ -431,6 +431,7 @@ public class ION {
 
             int compareCount = 0;
             for (i = 0; i < length; i++) {
+                locallength = 0;
                 if (ftpLocalFileArray[i].isDirectory()) {
                     folderName = ftpLocalFileArray[i].getName();
                     localFileList = ftpLocalFileArray[i].listFiles();
@@ -756,7 +757,7 @@ public class ION {
         }
         // The connection is closed whether or not it opened.
         ftpConnect.closeConnectION();
-        deleteRemoteFileName.clear();
+        deleteCarFileName.clear();
         value[0] = ftpFlag;
         value[1] = flag;
         value[2] = count;
@@ -779,18 +780,18 @@ public class ION {
     public static void deleteDataByFileName(ArrayList<Integer> deleteIndex) {
         int len = deleteIndex.size();
         int i = 0;
-        if (i < len) {
-            mData.remove(deleteIndex.get(i));
-            userData.remove(deleteIndex.get(i));
+        for (i = len - 1; i >= 0; i--) {
+            mData.remove((int) deleteIndex.get(i));
+            userData.remove((int) deleteIndex.get(i));
         }
     }
 
     public static void deleteCarByFileName(ArrayList<Integer> deleteIndex) {
         int len = deleteIndex.size();
         int i = 0;
-        if (i < len) {
-            carData.remove(deleteIndex.get(i));
-            carUserData.remove(deleteIndex.get(i));
+        for (i = len - 1; i >= 0; i--) {
+            carData.remove((int) deleteIndex.get(i));
+            carUserData.remove((int) deleteIndex.get(i));
         }
     }
 
@@ -1202,6 +1203,7 @@ public class ION {
         int locallength = 0;
         File[] localFileList = null;
         for (i = 0; i < length; i++) {
+            locallength = 0;
             if (ftpCarLocalFileArray[i].isDirectory()) {
                 folderName = ftpCarLocalFileArray[i].getName();
                 localFileList = ftpCarLocalFileArray[i].listFiles();

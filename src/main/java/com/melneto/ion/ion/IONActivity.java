@@ -2570,9 +2570,6 @@ public class IONActivity extends Activity implements OnScrollListener {
 							ION.carWaitDownloadList.add(String.valueOf(i));
 							ION.carHandCount++;
 						}
-						if (ION.carHandCount > 0) {
-							ION.carHandCount++;
-						}
 					}
 				}
 				if (ION.adapterType == "dv") {
@@ -3196,7 +3193,7 @@ public class IONActivity extends Activity implements OnScrollListener {
 				list.add(ssid);
 				
 				if(selectSsid == -1){
-					if(configSsid.equals(ssid)){
+					if(Const.remote_ssid.equals(ssid)){
 						selectSsid = counter;
 					}
 					counter++;

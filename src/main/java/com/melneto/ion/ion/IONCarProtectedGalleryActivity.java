@@ -36,6 +36,7 @@ import com.melneto.ion.utils.Utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -153,6 +154,7 @@ public class IONCarProtectedGalleryActivity extends Activity{
 						BitmapFactory.decodeStream(is, null, opts);
 						width = opts.outWidth;
 						height = opts.outHeight;
+						try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 					}else if(Utils.getMIMEType(currentFile).equals("video")){
 						//视频不读取分辨率，宽高保持为0
 					}

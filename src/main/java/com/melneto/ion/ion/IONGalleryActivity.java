@@ -39,6 +39,7 @@ import com.melneto.ion.utils.Utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -186,6 +187,11 @@ public class IONGalleryActivity extends Activity {
 					// outHeight are filled in.
 					options.inJustDecodeBounds = true; // 仅仅返回解码的边沿，即宽和高
 					BitmapFactory.decodeStream(fstream, null, options);
+					try {
+						fstream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					width = options.outWidth;
 					height = options.outHeight;
 				}else if (Utils.getMIMEType(currentFile).equals("video")) {

@@ -71,11 +71,13 @@ public class WifiChangeTask extends AsyncTask<Void, Void, Void> {
 						Thread.sleep(500L);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
+						return null;
 					}
 				}
 				// Wi-Fi is flagged on either way, and only the camera flag depends on the SSID
 				// appearing. If enabling or joining fails, neither flag is touched.
-				if (ni<=4) {
+				if (wifiUtil_new.getSSID() != null) {
 					ION.isConnectionWifi = true;
 					ION.isConnectionIONCamera = true;
 				}else {

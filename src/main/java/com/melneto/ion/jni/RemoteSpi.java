@@ -399,10 +399,10 @@ public class RemoteSpi {
 
 			RemoteUtil r = new RemoteUtil();
 			byte[] ret2byte = new byte[4];
-			ret2byte[0] = msgdata[27];
-			ret2byte[1] = msgdata[28];
-			ret2byte[2] = msgdata[29];
-			ret2byte[3] = msgdata[30];
+			ret2byte[0] = msgdata[28];
+			ret2byte[1] = msgdata[29];
+			ret2byte[2] = msgdata[30];
+			ret2byte[3] = msgdata[31];
 
 			byte[] ret4byte = new byte[4];
 			ret4byte[0] = msgdata[12];
@@ -589,6 +589,7 @@ public class RemoteSpi {
 		if(msgLen < MAX_CONFIG + 16*4 || rs1 == 0xfffffffe || rs2 == 0xfffffffe || (d1 >= 99 || d1 < 1)) {
 			result = -1;
 		} else {
+			result = 0;
 			int position=0;
 			while (true) {
 					position++;

@@ -96,13 +96,18 @@ public class SettingRulesTest {
 		assertEquals(17 * 32 + 16, program.length);
 		setSettings(new int[written.length]);
 		reply = readBack(program, 17);
-		RemoteSpi.remote_spi_get_settings_ret(reply.length, reply);
+		assertEquals(0, RemoteSpi.remote_spi_get_settings_ret(reply.length, reply));
 		assertArrayEquals(written, settings());
 
 		assertEquals(0, RemoteSpi.remote_spi_set_settings_ret(program.length, program));
 		program[16 * 3 + 12] = (byte) 0xFE;
 		program[16 * 3 + 13] = program[16 * 3 + 14] = program[16 * 3 + 15] = (byte) 0xFF;
 		assertEquals(-1, RemoteSpi.remote_spi_set_settings_ret(program.length, program));
+
+		byte[] video = RemoteSpi.remote_spi_video_start();
+		video[28] = (byte) 0xFE; // line 1's status: failed
+		video[29] = video[30] = video[31] = (byte) 0xFF;
+		assertEquals(-1, RemoteSpi.remote_spi_video_start_ret(video.length, video));
 	}
 
 	/** A get-settings answer carrying the records of the program's write lines, as the camera keeps them. */

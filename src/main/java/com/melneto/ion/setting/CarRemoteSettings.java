@@ -119,6 +119,11 @@ public class CarRemoteSettings extends DynamicCreateSettingActivity implements V
 			}
 		}else{	
 			
+			new Thread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
 			IonUtil request = new IonUtil();
 			// A timeout from getVersion is only logged. The settings load below still runs.
 			try
@@ -144,8 +149,10 @@ public class CarRemoteSettings extends DynamicCreateSettingActivity implements V
 				request.getBatterySPI();						
 			}
 			// The view is built through the handler queue rather than directly, so refreshView
-			// runs after onCreate returns.
+			// runs on the main thread after the reads above finish.
 			handler.sendEmptyMessage(0);
+				}
+			}).start();
 		}
         
                 

@@ -107,6 +107,8 @@ public class DateSettingActivity extends Activity {
 			public void onDateChanged(DatePicker view, int y, int m, int d) {
 				if (y<2013) {
 					year = 2013;
+					month = m;
+					day = d;
 					date.init(year, m, d, this);
 				} else {
 					year = y;

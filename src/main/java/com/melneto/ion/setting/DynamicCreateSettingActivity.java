@@ -241,7 +241,7 @@ public class DynamicCreateSettingActivity extends Activity {
                         }else{
                             myHandler.sendEmptyMessage(2);
                         } 
-                        view.setClickable(true);                      
+                        view.post(new Runnable() { public void run() { view.setClickable(true); } });
                     }
                 }).start();
             }
@@ -606,7 +606,8 @@ public class DynamicCreateSettingActivity extends Activity {
 					else {
 						if (index == size -1) {
 							Button btn1 = new Button(this);
-							btn1.setText(autoPowerDown[index]);
+							if(autoPowerDown[index].equals("0"))btn1.setText("Off");
+							else btn1.setText(autoPowerDown[index]);
 							if (autoPowerDown[index].equals(temp)) {
 								btn1.setBackgroundResource(R.drawable.filterbutton_3b);
 								btn1.setTextColor(csl);
@@ -4277,34 +4278,34 @@ public class DynamicCreateSettingActivity extends Activity {
 						 
 					   }
 					   else{
-						   if (time_5s.getId() == checkedId) {
+						   if (time_5s != null && time_5s.getId() == checkedId) {
 								tempFortimeGroup = 3;
 								time_5s.setChecked(true);
-							} else if (time_10s.getId() == checkedId) {
+							} else if (time_10s != null && time_10s.getId() == checkedId) {
 								tempFortimeGroup = 4;
 								time_10s.setChecked(true);
-							}else if(time_30s.getId() == checkedId){
+							}else if(time_30s != null && time_30s.getId() == checkedId){
 								tempFortimeGroup = 5;
 								time_30s.setChecked(true);
 							}
-							else if(time_60s.getId() == checkedId){
+							else if(time_60s != null && time_60s.getId() == checkedId){
 								tempFortimeGroup = 6;
 								time_60s.setChecked(true);
 							}
 					   }
 				 }else{
-					if (time_5s.getId() == checkedId) {
+					if (time_5s != null && time_5s.getId() == checkedId) {
 					tempFortimeGroup = 2;
 					time_5s.setChecked(true);
-				} else if (time_10s.getId() == checkedId) {
+				} else if (time_10s != null && time_10s.getId() == checkedId) {
 					tempFortimeGroup = 3;
 					time_10s.setChecked(true);
 				}
-                else if(time_30s.getId() == checkedId){
+                else if(time_30s != null && time_30s.getId() == checkedId){
                 	tempFortimeGroup = 4;
 					time_30s.setChecked(true);
 				}
-				else if(time_60s.getId() == checkedId){
+				else if(time_60s != null && time_60s.getId() == checkedId){
 					tempFortimeGroup = 5;
 					time_60s.setChecked(true);
 				}
@@ -4486,6 +4487,7 @@ public class DynamicCreateSettingActivity extends Activity {
 					 toast = Toast.makeText(getApplicationContext(), str,Toast.LENGTH_LONG);
 					 toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
+                    return;
 				} else if (settingFlag.equals("2")) {
 					 str = IonContext.remote_setting_failed;
 				}

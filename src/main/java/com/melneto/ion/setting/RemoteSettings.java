@@ -1542,9 +1542,9 @@ public class RemoteSettings extends DynamicCreateSettingActivity implements
 					DataInputStream input = new DataInputStream(
 							socket.getInputStream());
 					byte[] b = new byte[15];
-					// Only one read is made. If it returns fewer than 15 bytes, the unfilled slots
-					// keep 0, and bytes2HexStringForInfo stores them as settings of 0.
-					input.read(b);
+					// All 15 bytes are read before parsing. If the stream ends early, the
+					// IOException is caught below and Setting keeps its earlier values.
+					input.readFully(b);
 					bytes2HexStringForInfo(b);
 					// The finally block closes the socket on every path, including failures before
 					// this close.

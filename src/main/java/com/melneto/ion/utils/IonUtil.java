@@ -627,7 +627,7 @@ public class IonUtil {
 			input = new DataInputStream(socket.getInputStream());
 			Thread.sleep(200);
 			byte[] b = new byte[15];
-			((DataInputStream) input).read(b);
+			((DataInputStream) input).readFully(b);
 			// Only IOException and InterruptedException are caught here, so other exceptions reach
 			// the caller.
 			falg = cameraSettingbytes2HexString(b);

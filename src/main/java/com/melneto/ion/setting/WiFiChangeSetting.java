@@ -654,7 +654,7 @@ public class WiFiChangeSetting extends MyActivity implements View.OnClickListene
 							iONPass, null);
 					if (wifiFlag) {
 						ION.isConnectionWifi = true;
-						ION.isConnectionIONCamera = true;
+						ION.isConnectionIONCamera = false;
 						ionWifi = true;
 						ssid = iONSsid;
 						IonUtil ionUtil = new IonUtil();
@@ -677,12 +677,15 @@ public class WiFiChangeSetting extends MyActivity implements View.OnClickListene
 						} else if (ION.version == 9) {
 							WiFiOldOrNew.getInfoWithV9();
 						} else {
-							WiFiOldOrNew.getInfoWithV8();
+							if (ION.version > -1) {
+								WiFiOldOrNew.getInfoWithV8();
+							}
 						}
 
 						// destroyION runs before the temp directory is cleared, and initION runs
 						// after it.
 						if (ION.version > -1) {
+							ION.isConnectionIONCamera = true;
 							ION.destroyION();
 							ionUtil.deleteDirectory("/mnt/sdcard/iON/ftptmp/");
 

@@ -220,9 +220,8 @@ public class WiFiSettings extends Activity {
 									counter++;
 								}
 								
-								// the result of the commit command is not checked
-								if(flag){
-									remote_command_line("cfg -c",13);
+								// the result of the commit command is checked as well
+								if(flag && remote_command_line("cfg -c",13)){
 									counter++;
 								}
 								
@@ -272,9 +271,8 @@ public class WiFiSettings extends Activity {
 									counter++;
 								}
 								
-								// the result of the commit command is not checked
-								if(flag){
-									remote_command_line("cfg -c",13);
+								// the result of the commit command is checked as well
+								if(flag && remote_command_line("cfg -c",13)){
 									counter++;
 								}
 								
@@ -293,7 +291,9 @@ public class WiFiSettings extends Activity {
 						}
 					}).start();
 				}
-				v.setClickable(true);
+				if (name.equals("") || pws.length() < 8 || pws2.equals("") || !pws.equals(pws2)) {
+					v.setClickable(true);
+				}
 			}
 		});
 		
@@ -316,7 +316,7 @@ public class WiFiSettings extends Activity {
 			String status = msg.getData().getString("status");
 			
 			if(status.equals("1")){
-				SharedPreferences sharedPrefrences=WiFiSettings.this.getSharedPreferences("wifi1",Context.MODE_WORLD_READABLE);
+				SharedPreferences sharedPrefrences=WiFiSettings.this.getSharedPreferences("wifi1",Context.MODE_PRIVATE);
 				if(sharedPrefrences!=null){
 					SharedPreferences.Editor editor=sharedPrefrences.edit();
 					editor.putString("remote_ssid", ssid.getText().toString());

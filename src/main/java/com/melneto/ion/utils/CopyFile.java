@@ -10,7 +10,7 @@ import java.io.OutputStream;
 
 public class CopyFile {
 	/**
-	 * Returns -1 if the source does not exist, otherwise 0. Failures of nested copies and single
+	 * Returns -1 if the source does not exist or cannot be listed, otherwise 0. Failures of nested copies and single
 	 * files do not change that 0.
 	 */
 	public static int copy(String fromFile, String toRootFile) {
@@ -26,6 +26,10 @@ public class CopyFile {
 			File[] currentFiles; // 得到目录下的文件和目录
 
 			currentFiles = root.listFiles();
+
+			if (currentFiles == null)
+
+				return -1;
 
 			File toFile = new File(toRootFile);
 

@@ -224,7 +224,8 @@ public class IonUtil {
 				((DataOutputStream) output).writeByte(0);
 				((DataOutputStream) output).writeByte(0);
 				((DataOutputStream) output).writeByte(0x24);
-				((DataOutputStream) output).writeChars(url);
+				((DataOutputStream) output).writeBytes(url);
+				((DataOutputStream) output).writeByte(0);
 				output.flush();
 			}
 			input = new DataInputStream(socket.getInputStream());

@@ -846,7 +846,7 @@ public class MyBitmap extends FFMPEGUtils {
 	
 					temp = BitmapFactory.decodeStream(inFor, null, options);
 					// Non-album videos get the play overlay centered without a quality badge.
-					if(type.equals("video")){
+					if(type.equals("video") && temp!=null){
 						temp=photoSuperposition(temp, videoPlayBitmap);
 					}
 				} catch (OutOfMemoryError e) {
@@ -1074,6 +1074,7 @@ public class MyBitmap extends FFMPEGUtils {
 							options.inJustDecodeBounds = false;
 							inFor = new FileInputStream(thumbnailFiletemp);
 							temp = BitmapFactory.decodeStream(inFor, null, options);
+							if(temp!=null){
 							temp = ThumbnailUtils.extractThumbnail(temp, GlobalVariables.width,GlobalVariables.width*temp.getHeight()/temp.getWidth(), ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 							temp=photoSuperposition(temp, previewPlayBitmap);
 							if(!thumbnailFile.exists()){
@@ -1088,6 +1089,7 @@ public class MyBitmap extends FFMPEGUtils {
 							// JPEG at quality 100 has no alpha, so any transparency in the preview
 							// is lost.
 							temp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+							}
 						} catch (OutOfMemoryError e) {
 							e.printStackTrace();
 							return null;
@@ -1157,7 +1159,7 @@ public class MyBitmap extends FFMPEGUtils {
 					inFor = new FileInputStream(file);
 					temp = BitmapFactory.decodeStream(inFor, null, options);
 					temp = ThumbnailUtils.extractThumbnail(temp, width_resolution,height_resolution, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-					if(type.equals("video")){
+					if(type.equals("video") && temp!=null){
 						temp=photoSuperposition(temp, videoPlayBitmap);
 					}
 				} catch (OutOfMemoryError e) {
@@ -1220,8 +1222,10 @@ public class MyBitmap extends FFMPEGUtils {
 				temp = BitmapFactory.decodeStream(inFor, null, options);
 				// This decodes at full size, then rescales to the screen width while keeping the
 				// aspect ratio. For example, 720x480 at width 1080 becomes 1080x720.
-				temp = ThumbnailUtils.extractThumbnail(temp, GlobalVariables.width,GlobalVariables.width*temp.getHeight()/temp.getWidth(),
-						ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+				if (temp != null) {
+					temp = ThumbnailUtils.extractThumbnail(temp, GlobalVariables.width,GlobalVariables.width*temp.getHeight()/temp.getWidth(),
+							ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+				}
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			} catch (FileNotFoundException e) {
@@ -1275,6 +1279,11 @@ public class MyBitmap extends FFMPEGUtils {
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
 		Bitmap bt = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		return bt;
 	}
@@ -1289,11 +1298,16 @@ public class MyBitmap extends FFMPEGUtils {
 	    options.inDither = false;
 	    options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 	    Cursor cursor = cr.query(uri, new String[] { MediaStore.Video.Media._ID }, null, null, null);
-	    if (cursor == null || cursor.getCount() == 0)
+	    if (cursor == null || cursor.getCount() == 0) {
+	        if (cursor != null) {
+	            cursor.close();
+	        }
 	        return null;
+	    }
 	    cursor.moveToFirst();
 	    String videoId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID));
 	    if (videoId == null) {
+	        cursor.close();
 	        return null;
 	    }
 	    cursor.close();

@@ -55,6 +55,10 @@ public class Downloader {
 				if (in != null) {
 					in.close();
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
 				if (out != null) {
 					out.close();
 				}

@@ -198,8 +198,8 @@ public class RemoteTest {
 		host.getTabHost().setCurrentTabByTag(ION.TAG_ION);
 		Phone.currentTab(host);
 		return until(() -> {
-			for (HashMap<String, Object> row : ION.userData) {
-				if (file.equals(row.get("title"))) {
+			for (Object row : ION.userData.toArray()) { // a worker thread may be filling the list
+				if (file.equals(((HashMap<?, ?>) row).get("title"))) {
 					return true;
 				}
 			}

@@ -1917,7 +1917,7 @@ public class RemoteSettings extends DynamicCreateSettingActivity implements
 		// cleared here. Bytes 1 to 14 are stored whatever byte 0 holds. The hex round trip yields
 		// the unsigned byte value, so 0x0a becomes "0a" and then 10, and 0xff becomes 255. Indices
 		// past 14 are ignored.
-		boolean falg = false;
+		boolean flag = false;
 		int p;
 		for (int i = 0; i < b.length; i++) {
 
@@ -1931,7 +1931,7 @@ public class RemoteSettings extends DynamicCreateSettingActivity implements
 				if (hex.equals("e1") == true) {
 
 					Setting.flag = true;
-					falg = true;
+					flag = true;
 				}
 				break;
 			case 1:
@@ -1988,7 +1988,7 @@ public class RemoteSettings extends DynamicCreateSettingActivity implements
 			}
 		}
 
-		return falg;
+		return flag;
 	}
 
 	/**

@@ -605,7 +605,7 @@ public class IonUtil {
 	public boolean cameraSettingsInfo() {
 		Socket socket = null;
 		InputStream input = null;
-		boolean falg = false;
+		boolean flag = false;
 		try {
 			Thread.sleep(200);
 			socket = new Socket();
@@ -614,7 +614,7 @@ public class IonUtil {
 			DataOutputStream out = new DataOutputStream(
 					new BufferedOutputStream(socket.getOutputStream()));
 			if (!socket.isConnected()) {
-				return falg;
+				return flag;
 			}
 			if (!socket.isOutputShutdown()) {
 				out.writeByte(0x5a);
@@ -631,7 +631,7 @@ public class IonUtil {
 			((DataInputStream) input).readFully(b);
 			// Only IOException and InterruptedException are caught here, so other exceptions reach
 			// the caller.
-			falg = cameraSettingbytes2HexString(b);
+			flag = cameraSettingbytes2HexString(b);
 			out.close();
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
@@ -648,7 +648,7 @@ public class IonUtil {
 				}
 			}
 		}
-		return falg;
+		return flag;
 	}
 
 
@@ -815,7 +815,7 @@ public class IonUtil {
 	 * @return boolean
 	 */
 	public static boolean cameraSettingbytes2HexString(byte[] b) {
-		boolean falg = false;
+		boolean flag = false;
 		for (int i = 0; i < b.length; i++) {
 			String temp = Integer.toHexString(b[i] & 0xff);
 			if (temp.length() == 1) {
@@ -830,7 +830,7 @@ public class IonUtil {
 				// Setting.flag is only ever set to true here and is never cleared by this method.
 				if (temp.equals("e1")) {
 					Setting.flag = true;
-					falg = true;
+					flag = true;
 				}
 				break;
 			case 1:
@@ -893,7 +893,7 @@ public class IonUtil {
 				break;
 			}
 		}
-		return falg;
+		return flag;
 	}
 	
 	/**
@@ -1020,7 +1020,7 @@ public class IonUtil {
 	 * iON 切换3CG相机模式并获取文件列表
 	 */
 	public boolean get3CGModelData() {
-		boolean falg=false;
+		boolean flag=false;
 		try {
 			String typeUrl="";
 			WiFiJNI wiFiJNI=new WiFiJNI();
@@ -1034,16 +1034,16 @@ public class IonUtil {
 				// false.
 				int protocolSelectCard=wiFiJNI.protocolSelectCard(1);
 				if(protocolSelectCard>=0){
-					falg=true;
+					flag=true;
 				}
 			}else if(ION.adapterType=="dv"){
 				typeUrl=Const.FTP_FILE_PATH;
 				int protocolSelectCard=wiFiJNI.protocolSelectCard(0);
 				if(protocolSelectCard>=0){
-					falg=true;
+					flag=true;
 				}
 			}
-			if (falg) {
+			if (flag) {
 				// Waits 2 s after selecting the card before the FTP login.
 				Thread.sleep(2000);
 				ConnectState ftpConnect = new ConnectState();
@@ -1088,7 +1088,7 @@ public class IonUtil {
 		ION.preImageBitmaps.clear();
 		ION.preCarImageBitmaps.clear();
 		ION.preCarProtectedImageBitmaps.clear();
-		return falg;
+		return flag;
 	}
 	/**
 	 * 切换相机模式

@@ -545,17 +545,17 @@ public class MiMediaShareUtil {
 
         supportSSL(url, client);    
 		System.out.println("有没有4444444444444444444=");
-		PostMethod mothed = new PostMethod(url);
+		PostMethod method = new PostMethod(url);
 		System.out.println("有没有999999999999999999=");
 		System.out.println("有没有3333333333333=");
-		mothed.setRequestEntity(entity);
+		method.setRequestEntity(entity);
 		System.out.println("有没有111111111111=");
-		mothed.getParams().setParameter("http.protocol.content-charset",
+		method.getParams().setParameter("http.protocol.content-charset",
 				"utf-8");
 		int code = 0;
 		try {
 			System.out.println("有没有code===");
-			code = client.executeMethod(mothed);
+			code = client.executeMethod(method);
 			System.out.println("有没有code===?????????????");
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -564,7 +564,7 @@ public class MiMediaShareUtil {
 		if (code == HttpStatus.SC_OK) {
 
 			try {
-				InputStream inBuf = mothed.getResponseBodyAsStream();
+				InputStream inBuf = method.getResponseBodyAsStream();
 				BufferedReader br = new BufferedReader(new InputStreamReader(
 						inBuf));
 				StringBuffer sbf = new StringBuffer();
@@ -595,7 +595,7 @@ public class MiMediaShareUtil {
 					
 					
 					System.out.println("文件开始上传=======" + "code ==" + code1);
-					mothed.releaseConnection();
+					method.releaseConnection();
 					return true;
 
 				} catch (JSONException e) {
@@ -605,7 +605,7 @@ public class MiMediaShareUtil {
 				e.printStackTrace();
 			}
 		}
-		mothed.releaseConnection();
+		method.releaseConnection();
 		return false;
 	}
 

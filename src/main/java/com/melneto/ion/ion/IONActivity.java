@@ -223,7 +223,7 @@ public class IONActivity extends Activity implements OnScrollListener {
 					
 					initResume();
 					//加载视图
-					createAdater();
+					createAdapter();
 				}
 			}
 		} else {
@@ -824,11 +824,11 @@ public class IONActivity extends Activity implements OnScrollListener {
 
 	private void loadRemoteView() {
 
-		createAdater();
+		createAdapter();
 
 	}
 
-	private void createAdater() {
+	private void createAdapter() {
 
 		remoteAdapter = new RemoteAdapter(context);
 		remoteGridView.setAdapter(remoteAdapter);

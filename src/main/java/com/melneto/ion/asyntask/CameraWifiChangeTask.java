@@ -130,7 +130,7 @@ public class CameraWifiChangeTask extends AsyncTask<Void, Void, Void> {
 					ionobj.cameraSettingsInfoSPI();
 					ionobj.getBatterySPI();
 				} else if (ION.version > -1){
-					ionobj.getWifiVerion();
+					ionobj.getWifiVersion();
 					ionobj.cameraSettingsInfo();
 					ionobj.getBattery();
 				}

@@ -244,7 +244,7 @@ public class ConnectToCameraTask extends AsyncTask<Void, Void, Void> {
 			}else{
 				wifi=Const.wifiVesion;
 				if (wifi==null||wifi.equals("")) {
-					util.getWifiVerion();
+					util.getWifiVersion();
 					wifi=Const.wifiVesion;
 				}
 			}

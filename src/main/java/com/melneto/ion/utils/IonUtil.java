@@ -540,7 +540,7 @@ public class IonUtil {
 	/**
 	 * 获取wifi模组固件版本
 	 */
-	public void getWifiVerion() {
+	public void getWifiVersion() {
 		HttpURLConnection conn = null;
 		try {
 			URL myFileURL = new URL("http://" + ConnectState.hostName + "/ver.html");

@@ -47,7 +47,7 @@ public class WiFiOldOrNew {
 	 */
 	public static void getInfoWithV8() {
 		IonUtil ionUtil = new IonUtil();
-		ionUtil.getWifiVerion();
+		ionUtil.getWifiVersion();
 		ionUtil.cameraSettingsInfo();
 		ionUtil.getBattery();
 	}

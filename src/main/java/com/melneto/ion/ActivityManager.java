@@ -60,7 +60,7 @@ public class ActivityManager {
 	/**
 	 * The newest pushed activity whose simple class name is the given name, or null.
 	 */
-	public static Activity getAcitivity(String simpleClassName) {
+	public static Activity getActivity(String simpleClassName) {
 		synchronized (activityStack) {
 			for (int i = activityStack.size() - 1; i >= 0; i--) {
 				Activity activity = activityStack.get(i);

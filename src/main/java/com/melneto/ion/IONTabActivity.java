@@ -159,7 +159,7 @@ public class IONTabActivity extends TabActivity implements TabHost.OnTabChangeLi
 	 * itself, and that connection ends with this refresh again.
 	 */
 	private void refreshBattery() {
-		Activity activity = ActivityManager.getAcitivity("DashboardActivity");
+		Activity activity = ActivityManager.getActivity("DashboardActivity");
 		if (activity != null && ION.version > -1) {
 			((DashboardActivity) activity).popHandler.sendEmptyMessage(3);
 		}

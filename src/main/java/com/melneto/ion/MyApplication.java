@@ -349,7 +349,7 @@ public class MyApplication extends Application {
 			// changed.
 			ActivityManager activityMgr = ActivityManager.getScreenManager();
 			Activity acitivity = activityMgr
-					.getAcitivity("DashboardActivity");
+					.getActivity("DashboardActivity");
 			if (acitivity != null) {
 				if (ION.updateBattery) {
 					Message msg = new Message();

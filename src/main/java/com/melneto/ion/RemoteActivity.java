@@ -1073,7 +1073,7 @@ public class RemoteActivity extends Activity implements OnClickListener{
 			}
 			ActivityManager.getScreenManager();
 			// Clears a running dashboard download progress bar before the preview starts.
-			Activity acitivity = ActivityManager.getAcitivity("DashboardActivity");
+			Activity acitivity = ActivityManager.getActivity("DashboardActivity");
 			if(acitivity != null ){
 				if( Dashboard.downFlag ){
 					((DashboardActivity)acitivity).clearProgressBar();
@@ -2580,7 +2580,7 @@ public class RemoteActivity extends Activity implements OnClickListener{
 		}else{
 			// Sends message 16 to the RemoteActivity registered by name, so an open preview is
 			// closed before the screen is rebuilt.
-			Activity activity = ActivityManager.getAcitivity("RemoteActivity");
+			Activity activity = ActivityManager.getActivity("RemoteActivity");
 			if(activity!=null){
 				((RemoteActivity)activity).refreshHandler.sendEmptyMessage( 16 );				
 			}
@@ -3475,7 +3475,7 @@ public class RemoteActivity extends Activity implements OnClickListener{
 				ION.isSynandInited = Const.SYNANDINITED_DEFAULT;
 			}
 			ActivityManager.getScreenManager();
-			Activity acitivity = ActivityManager.getAcitivity("DashboardActivity");
+			Activity acitivity = ActivityManager.getActivity("DashboardActivity");
 			if( acitivity != null ){
 				if( Dashboard.downFlag ){
 					((DashboardActivity)acitivity).popHandler.sendEmptyMessage( 2 );

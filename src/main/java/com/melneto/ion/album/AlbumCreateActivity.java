@@ -48,7 +48,7 @@ public class AlbumCreateActivity extends Activity {
 	            	String albumName = txtAlbumName.getText().toString().trim();
 	            	if(Album.CreateMode == "ion"){
 			    		ActivityManager.getScreenManager();
-			    		acitivity = ActivityManager.getAcitivity("DashboardActivity");
+			    		acitivity = ActivityManager.getActivity("DashboardActivity");
 			    		if(acitivity != null){
 				    		if(Dashboard.downFlag || Dashboard.progressBarCount > 0)
 					    		((DashboardActivity) acitivity).clearProgressBar();

@@ -102,7 +102,7 @@ public class ConfigTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 		pdialog.dismiss();
 		Activity activity = ActivityManager
-				.getAcitivity("DashboardActivity");
+				.getActivity("DashboardActivity");
 		if (null != activity) {
 			((DashboardActivity) activity).popHandler.sendEmptyMessage(3);
 		}
@@ -250,7 +250,7 @@ public class ConfigTask extends AsyncTask<Void, Void, Void> {
 			}
 			ActivityManager.getScreenManager();
 			Activity activity = ActivityManager
-					.getAcitivity("DashboardActivity");
+					.getActivity("DashboardActivity");
 			// Message 2 signals success here; onPostExecute always sends 3 afterwards.
 			if (null != activity) {
 				((DashboardActivity) activity).popHandler.sendEmptyMessage(2);

@@ -376,7 +376,7 @@ public class ConnectToCameraTask extends AsyncTask<Void, Void, Void> {
 				}
 			}
 		}
-		Activity activityDash = ActivityManager.getAcitivity("DashboardActivity");
+		Activity activityDash = ActivityManager.getActivity("DashboardActivity");
 		if (activityDash != null) {
 			if(activityDash != null){
 				((DashboardActivity)activityDash).popHandler.sendEmptyMessage(2);

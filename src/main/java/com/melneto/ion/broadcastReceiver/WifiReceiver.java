@@ -73,7 +73,7 @@ public class WifiReceiver extends BroadcastReceiver {
 		if (ION.isConnectionWifi) {
 			new ConnectToCameraTask(context).execute(null, null, null);
 		} else {
-			Activity Activity = ActivityManager.getAcitivity("DashboardActivity");
+			Activity Activity = ActivityManager.getActivity("DashboardActivity");
 			if (Activity != null) {
 				// An in-progress download or progress bar is stopped and cleared before the
 				// dashboard shows that there is no connection.
@@ -88,11 +88,11 @@ public class WifiReceiver extends BroadcastReceiver {
 				message.what = 9;
 				((DashboardActivity) Activity).popHandler.sendMessage(message);// Notify the activity to refresh
 			}
-			Activity = ActivityManager.getAcitivity("IONActivity");
+			Activity = ActivityManager.getActivity("IONActivity");
 			if (Activity != null) {
 				((IONActivity) Activity).refreshHandler.sendEmptyMessage(17);
 			}
-			Activity = ActivityManager.getAcitivity("RemoteActivity");
+			Activity = ActivityManager.getActivity("RemoteActivity");
 			if (Activity != null) {
 				((RemoteActivity) Activity).refreshHandler.sendEmptyMessage(10);
 			}

@@ -170,7 +170,7 @@ public class CloudActivity extends Activity {
 		protected void onPreExecute() {
 			// If a Dashboard upload is already running, stop is set so that thread ends, and its
 			// bar is cleared before the new list is built (on the main thread: it touches the list).
-			acitivity = (Activity) ActivityManager.getAcitivity("DashboardActivity");
+			acitivity = (Activity) ActivityManager.getActivity("DashboardActivity");
 			if(acitivity != null){
 				if(Dashboard.downFlag || Dashboard.progressBarCount>0){
 					CloudConst.stop=true;

@@ -127,7 +127,7 @@ public class DownloadAdapter extends BaseAdapter {
   			@Override  
 			public void onClick(View v) {
 				ActivityManager.getScreenManager();
-  				acitivity = (Activity) ActivityManager.getAcitivity("DashboardActivity");
+  				acitivity = (Activity) ActivityManager.getActivity("DashboardActivity");
   				// Login only happens if a DashboardActivity is registered; otherwise the click
   				// does nothing.
   				if(acitivity != null){

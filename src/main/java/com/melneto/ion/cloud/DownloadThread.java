@@ -179,7 +179,7 @@ public class DownloadThread extends Thread{
 						final String fileNameTemp2 = fileNameTemp;
 						Activity activity;
 						ActivityManager.getScreenManager();
-						activity = (Activity) ActivityManager.getAcitivity("DashboardActivity");
+						activity = (Activity) ActivityManager.getActivity("DashboardActivity");
 						if(activity != null){
 							((DashboardActivity)activity).hand.post(new Runnable() {
 								@Override
@@ -204,7 +204,7 @@ public class DownloadThread extends Thread{
 				final String fileNameTemp2 = fileNameTemp;
 				Activity activity;
 				ActivityManager.getScreenManager();
-				activity = (Activity) ActivityManager.getAcitivity("DashboardActivity");
+				activity = (Activity) ActivityManager.getActivity("DashboardActivity");
 				if(activity != null){
 					((DashboardActivity)activity).hand.post(new Runnable() {
 						@Override
@@ -220,7 +220,7 @@ public class DownloadThread extends Thread{
 					CloudConst.stop = false;
 					Activity activity1;
 					ActivityManager.getScreenManager();
-					activity1 = (Activity) ActivityManager.getAcitivity("DashboardActivity");
+					activity1 = (Activity) ActivityManager.getActivity("DashboardActivity");
 					if(activity != null){
 						((DashboardActivity)activity1).hand.postDelayed(new Runnable() {
 							@Override
@@ -242,7 +242,7 @@ public class DownloadThread extends Thread{
 				CloudConst.stop = false;
 				Activity activity;
 				ActivityManager.getScreenManager();
-				activity = (Activity) ActivityManager.getAcitivity("DashboardActivity");
+				activity = (Activity) ActivityManager.getActivity("DashboardActivity");
 				if(activity != null){
 					((DashboardActivity)activity).hand.postDelayed(new Runnable() {
 						@Override
@@ -257,7 +257,7 @@ public class DownloadThread extends Thread{
 				//上传失败
 				Activity activity;
 				ActivityManager.getScreenManager();
-				activity = (Activity) ActivityManager.getAcitivity("DashboardActivity");
+				activity = (Activity) ActivityManager.getActivity("DashboardActivity");
 				if(activity != null){
 					((DashboardActivity)activity).hand.postDelayed(new Runnable() {
 						@Override

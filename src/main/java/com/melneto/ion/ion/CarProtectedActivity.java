@@ -132,7 +132,7 @@ public class CarProtectedActivity extends Activity implements
 				}
 				String temp1 = msg.getData().getString("albumName");
 				Activity acitivity = ActivityManager
-						.getAcitivity("DashboardActivity");
+						.getActivity("DashboardActivity");
 				if (acitivity != null) {
 					// Existing dashboard bars are cleared before a new one is added at index
 					// progressBarCount. The count is raised afterwards so the next download gets
@@ -796,7 +796,7 @@ public class CarProtectedActivity extends Activity implements
  		   			  toast.show();
 				ActivityManager.getScreenManager();
 				Activity acitivity = ActivityManager
-						.getAcitivity("DashboardActivity");
+						.getActivity("DashboardActivity");
 				if (acitivity != null) {
 					if (Dashboard.downFlag || Dashboard.progressBarCount > 0) {
 						((DashboardActivity) acitivity).clearProgressBar();

@@ -178,7 +178,7 @@ public class CopyCarFile2Album implements Runnable {
 		// The bar is set to full (1000) only if no copy failed.
 		if (isSuccess) {
 			ION.ion_down = false;
-			final Activity acitivity = ActivityManager.getScreenManager().getAcitivity("DashboardActivity");
+			final Activity acitivity = ActivityManager.getScreenManager().getActivity("DashboardActivity");
 			if (acitivity != null) {
 				((DashboardActivity) acitivity).hand.post(new Runnable() {
 					public void run() {
@@ -234,7 +234,7 @@ public class CopyCarFile2Album implements Runnable {
 		if (isCopySuccess == 0) {
 			// 已经完成了一次文件拷贝
 			System.out.println("文件拷贝成功！！！");
-			final Activity acitivity = ActivityManager.getScreenManager().getAcitivity("DashboardActivity");
+			final Activity acitivity = ActivityManager.getScreenManager().getActivity("DashboardActivity");
 			final int done = fileNumber + 1;
 			if (acitivity != null) {
 				((DashboardActivity) acitivity).hand.post(new Runnable() {
@@ -263,7 +263,7 @@ public class CopyCarFile2Album implements Runnable {
 				noSpace = true;
 				return;
 			} else if (isCopySuccess == -1) {
-				final Activity acitivity = ActivityManager.getScreenManager().getAcitivity("DashboardActivity");
+				final Activity acitivity = ActivityManager.getScreenManager().getActivity("DashboardActivity");
 				final String failedName = fileName;
 				if (acitivity != null) {
 					((DashboardActivity) acitivity).hand.post(new Runnable() {
@@ -346,7 +346,7 @@ public class CopyCarFile2Album implements Runnable {
 			}
 		}
 		fileNumber++;
-		final Activity acitivity = ActivityManager.getScreenManager().getAcitivity("DashboardActivity");
+		final Activity acitivity = ActivityManager.getScreenManager().getActivity("DashboardActivity");
 		if (acitivity != null) {
 			((DashboardActivity) acitivity).hand.post(new Runnable() {
 				public void run() {

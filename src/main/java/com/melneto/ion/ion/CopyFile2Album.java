@@ -173,7 +173,7 @@ public class CopyFile2Album implements Runnable {
 			// The bar is set to the full 1000 only if no file failed.
 			if(isSuccess){
 			    ION.ion_down = false;
-			    final Activity acitivity = ActivityManager.getAcitivity("DashboardActivity");
+			    final Activity acitivity = ActivityManager.getActivity("DashboardActivity");
 			    if(acitivity !=null){
 					((DashboardActivity)acitivity).hand.post(new Runnable(){
 					    @Override
@@ -245,7 +245,7 @@ public class CopyFile2Album implements Runnable {
 		    int flag = CopyFile.CopySdcardFile(fromFile, toFile);
 		    if(flag == 0){
 				System.out.println("文件拷贝成功！！！");
-				final Activity acitivity = ActivityManager.getAcitivity("DashboardActivity");
+				final Activity acitivity = ActivityManager.getActivity("DashboardActivity");
 				final int done = fileNumber + 1;
 				if(acitivity != null){
 				    
@@ -278,7 +278,7 @@ public class CopyFile2Album implements Runnable {
 				    noSpace = true;
 				    return;
 				}else if(flag == -1 ){
-					final Activity acitivity = ActivityManager.getAcitivity("DashboardActivity");
+					final Activity acitivity = ActivityManager.getActivity("DashboardActivity");
 					final String failedName = fileName;
 					if(acitivity != null){
 					    ((DashboardActivity)acitivity).hand.post(new Runnable(){
@@ -395,7 +395,7 @@ public class CopyFile2Album implements Runnable {
 			}
 			// This counts every attempted file, whether it succeeded, failed or was cancelled.
 			fileNumber ++;
-			final Activity acitivity = ActivityManager.getAcitivity("DashboardActivity");
+			final Activity acitivity = ActivityManager.getActivity("DashboardActivity");
 			if(acitivity != null){
 			    ((DashboardActivity)acitivity).hand.post(new Runnable(){
 			

@@ -2122,7 +2122,7 @@ public class IONActivity extends Activity implements OnScrollListener {
 				toast.show();
 
 				ActivityManager.getScreenManager();
-				Activity acitivity = ActivityManager.getAcitivity("DashboardActivity");
+				Activity acitivity = ActivityManager.getActivity("DashboardActivity");
 				if (acitivity != null) {
 
 					if(Dashboard.downFlag || Dashboard.progressBarCount > 0) {
@@ -2692,7 +2692,7 @@ public class IONActivity extends Activity implements OnScrollListener {
 			if (Dashboard.ionTabcontextList.size() > 0)
 				Dashboard.ionTabcontextList.get(0).handler.sendEmptyMessage(3);
 
-			Activity activity = ActivityManager.getAcitivity("RemoteActivity");
+			Activity activity = ActivityManager.getActivity("RemoteActivity");
 			if (activity != null) {
 				((RemoteActivity) activity).refreshHandler.sendEmptyMessage(10);
 			}
@@ -2887,7 +2887,7 @@ public class IONActivity extends Activity implements OnScrollListener {
 					Album.contextList.get(0).albumAdapter.notifyDataSetChanged();
 				}
 				String name = msg.getData().getString("albumName");
-				Activity activity = ActivityManager.getAcitivity("DashboardActivity");
+				Activity activity = ActivityManager.getActivity("DashboardActivity");
 				if (activity != null) {
 					if (Dashboard.downFlag || Dashboard.progressBarCount > 0) {
 						((DashboardActivity) activity).clearProgressBar();
@@ -2921,7 +2921,7 @@ public class IONActivity extends Activity implements OnScrollListener {
 					Album.contextList.get(0).albumAdapter.notifyDataSetChanged();
 				}
 				String name = msg.getData().getString("albumName");
-				Activity activity = ActivityManager.getAcitivity("DashboardActivity");
+				Activity activity = ActivityManager.getActivity("DashboardActivity");
 				if (activity != null) {
 					if (Dashboard.downFlag || Dashboard.progressBarCount > 0) {
 						((DashboardActivity) activity).clearProgressBar();

@@ -622,7 +622,7 @@ public class WiFiChangeSetting extends MyActivity implements View.OnClickListene
 			Const.batteryName = "";
 			Remote.camera_size = 0;
 			Const.batteryValue = 0;
-			Activity act = ActivityManager.getScreenManager().getAcitivity(
+			Activity act = ActivityManager.getScreenManager().getActivity(
 					"DashboardActivity");
 			if (act != null) {
 				if (Dashboard.downFlag) {
@@ -758,7 +758,7 @@ public class WiFiChangeSetting extends MyActivity implements View.OnClickListene
 						ION.isSynandInited = Const.SYNANDINITED_DEFAULT;
 					}
 				}
-				Activity act = ActivityManager.getScreenManager().getAcitivity(
+				Activity act = ActivityManager.getScreenManager().getActivity(
 						"DashboardActivity");
 				// The dashboard's popHandler receives message 2 only on this direct-join path.
 				if (act != null) {
@@ -859,7 +859,7 @@ public class WiFiChangeSetting extends MyActivity implements View.OnClickListene
 			Dashboard.netWifiSet = true;
 			showDialog(DIALOG_PROGRESS);
 
-			Activity act = ActivityManager.getScreenManager().getAcitivity(
+			Activity act = ActivityManager.getScreenManager().getActivity(
 					"DashboardActivity");
 			if (act != null) {
 				if (Dashboard.downFlag) {

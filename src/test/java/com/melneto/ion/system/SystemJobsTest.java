@@ -211,7 +211,7 @@ public class SystemJobsTest {
 	public void wifiReceiverConnectsAndLosesTheCamera() throws Exception {
 		CameraStandIn cam = Phone.camera(10, 1);
 		TabActivity host = startConnected(cam);
-		Activity dashboard = ActivityManager.getAcitivity("DashboardActivity");
+		Activity dashboard = ActivityManager.getActivity("DashboardActivity");
 		assertTrue(Phone.idleUntil(() -> Phone.screen(dashboard).contains("[" + cam.wifiSsid() + "] [iON Air Pro2] [100%]"), 10000));
 		host.getTabHost().setCurrentTabByTag(ION.TAG_ION);
 		Activity camera = Phone.currentTab(host);

@@ -42,9 +42,9 @@ public class UtilsTest {
 		manager.pushActivity(main);
 		manager.pushActivity(first);
 		manager.pushActivity(second);
-		assertSame(second, ActivityManager.getAcitivity("WiFiChangeSetting"));
-		assertSame(main, ActivityManager.getAcitivity("MainActivity"));
-		assertNull(ActivityManager.getAcitivity("RemoteActivity"));
+		assertSame(second, ActivityManager.getActivity("WiFiChangeSetting"));
+		assertSame(main, ActivityManager.getActivity("MainActivity"));
+		assertNull(ActivityManager.getActivity("RemoteActivity"));
 		manager.popActivity(second);
 		assertSame(first, ActivityManager.currentActivity());
 		manager.popAllActivity();

@@ -38,6 +38,10 @@ public class DownloadThread extends Thread{
 	 */
 	private int progress = 1000/fileCount;
 
+	/**
+	 * Closes the remote stream, which stores the file. The token is the URL's segment before its
+	 * last character, e.g. ".../xyz/" gives "xyz".
+	 */
 	private boolean closeRemoteStream(String writeURL){
 		String temp=writeURL.substring(0,writeURL.length()-1);
 		String fileToken=temp.substring(temp.lastIndexOf("/")+1, temp.length());
@@ -133,13 +137,8 @@ public class DownloadThread extends Thread{
 						if(downSuccess){
 							System.out.println("下载完成再close");
 						
-							// Drops the URL's last character and takes the segment before it as
-							// the token, e.g. ".../xyz/" gives "xyz".
-							String temp=writeURL.substring(0,writeURL.length()-1);
-							String fileToken=temp.substring(temp.lastIndexOf("/")+1, temp.length());
-							
 							//数据传完后执行文件流关闭
-							boolean closeFlag=MiMediaShareUtil.fileStreamClose(fileToken,runCount);
+							boolean closeFlag=closeRemoteStream(writeURL);
 							if(closeFlag){
 								//文件传输成功
 								System.out.println("上传完成的fileName=="+fileName);

@@ -92,10 +92,9 @@ public class GetGridDataTask extends AsyncTask<Void, Void, Void> {
 			// left it.
 			if(ION.version == 15){
 				ConnectState conn = null;
-				boolean isConnect = false;
 				try {
 					conn = new ConnectState();
-					isConnect = conn.connectionIon();
+					boolean isConnect = conn.connectionIon();
 					if(isConnect){
 						String typeUrl = Const.FTP_FILE_PATH;
 						int size = conn.listFileSize(typeUrl);
@@ -111,12 +110,9 @@ public class GetGridDataTask extends AsyncTask<Void, Void, Void> {
 					System.out.println("car模式ftp异常");
 					e.printStackTrace();
 				} finally {
-					if(isConnect){
-						try {
-							conn.closeConnectION();
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+					// closeConnectION catches its own errors and does nothing on a closed client.
+					if(conn != null){
+						conn.closeConnectION();
 					}
 				}
 			}else{

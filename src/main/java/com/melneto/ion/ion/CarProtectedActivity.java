@@ -585,11 +585,7 @@ public class CarProtectedActivity extends Activity implements
 					toast.show();
 				} finally {
 					if (ftpConnect != null) {
-						try {
-							ftpConnect.closeConnectION();
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+						ftpConnect.closeConnectION();
 					}
 					ION.selectedCount = 0;
 					ION.deleteCarFileName.clear();

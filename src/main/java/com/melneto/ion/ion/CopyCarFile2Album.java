@@ -44,7 +44,6 @@ public class CopyCarFile2Album implements Runnable {
 	private int fileNumber = 0;
 	private int fileOldNumber = 0;
 	private int fileCount = 0;
-	private int albumNumber;
 	private List<String> save2albums;
 	private HashMap<String, Integer> selectPos;
 	private int pos;

@@ -42,7 +42,6 @@ public class CopyFile2Album implements Runnable {
     private int progressBarPosition;
     private int progress;
     private String albumPath;
-    private int albumNumber;
     String fileName;
     private int pos;
     private File  albumPhotoFile;

@@ -117,7 +117,6 @@ public class WiFiSettings extends Activity {
 				final String pws = password1.getText().toString();
 				final String pws2 = password2.getText().toString();
 				final String name = ssid.getText().toString();
-				v.setClickable(false);
 				
 				if (name.equals("")) {
 					
@@ -161,6 +160,8 @@ public class WiFiSettings extends Activity {
 					
 					
 				} else if(ION.version>9){
+					// Sending locks the button until myHandler has the camera's answer.
+					v.setClickable(false);
 					if(ION.version == 15){
 						
 						WiFiJNI wifijni = new WiFiJNI();
@@ -241,6 +242,7 @@ public class WiFiSettings extends Activity {
 					}
 					
 				}else{
+					v.setClickable(false);
 					new Thread(new Runnable() {
 						
 						@Override
@@ -290,9 +292,6 @@ public class WiFiSettings extends Activity {
 					
 						}
 					}).start();
-				}
-				if (name.equals("") || pws.length() < 8 || pws2.equals("") || !pws.equals(pws2)) {
-					v.setClickable(true);
 				}
 			}
 		});

@@ -10,9 +10,10 @@ import com.melneto.ion.Remote;
 
 /**
  * While a video is running (videoStartFlag is "1"), this wakes the screen, disables the keyguard
- * and sets Remote.remoteScreenOFF.
+ * and sets Remote.remoteScreenOFF. The first screen-off after the video enables the keyguard again.
  */
 public class ScreenReceiver extends BroadcastReceiver {
+	private static KeyguardManager.KeyguardLock kl;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if(Remote.videoStartFlag.equals("1")){
@@ -23,10 +24,13 @@ public class ScreenReceiver extends BroadcastReceiver {
 			mWakeLock.acquire(10 * 60 * 1000L); 
 
 			KeyguardManager km= (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE); 
-			KeyguardManager.KeyguardLock kl = km.newKeyguardLock("");
+			if(kl == null)
+				kl = km.newKeyguardLock("");
 			kl.disableKeyguard();
 			Remote.remoteScreenOFF=true;
 			Remote.contextList.size();
+		}else if(kl != null){
+			kl.reenableKeyguard();
 		}
 		
 	}

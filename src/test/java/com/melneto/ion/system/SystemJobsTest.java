@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.Context;
@@ -231,7 +232,10 @@ public class SystemJobsTest {
 		assertEquals(View.GONE, remote.findViewById(R.id.video_layout).getVisibility());
 	}
 
-	/** ScreenReceiver: the screen going off while recording keeps it on; not while idle. */
+	/**
+	 * ScreenReceiver: the screen going off while recording keeps it on and the lock screen off; not while idle.
+	 * The first screen-off after the video brings the lock screen back.
+	 */
 	@Test
 	public void screenReceiverKeepsTheScreenOnWhileRecording() throws Exception {
 		CameraStandIn cam = Phone.camera(10, 1);
@@ -242,11 +246,20 @@ public class SystemJobsTest {
 		assertNull(ShadowPowerManager.getLatestWakeLock());
 
 		host.getTabHost().setCurrentTabByTag(ION.TAG_REMOTE);
-		record(Phone.currentTab(host), cam);
+		Activity remote = Phone.currentTab(host);
+		record(remote, cam);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		Phone.idleUntil(() -> true, 0);
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertTrue(Remote.remoteScreenOFF);
+		KeyguardManager km = (KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE);
+		assertFalse(shadowOf(km.newKeyguardLock("test")).isEnabled());
+
+		remote.findViewById(R.id.stop).performClick();
+		assertTrue(Phone.idleUntil(() -> !cam.isRecording() && Remote.videoStartFlag.equals("0"), 10000));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		Phone.idleUntil(() -> true, 0);
+		assertTrue(shadowOf(km.newKeyguardLock("test")).isEnabled());
 	}
 
 	/** SdCardReceiver: the card removed -> camera and album tabs show no_sdcard; mounted again -> they rebuild. */

@@ -9,7 +9,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.melneto.ion.ActivityManager;
@@ -94,6 +96,11 @@ public class AlbumCreateActivity extends Activity {
 	
 	private void initView(){
 		initAttr();
+		txtAlbumName = (EditText) findViewById(R.id.album_name);
+		Button buttonCreateAlbum = new Button(this);
+		buttonCreateAlbum.setText("Create");
+		buttonCreateAlbum.setOnClickListener(buttonCreateAlbumClickListener);
+		((LinearLayout) txtAlbumName.getParent()).addView(buttonCreateAlbum);
 	}
 	
 	private void initAttr(){

@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -138,6 +139,16 @@ public class AlbumTest {
 		type(name, "iON PHOTO");
 		press(form, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(Phone.idleUntil(() -> IonContext.album_name_exist.equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+		// the same form as a screen of its own: its Create button
+		Album.CreateMode = Album.CREATE_ALBUM;
+		Activity create = Robolectric.buildActivity(AlbumCreateActivity.class).setup().get();
+		name = (EditText) create.findViewById(R.id.album_name);
+		type(name, "Holiday");
+		((ViewGroup) name.getParent()).getChildAt(1).performClick();
+		assertEquals("Album has been created.", ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(ALBUMS + "/Holiday.preimage").isDirectory());
+		assertTrue(Phone.idleUntil(() -> Phone.screen(tab).contains("[Holiday(0)]"), 5000));
 	}
 
 	@Test

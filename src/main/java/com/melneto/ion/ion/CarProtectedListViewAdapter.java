@@ -260,7 +260,7 @@ public class CarProtectedListViewAdapter extends BaseAdapter {
 				ION.deleteCarFileName.remove(folderName + "/" + title);
 			}
 			// 将选中项变成未选中时
-			File carfile = new File("/mnt/sdcard/iON/ftptmp/carfile/" + title);
+			File carfile = new File("/mnt/sdcard/iON/ftptmp/carfile/" + folderName + "/" + title);
 			File carthumbnail = new File("/mnt/sdcard/iON/ftptmp/carthumbnail/" + title);
 			// Rebuilds the thumbnail from the local copy; when that fails, the cached one stays.
 			Bitmap bitmap = MyBitmap.createThumbnailAndSave(carfile, carthumbnail, GlobalVariables.width_resolution, GlobalVariables.height_resolution,

@@ -282,7 +282,11 @@ public class CameraTabTest {
 		menu(viewer, "Info");
 		assertEquals("EMER0001.MP4", text(ShadowAlertDialog.getLatestAlertDialog(), R.id.txt_details_title));
 
-		select(locked, R.id.protected_car_select, "Save to album", R.id.protected_listsview_car, 0);
+		// checked and unchecked: the row's thumbnail is rebuilt from the clip's copy on the phone
+		assertTrue(Phone.idleUntil(() -> ION.carProtectedBitmaps.containsKey("100EMERG/EMER0001.MP4"), 10000));
+		select(locked, R.id.protected_car_select, "Save to album", R.id.protected_listsview_car, 0, 0);
+		assertTrue(new File("/mnt/sdcard/iON/ftptmp/carthumbnail/EMER0001.MP4").exists());
+		tapItem(list, 0);
 		locked.findViewById(R.id.protected_car_select).performClick();
 		pick("Select Album");
 		pick("iON MOVIE");
